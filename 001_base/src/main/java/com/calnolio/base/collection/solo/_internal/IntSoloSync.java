@@ -1,0 +1,30 @@
+package com.calnolio.base.collection.solo._internal;
+
+import com.calnolio.base.collection.InvalidationListener;
+import com.calnolio.base.collection.solo.SoloSync;
+import com.calnolio.base.collection.solo.WInt;
+
+final class IntSoloSync implements SoloSync {
+
+    private final WInt first;
+    private final WInt second;
+    private final InvalidationListener firstToSecond;
+    private final InvalidationListener secondToFirst;
+
+    IntSoloSync(WInt first, WInt second) {
+        this.first = first;
+        this.second = second;
+        firstToSecond = () -> second.set(first.get());
+        secondToFirst = () -> first.set(second.get());
+        secondToFirst.handleInvalidated();
+        first.onInvalid(firstToSecond);
+        second.onInvalid(secondToFirst);
+    }
+
+    @Override
+    public void destroy() {
+        first.offInvalid(firstToSecond);
+        second.offInvalid(secondToFirst);
+    }
+
+}

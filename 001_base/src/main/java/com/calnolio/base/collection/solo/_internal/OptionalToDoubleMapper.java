@@ -1,0 +1,65 @@
+package com.calnolio.base.collection.solo._internal;
+
+import com.calnolio.base.collection.solo.OptionalChangeEvent;
+import com.calnolio.base.collection.solo.RDouble;
+import com.calnolio.base.collection.solo.ROptional;
+
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class OptionalToDoubleMapper<@Nullable E> extends AbstractDoubleBinding implements Consumer<OptionalChangeEvent<E>> {
+    @NotNull private final ROptional<@Nullable E> source;
+    @Nullable private RDouble boundTarget;
+    @NotNull private final Function<@Nullable E, @NotNull RDouble> mapper;
+    private final RDouble defaultValue;
+
+    @SuppressWarnings("null")
+    public OptionalToDoubleMapper(@NotNull ROptional<@Nullable E> source, @NotNull Function<@NotNull E, @NotNull RDouble> mapper, RDouble defaultValue) {
+        super(source);
+        this.source = source;
+        this.mapper = mapper;
+        this.defaultValue = defaultValue;
+    }
+
+    @Override public void accept(OptionalChangeEvent<E> event) {
+        rebind(event.newValueOrNull());
+    }
+
+    @Override void subscribe() {
+        source.onChanged(this);
+        rebind(source.getOrNull());
+    }
+
+    @Override void unsubscribe() {
+        source.offChanged(this);
+        if (boundTarget != null) {
+            boundTarget.offInvalid(this);
+            boundTarget = null;
+        }
+    }
+
+    @Override @NotNull Double compute() {
+        if (boundTarget == null) {
+            @Nullable E source = this.source.getOrNull();
+            return source == null ?defaultValue.get() :mapper.apply(source).get();
+        } else {
+            return boundTarget.get();
+        }
+    }
+
+    private void rebind(@Nullable E value) {
+        if (boundTarget != null) {
+            boundTarget.offInvalid(this);
+        }
+        if (value == null) {
+            boundTarget = defaultValue;
+        } else {
+            boundTarget = mapper.apply(value);
+        }
+        boundTarget.onInvalid(this);
+        handleInvalidated();
+    }
+}

@@ -1,0 +1,503 @@
+package com.calnolio.base.scotty._internal;
+
+import com.calnolio.base.collection.list.IListBuilder;
+import com.calnolio.base.io.CorruptTunnelException;
+import com.calnolio.base.io.particle.RParticleTunnel;
+import com.calnolio.base.io.sugar.IoRunnable;
+import com.calnolio.base.numeric.Numerics;
+import com.calnolio.base.scotty.tool.TunnelAnalyzerBeamableDef;
+import com.calnolio.base.scotty.tool.TunnelAnalyzerFieldDef;
+import com.calnolio.base.scotty.tool.TunnelAnalyzerVisitor;
+import com.calnolio.base.superjava.Open;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+final class BinaryTunnelReader extends AbstractTunnelReader<BinaryTunnelReader.Frame>
+    implements TunnelTags {
+  @Open
+  class Frame {
+    private final int expected;
+    private final IoRunnable onEnd;
+    int seen;
+
+    private Frame(int expected, IoRunnable start, IoRunnable onEnd) throws IOException {
+      this.expected = expected;
+      this.onEnd = onEnd;
+      stack.push(this);
+      start.run();
+
+      if (expected == 0) finish();
+    }
+
+    private void childCompleted() throws IOException {
+      if (++seen == expected) finish();
+    }
+
+    private void finish() throws IOException {
+      onEnd.run();
+      stack.pop();
+      if (!stack.isEmpty()) stack.peek().childCompleted();
+    }
+  }
+
+  private final class FieldFrame extends Frame {
+    private final TunnelAnalyzerBeamableDef def;
+
+    private FieldFrame(TunnelAnalyzerBeamableDef def, IoRunnable start, IoRunnable onEnd)
+        throws IOException {
+      super(def.getBinaryFieldCount(), start, onEnd);
+      this.def = def;
+    }
+
+    private TunnelAnalyzerFieldDef currentFieldDef() {
+      return def.getBinaryFieldDef(seen);
+    }
+  }
+
+  private TunnelDataReader decoder;
+  private boolean atStart;
+
+  BinaryTunnelReader(RParticleTunnel tunnel, CounterImpl counter) {
+    super(tunnel, counter);
+  }
+
+  @Override
+  boolean detectV9() {
+    decoder = new TunnelDataReader(tunnel, counter);
+    return decoder.isV9;
+  }
+
+  @Override
+  Progress readObjects(TunnelAnalyzerVisitor visitor) throws IOException {
+    atStart = true;
+    while (tunnel.available()) {
+      if (dispatchTag(visitor, tunnel.readByte()) == Progress.DONE) return Progress.DONE;
+      atStart = false;
+    }
+
+    return Progress.CONTINUE;
+  }
+
+  private Progress dispatchTag(TunnelAnalyzerVisitor visitor, byte tag) throws IOException {
+    // ---- value types encoded as data
+    if (TunnelTags.isCompressedLong(tag)) {
+      emitValue(
+          visitor,
+          () -> {
+            tunnel.undoReadByte();
+            visitor.handleUntypedLong(decoder.readLong());
+          });
+      return Progress.CONTINUE;
+    }
+    if (tag == 0) {
+      emitValue(visitor, visitor::handleNull);
+      return Progress.CONTINUE;
+    }
+    {
+      int stringIndex = decoder.rangeIndex(tag, (byte) 58, (byte) 90, (byte) 6);
+      if (stringIndex != -1) {
+        emitValue(
+            visitor,
+            () -> visitor.handleString(stringIndex <= 32 ? decoder.readShortString(stringIndex) : decoder.readLongString(stringIndex)));
+        return Progress.CONTINUE;
+      }
+    }
+    if (tag == 5) {
+      emitValue(visitor, () -> visitor.handleString(decoder.readString(decoder.readInt())));
+      return Progress.CONTINUE;
+    }
+
+    // sequences
+    {
+      int sequenceCount = decoder.rangeIndex(tag, (byte) 14, (byte) 31, (byte) 46);
+      if (sequenceCount != -1) {
+        readSequence(visitor, sequenceCount, tag);
+        return Progress.CONTINUE;
+      }
+    }
+
+    // maps
+    {
+      int mapCount = decoder.rangeIndex(tag, (byte) 35, (byte) 44, (byte) 33);
+      if (mapCount != -1) {
+        readMap(visitor, mapCount, tag);
+        return Progress.CONTINUE;
+      }
+    }
+
+    if (isV9) {
+      return readArray(visitor, tag);
+    }
+
+    return readPrimitive(visitor, tag);
+  }
+
+  private Progress readPrimitive(TunnelAnalyzerVisitor visitor, byte tag) throws IOException {
+    // after the first value, a further tag at root level ends the data
+    if (!atStart && stack.isEmpty()) {
+      tunnel.undoReadByte();
+      visitor.done();
+      return Progress.DONE;
+    }
+
+    switch (tag) {
+      case 125:
+        readTypedObject(visitor);
+        break;
+
+      case 118:
+        readIndexedObject(visitor);
+        break;
+
+        // ---- primitive types
+      case 11:
+        emitValue(visitor, () -> visitor.handleBoolean(true));
+        break;
+      case 12:
+        emitValue(visitor, () -> visitor.handleBoolean(false));
+        break;
+      case 2:
+        emitValue(visitor, () -> visitor.handleUntypedDouble(tunnel.readDouble()));
+        break;
+      case 1:
+        emitValue(visitor, () -> visitor.handleUntypedDouble(tunnel.readFloat()));
+        break;
+
+        // ---- value types encoded as arrays
+      case 8:
+        visitor.handleBooleanArray(decoder.readBooleans());
+        break;
+      case 7:
+      case 127:
+        visitor.handleByteArray(decoder.readBytes());
+        break;
+
+      case 3:
+        emitValue(visitor, () -> visitor.handleUntypedDouble(decoder.readCompactDouble()));
+        break;
+      case 4:
+        emitValue(visitor, () -> visitor.handleUntypedDouble(decoder.readPackedDouble()));
+        break;
+
+      case 119:
+        readObject(visitor);
+        break;
+
+      case 117:
+        readUnnamedObject(visitor, false);
+        break;
+
+        // ---- back-reference
+      case 126:
+        readReference(visitor);
+        break;
+
+      case 124:
+        readClassObject(visitor);
+        break;
+
+      default:
+        if (stack.isEmpty()) {
+          tunnel.undoReadByte();
+          visitor.done();
+          return Progress.DONE;
+        }
+
+        throw new CorruptTunnelException(tunnel, "unexpected tag: 0x" + Numerics.toHex2(tag));
+    }
+    return Progress.CONTINUE;
+  }
+
+  private Progress readArray(TunnelAnalyzerVisitor visitor, byte tag) throws IOException {
+    switch (tag) {
+      case 119:
+        emitValue(visitor, () -> visitor.handleByteArray(decoder.readBytes()));
+        break;
+      case 117:
+        emitValue(visitor, () -> visitor.handleBoolean(true));
+        break;
+      case 118:
+        emitValue(visitor, () -> visitor.handleBooleanArray(decoder.readBooleans()));
+        break;
+      case 103:
+        emitValue(visitor, () -> visitor.handleBoolean(false));
+        break;
+      case 12:
+        emitValue(visitor, () -> visitor.handleUntypedDouble(tunnel.readDouble()));
+        break;
+      case 11:
+        emitValue(visitor, () -> visitor.handleUntypedDouble(tunnel.readFloat()));
+        break;
+      case 4:
+        emitValue(visitor, () -> visitor.handleDouble(readDoubleValue()));
+        break;
+      case 3:
+        emitValue(visitor, () -> visitor.handleLong(decoder.readLong()));
+        break;
+      case 2:
+        emitValue(visitor, () -> visitor.handleInt(decoder.readInt()));
+        break;
+      case 1:
+        emitValue(visitor, () -> visitor.handleByte(tunnel.readByte()));
+        break;
+      case 122:
+        emitValue(
+            visitor,
+            () -> {
+              var arraySize = readArraySize();
+              var result = new double[initialArrayCapacity(arraySize)];
+              for (int i = 0; i < arraySize; i++) {
+                if (i == result.length) {
+                  result = Arrays.copyOf(result, grownArrayCapacity(result.length, arraySize));
+                }
+                result[i] = readDoubleValue();
+              }
+              visitor.handleDoubleArray(result);
+            });
+        break;
+      case 121:
+        emitValue(
+            visitor,
+            () -> {
+              var arraySize = readArraySize();
+              var result = new long[initialArrayCapacity(arraySize)];
+              for (int i = 0; i < arraySize; i++) {
+                if (i == result.length) {
+                  result = Arrays.copyOf(result, grownArrayCapacity(result.length, arraySize));
+                }
+                result[i] = decoder.readLong();
+              }
+              visitor.handleLongArray(result);
+            });
+        break;
+      case 120:
+        emitValue(
+            visitor,
+            () -> {
+              var arraySize = readArraySize();
+              var result = new int[initialArrayCapacity(arraySize)];
+              for (int i = 0; i < arraySize; i++) {
+                if (i == result.length) {
+                  result = Arrays.copyOf(result, grownArrayCapacity(result.length, arraySize));
+                }
+                result[i] = decoder.readInt();
+              }
+              visitor.handleIntArray(result);
+            });
+        break;
+
+        // ---- objects with an inline class layout
+      case 124:
+        readUnnamedObject(visitor, false);
+        break;
+
+      case 125:
+        readUnnamedObject(visitor, true);
+        break;
+
+      case 126:
+        readIndexedObject(visitor);
+        break;
+
+        // ---- back-reference
+      case 127:
+        readReference(visitor);
+        break;
+
+        // ---- end of the object graph
+      case 109:
+        if (stack.isEmpty()) {
+          visitor.endObjectGraph();
+          visitor.done();
+          return Progress.DONE;
+        } else {
+          throw new CorruptTunnelException(tunnel, "unexpected tag: 0x" + Numerics.toHex2(tag));
+        }
+
+      default:
+        throw new CorruptTunnelException(tunnel, "unexpected tag: 0x" + Numerics.toHex2(tag));
+    }
+    return Progress.CONTINUE;
+  }
+
+  private int readArraySize() throws IOException {
+    int arraySize = decoder.readInt();
+    if (arraySize < 0) {
+      throw new CorruptTunnelException(tunnel, "negative array size: " + arraySize);
+    }
+    return arraySize;
+  }
+
+  // arrays grow while their elements are read, so a large announced size needs matching data
+  private static int initialArrayCapacity(int arraySize) {
+    return Math.min(arraySize, 1024);
+  }
+
+  private static int grownArrayCapacity(int current, int arraySize) {
+    return (int) Math.min(arraySize, Math.max(1L, current * 2L));
+  }
+
+  private double readDoubleValue() throws IOException {
+    byte tag = tunnel.readByte();
+    if (TunnelTags.isCompressedLong(tag)) {
+      // small double values may be encoded in a long
+      tunnel.undoReadByte();
+      var longValue = decoder.readLong();
+      double castedValue = longValue;
+      if (castedValue == longValue) {
+        return castedValue;
+      } else {
+        throw new CorruptTunnelException(
+            tunnel, "precision lost on cast to double, long was " + longValue);
+      }
+    }
+    if (tag == 12) return tunnel.readDouble();
+    if (tag == 11) return tunnel.readFloat();
+    throw new CorruptTunnelException(tunnel, "unexpected tag: 0x" + Numerics.toHex2(tag));
+  }
+
+  // ---- actual deserialization callbacks
+
+  private void readReference(TunnelAnalyzerVisitor visitor) throws IOException {
+    announceField(visitor);
+
+    visitor.handleReference(decoder.readInt());
+
+    if (stack.isPresent()) {
+      stack.peek().childCompleted();
+    }
+  }
+
+  private void readObject(TunnelAnalyzerVisitor visitor) throws IOException {
+    announceField(visitor);
+
+    var classNo = decoder.readInt();
+
+    var def = getBeamable(classNo);
+
+    new FieldFrame(def, () -> visitor.startObject(def, 0), visitor::endObject);
+  }
+
+  private void readClassObject(TunnelAnalyzerVisitor visitor) throws IOException {
+    announceField(visitor);
+
+    String className = decoder.readName();
+    int vendor = decoder.readInt();
+    int classId = decoder.readInt();
+    int fieldSize = decoder.readInt();
+
+    var fields = IListBuilder.<FieldDescriptor>of();
+    boolean legacyRef = false;
+    for (int i = 0; i < fieldSize; i++) {
+      String fieldName = decoder.readName();
+      String fieldType = decoder.readName();
+
+      if (i == 0 && fieldType.equals("$ref")) {
+        legacyRef = true;
+      } else {
+        fields.inject(new FieldDescriptor(fieldName, fieldType));
+      }
+    }
+
+    var beamable = ClassDescriptor.create(className, vendor, classId, legacyRef, fields.build());
+    putBeamable(beamable, -1);
+
+    new FieldFrame(
+        beamable,
+        () -> visitor.startObject(beamable, readRefClassNo(beamable)),
+        visitor::endObject);
+  }
+
+  private void readUnnamedObject(TunnelAnalyzerVisitor visitor, boolean indexedFields)
+      throws IOException {
+    announceField(visitor);
+
+    int classNo = decoder.readInt();
+    int vendor = decoder.readInt();
+    int classId = decoder.readInt();
+    int fieldCount = decoder.readInt();
+
+    // if the field layout can't be resolved, the fields are named "field_0", "field_1", ...
+    var fields = IListBuilder.<FieldDescriptor>of();
+    if (indexedFields) {
+      try {
+        new BeamableFieldSet(false, vendor, classId, fieldCount)
+            .fields.map(d -> new FieldDescriptor(d.type, d.name))
+            .forEach(fields::inject);
+      } catch (IOException e) {
+        for (int i = 0; i < fieldCount; i++) {
+          String fieldName = "field_" + i;
+          fields.inject(new FieldDescriptor("?", fieldName));
+        }
+      }
+    } else {
+      for (int i = 0; i < fieldCount; i++) {
+        var typeName = decoder.readName();
+        fields.inject(new FieldDescriptor("?", typeName));
+      }
+    }
+
+    var beamable = ClassDescriptor.create("?", vendor, classId, false, fields.build());
+    putBeamable(beamable, classNo);
+
+    int refClassNo = decoder.readInt();
+
+    new FieldFrame(beamable, () -> visitor.startObject(beamable, refClassNo), visitor::endObject);
+  }
+
+  private void readTypedObject(TunnelAnalyzerVisitor visitor) throws IOException {
+    announceField(visitor);
+
+    var classNo = decoder.readInt();
+    var def = getBeamable(classNo);
+
+    new FieldFrame(def, () -> visitor.startObject(def, readRefClassNo(def)), visitor::endObject);
+  }
+
+  private void readIndexedObject(TunnelAnalyzerVisitor visitor) throws IOException {
+    announceField(visitor);
+
+    int classNo = decoder.readInt();
+    int refClassNo = decoder.readInt();
+
+    var def = getBeamable(classNo);
+    new FieldFrame(def, () -> visitor.startObject(def, refClassNo), visitor::endObject);
+  }
+
+  private void readSequence(TunnelAnalyzerVisitor visitor, int len, byte tag) throws IOException {
+    peekStack(tag);
+    announceField(visitor);
+
+    new Frame(len, visitor::startSequence, visitor::endSequence);
+  }
+
+  private void readMap(TunnelAnalyzerVisitor visitor, int len, byte tag) throws IOException {
+    peekStack(tag);
+    announceField(visitor);
+
+    new Frame(len * 2, visitor::startMap, visitor::endMap);
+  }
+
+  private void emitValue(TunnelAnalyzerVisitor visitor, IoRunnable f) throws IOException {
+    announceField(visitor);
+    f.run();
+    if (!stack.isEmpty()) {
+      stack.peek().childCompleted();
+    }
+  }
+
+  private void announceField(TunnelAnalyzerVisitor visitor) {
+    if (stack.isPresent() && stack.peek() instanceof FieldFrame) {
+      FieldFrame frame = (FieldFrame) stack.peek();
+      visitor.handleField(frame.currentFieldDef());
+    }
+  }
+
+  private int readRefClassNo(TunnelAnalyzerBeamableDef def) throws IOException {
+    if (def.contains$ref()) {
+      return decoder.readInt();
+    }
+    return -1;
+  }
+}

@@ -1,0 +1,9 @@
+package com.calnolio.base.superjava;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+public @interface NoSuperJavaEnhancement {
+    String[] componentIds();
+}

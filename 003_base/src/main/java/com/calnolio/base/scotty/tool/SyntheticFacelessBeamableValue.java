@@ -1,0 +1,39 @@
+package com.calnolio.base.scotty.tool;
+
+import com.calnolio.base.io.sugar.IoConsumer;
+import com.calnolio.base.scotty.BeamInfo;
+import com.calnolio.base.scotty.BeamableValue;
+import com.calnolio.base.scotty._internal.InternalSyntheticFacelessBeamableValue;
+import com.calnolio.base.scotty.underthehood.Type;
+import com.calnolio.base.scotty.underthehood.ValueWriter;
+
+import java.util.function.Function;
+
+public final class SyntheticFacelessBeamableValue<T extends BeamableValue> extends InternalSyntheticFacelessBeamableValue<T> {
+
+    public static <T extends BeamableValue> Builder<T> builder(BeamInfo<T> beamInfo) {
+        return new Builder<>(beamInfo, SyntheticFacelessBeamableValue<T>::new);
+    }
+
+    public static final class Builder<T extends BeamableValue> extends InternalBuilder<T> {
+
+        private Builder(BeamInfo<T> beamInfo, Function<BeamInfo<T>, SyntheticFacelessBeamableValue<T>> defaultCreator) {
+            super(beamInfo, defaultCreator);
+        }
+
+        @Override
+        public Builder<T> field(int index, String name, Type type, IoConsumer<ValueWriter> writer) {
+            return (Builder<T>) super.field(index, name, type, writer);
+        }
+
+        @Override
+        public SyntheticFacelessBeamableValue<T> build() {
+            return (SyntheticFacelessBeamableValue<T>) super.build();
+        }
+
+    }
+
+    private SyntheticFacelessBeamableValue(BeamInfo<T> beamInfo) {
+        super(beamInfo);
+    }
+}

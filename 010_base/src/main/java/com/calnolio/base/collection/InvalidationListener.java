@@ -1,0 +1,10 @@
+package com.calnolio.base.collection;
+
+public interface InvalidationListener {
+
+    /**
+     * Called when the collection has been invalidated.
+     */
+    void handleInvalidated();
+
+}

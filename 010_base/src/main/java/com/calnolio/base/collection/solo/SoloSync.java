@@ -1,0 +1,6 @@
+package com.calnolio.base.collection.solo;
+
+public interface SoloSync {
+
+    void destroy();
+}

@@ -1,0 +1,40 @@
+package com.calnolio.base.collection.solo._internal;
+
+import com.calnolio.base.collection.RCollection;
+
+import java.util.function.DoubleSupplier;
+
+/**
+ * Binding that derives a double value from one or more
+ * {@link RCollection} instances using the supplied function.
+ */
+public final class DoubleBinding extends DoubleSoloBase {
+    private final DoubleSupplier supplier;
+
+    /**
+     * Creates a new instance.
+     *
+     * @param supplier the supplier that provides the new value
+     * @param asset    the {@link RCollection} to depend on
+     */
+    public DoubleBinding(final DoubleSupplier supplier, final RCollection asset) {
+        super(asset);
+        this.supplier = supplier;
+    }
+
+    /**
+     * Creates a new instance.
+     *
+     * @param supplier the supplier that provides the new value
+     * @param assets   the {@link RCollection}s to depend on
+     */
+    public DoubleBinding(final DoubleSupplier supplier, final RCollection... assets) {
+        super(assets);
+        this.supplier = supplier;
+    }
+
+    @Override
+    Double compute() {
+        return supplier.getAsDouble();
+    }
+}

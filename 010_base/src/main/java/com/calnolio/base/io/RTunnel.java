@@ -1,0 +1,4 @@
+package com.calnolio.base.io;
+
+public interface RTunnel extends Tunnel {
+}

@@ -1,0 +1,655 @@
+package com.calnolio.base.scotty._internal;
+
+import com.calnolio.base.collection.list.IByteList;
+import com.calnolio.base.collection.list.IListBuilder;
+import com.calnolio.base.collection.list._internal._byte.ByteListTrojan;
+import com.calnolio.base.io.CorruptTunnelException;
+import com.calnolio.base.numeric.Numerics;
+import com.calnolio.base.scotty.Beamable;
+import com.calnolio.base.scotty.underthehood.GenericReader;
+import com.calnolio.base.scotty.underthehood.ValueReader;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@SuppressWarnings("Duplicates")
+final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
+    
+    private final TunnelDefRegistry backRefs = new TunnelDefRegistry(tunnel);
+    private final TagValueReader values;
+    private int beamedFieldCount;
+    // the compressed and the legacy wire format use different tag bytes
+    private final boolean compressed;
+    
+    BeamDecoderImpl(final AbstractMaterializer materializer) {
+        super(materializer);
+        values = new TagValueReader(materializer.tunnel, materializer.counter);
+        compressed = values.hasHeader;
+    }
+    
+    @Override
+    public boolean readBoolean() throws IOException {
+        final byte tag = tunnel.readByte();
+        try {
+            if (compressed) {
+                switch (tag) {
+                    case 117:
+                        return true;
+                    case 103:
+                        return false;
+                    default:
+                        throw new CorruptTunnelException(tunnel, "wrong tag: " + Numerics.toHex2(tag));
+                }
+            } else {
+                switch (tag) {
+                    case 11:
+                        return true;
+                    case 12:
+                        return false;
+                    default:
+                        throw new CorruptTunnelException(tunnel, "wrong tag: " + Numerics.toHex2(tag));
+                }
+            }
+        } catch (IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    @Override
+    public byte readByte() throws IOException {
+        return values.readByteValue();
+    }
+    
+    @Override
+    public int readInt() throws IOException {
+        return values.readInt();
+    }
+    
+    @Override
+    public long readLong() throws IOException {
+        return values.readLong();
+    }
+    
+    @Override
+    public double readDouble() throws IOException {
+        final byte tag = tunnel.readByte();
+        if (WireTags.isCompressedLong(tag)) {
+            tunnel.undoReadByte();
+            final long val = values.readLong();
+            final double val2 = val;
+            if (val2 != val) {
+                throw new CorruptTunnelException(tunnel, "precision lost on cast to double, long was " + val);
+            }
+            return val2;
+        } else {
+            try {
+                if (compressed) {
+                    if (tag == 11) {
+                        return tunnel.readFloat();
+                    }
+                    expectTag((byte) 12, tag);
+                    return tunnel.readDouble();
+                } else {
+                    switch (tag) {
+                        case 1:
+                            return tunnel.readFloat();
+                        case 3:
+                            return values.readSecondsFromMillis();
+                        case 4:
+                            return values.readSecondsFromMicros();
+                        default:
+                            expectTag((byte) 2, tag);
+                            return tunnel.readDouble();
+                    }
+                }
+            } catch (final IOException e) {
+                throw passThrough(e);
+            }
+        }
+    }
+    
+    @NotNull
+    @Override
+    public String readString() throws IOException {
+        return values.readAsString();
+    }
+    
+    @Override
+    public boolean @NotNull [] readBooleanArray() throws IOException {
+        expectTag(compressed ? (byte) 118 : (byte) 8, tunnel.readByte());
+        final boolean[] result = values.readBooleans();
+        sizes.checkBooleanArray(false, result.length);
+        return result;
+    }
+    
+    @Override
+    public byte @NotNull [] readByteArray() throws IOException {
+        expectTag(compressed ? (byte) 119 : (byte) 7, tunnel.readByte());
+        final byte[] result = values.readBytes();
+        sizes.checkByteArray(false, result.length);
+        return result;
+    }
+    
+    @Override
+    public int @NotNull [] readIntArray() throws IOException {
+        expectTag(compressed ? (byte) 120 : (byte) 46, tunnel.readByte());
+        final int num = readInt();
+        sizes.checkIntArray(true, num);
+        final int[] result = new int[num];
+        try {
+            for (int i = 0; i < num; i++) {
+                result[i] = readInt();
+            }
+            return result;
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    @Override
+    public long @NotNull [] readLongArray() throws IOException {
+        expectTag(compressed ? (byte) 121 : (byte) 46, tunnel.readByte());
+        final int num = readInt();
+        sizes.checkLongArray(true, num);
+        final long[] result = new long[num];
+        try {
+            for (int i = 0; i < num; i++) {
+                result[i] = readLong();
+            }
+            return result;
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    @Override
+    public double @NotNull [] readDoubleArray() throws IOException {
+        expectTag(compressed ? (byte) 122 : (byte) 46, tunnel.readByte());
+        final int num = readInt();
+        sizes.checkDoubleArray(true, num);
+        final double[] result = new double[num];
+        try {
+            for (int i = 0; i < num; i++) {
+                result[i] = readDouble();
+            }
+            return result;
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    @NotNull
+    @Override
+    public <SEQ, E> SEQ readSequence(
+            @NotNull final ValueReader.Creator<SEQ> creator,
+            @NotNull final ValueReader.SequenceInjector<SEQ, E> injector,
+            @NotNull final ValueReader.Trimmer<SEQ> trimmer,
+            @NotNull final GenericReader<E> elementReader) throws IOException {
+        final int n = readTagIndex((byte) 14, (byte) 31, (byte) 46);
+        final boolean skip = elementReader == skipReader;
+        sizes.checkSequence(n);
+        SEQ seq = creator.create(n);
+        try {
+            for (int i = 0; i < n; i++) {
+                if (skip) {
+                    skipValue();
+                } else {
+                    seq = injector.inject(seq, i, elementReader.read(this));
+                }
+            }
+            return trimmer.trim(seq, n);
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    @NotNull
+    @Override
+    public <MAP, K, V> MAP readMap(
+            @NotNull final ValueReader.Creator<MAP> creator,
+            @NotNull final ValueReader.MapInjector<MAP, K, V> injector,
+            @NotNull final ValueReader.Trimmer<MAP> trimmer,
+            @NotNull final GenericReader<K> keyReader,
+            final GenericReader<V> valueReader) throws IOException {
+        final int n = readTagIndex((byte) 35, (byte) 44, (byte) 33);
+        final boolean skip = keyReader == skipReader;
+        sizes.checkMap(n);
+        MAP map = creator.create(n);
+        try {
+            for (int i = 0; i < n; i++) {
+                if (skip) {
+                    skipValue();
+                    skipValue();
+                } else {
+                    map = injector.inject(map, i, keyReader.read(this), valueReader.read(this));
+                }
+            }
+            return trimmer.trim(map, n);
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    @Override
+    boolean isCompressed() {
+        return compressed;
+    }
+    
+    @Override
+    void expectEnd() throws IOException {
+        try {
+            if (!compressed) {
+                return;
+            }
+            if (tunnel.available()) {
+                expectTag((byte) 109, tunnel.readByte());
+                return;
+            }
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+        throw new CorruptTunnelException(tunnel, "unexpected eof, 0x" + Numerics.toHex2((byte) 109) + " expected");
+    }
+    
+    @Override
+    ObjectDecoder.@NotNull FieldCursor
+    openFields(
+            final BeamableDefHolder holder,
+            final int i) {
+        return new FieldNameCursor((ObjectShapeDef) holder, i);
+    }
+    
+    @Override
+    boolean readNullFlag() throws IOException {
+        final byte tag = tunnel.readByte();
+        try {
+            if (tag == 0) {
+                return true;
+            }
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+        tunnel.undoReadByte();
+        return false;
+    }
+    
+    @NotNull
+    @Override
+    <T extends Beamable> T readBeamable2(@NotNull final Class<T> cls, final GenericReader<?>... ctorReaders)
+            throws IOException {
+        try {
+            if (compressed || !ScottyV2SecretHandler.isSecretClass(cls)) {
+                final T beamable = readBeamableTagged(cls, ctorReaders);
+                assert beamable != null;
+                return beamable;
+            } else {
+                expectTag((byte) 127, tunnel.readByte());
+                final IByteList toBeam = ByteListTrojan.createInternal(values.readBytes());
+                final T result = (T) ScottyV2SecretHandler.SECRET_BUILDER.apply(toBeam);
+                return result;
+            }
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    @NotNull
+    @Override
+    Object readAny() throws IOException {
+        assert compressed;
+        final byte tag = tunnel.readByte();
+        try {
+            if (WireTags.isShortLatin1Tag(tag)) {
+                tunnel.undoReadByte();
+                return readString();
+            }
+            switch (tag) {
+                case 1:
+                    return tunnel.readByte();
+                case 2:
+                    final int intVal = readInt();
+                    sizes.countInt(intVal);
+                    return intVal;
+                case 3:
+                    final long longVal = readLong();
+                    sizes.countLong();
+                    return longVal;
+                case 4:
+                    final double doubleVal = readDouble();
+                    sizes.countDouble();
+                    return doubleVal;
+                case 5:
+                    return values.readUnicode(readInt());
+                case 6:
+                    return values.readLatin1String(readInt());
+                case 103:
+                    return Boolean.FALSE;
+                case 117:
+                    return Boolean.TRUE;
+                case 124:
+                case 125:
+                case 126:
+                case 127:
+                    tunnel.undoReadByte();
+                    return readBeamable(Beamable.class, ObjectDecoder.ANY_GENERIC_READERS);
+                default:
+                    throw new CorruptTunnelException(tunnel, "wrong tag while reading any: " + Numerics.toHex2(tag));
+            }
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    @Nullable
+    private <T extends Beamable> T readBackRef(final boolean unreal) throws IOException {
+        final int index = readInt();
+        if (unreal) {
+            return null;
+        } else {
+            return (T) beamables.get(index);
+        }
+    }
+    
+    @Nullable
+    private <T extends Beamable> T readBeamedInline(
+            final Class<T> cls, final GenericReader<?>[] ctorReaders,
+            final boolean pinned) throws IOException {
+        final boolean unreal = ctorReaders == noReaders;
+        final int slotCount = readInt();
+        final int type = readInt();
+        final int objectIndex = readInt();
+        final int fieldCount = readInt();
+        try {
+            if (fieldCount > 100) {
+                throw new CorruptTunnelException(tunnel, "too many beamed fields: " + fieldCount);
+            }
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+        final ObjectShapeDef descriptor;
+        if (pinned) {
+            descriptor = backRefs.createDefFromCount(unreal, type, objectIndex, slotCount, fieldCount);
+        } else {
+            final IListBuilder<FieldEntry> fields = IListBuilder.of();
+            for (int i = 0; i < fieldCount; i++) {
+                final String name = values.readAsString();
+                fields.inject(new FieldEntry("?", name));
+            }
+            descriptor = backRefs.createDefFromList(unreal, type, objectIndex, slotCount, false, fields.build());
+        }
+        final int index = readInt();
+        return readBeamedShape(descriptor, index, cls, ctorReaders);
+    }
+    
+    @Nullable
+    private <T extends Beamable> T readBeamedByIndex(
+            final Class<T> cls, final GenericReader<?>[] ctorReaders)
+            throws IOException {
+        final int classDefIndex = readInt();
+        final int slotIndex = readInt();
+        final ObjectShapeDef descriptor = backRefs.findDef(classDefIndex);
+        return readBeamedShape(descriptor, slotIndex, cls, ctorReaders);
+    }
+    
+    private int readFieldIndex(final ObjectShapeDef descriptor) throws IOException {
+        try {
+            if (descriptor.lenient) {
+                return readInt();
+            } else if (descriptor.unreferenced) {
+                return 0;
+            } else {
+                return ++beamedFieldCount;
+            }
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    @Nullable
+    private <T extends Beamable> T readBeamableTagged(final Class<T> cls, final GenericReader<?>[] ctorReaders)
+            throws IOException {
+        final byte tag = tunnel.readByte();
+        if (compressed) {
+            switch (tag) {
+                case 127:
+                    return readBackRef(ctorReaders == noReaders);
+                case 124:
+                    return readBeamedInline(cls, ctorReaders, false);
+                case 125:
+                    return readBeamedInline(cls, ctorReaders, true);
+                case 126:
+                    return readBeamedByIndex(cls, ctorReaders);
+                default:
+                    throw new CorruptTunnelException(tunnel, "wrong tag " + Numerics.toHex2(tag));
+            }
+        }
+        try {
+            switch (tag) {
+                case 118: {
+                    return readBeamedByIndex(cls, ctorReaders);
+                }
+                case 125: {
+                    final int typeIndex = readInt();
+                    final ObjectShapeDef descriptor = backRefs.findDef(typeIndex);
+                    final int beamIndex = readFieldIndex(descriptor);
+                    return readBeamedShape(descriptor, beamIndex, cls, ctorReaders);
+                }
+                case 117: {
+                    return readBeamedInline(cls, ctorReaders, false);
+                }
+                case 126: {
+                    return readBackRef(ctorReaders == noReaders);
+                }
+                case 124: {
+                    // legacy v2 layout: a leading string, then type, object and field count
+                    values.readAsString();
+                    final int type = readInt();
+                    final int object = readInt();
+                    final int num = readInt();
+                    try {
+                        if (num > 101) {
+                            throw new CorruptTunnelException(tunnel, "too many beamed fields: " + num);
+                        }
+                    } catch (final IOException e) {
+                        throw passThrough(e);
+                    }
+                    final IListBuilder<FieldEntry> fields = IListBuilder.of();
+                    boolean lean = false;
+                    for (int i = 0; i < num; i++) {
+                        final String key = values.readAsString();
+                        final String value = values.readAsString();
+                        if (i == 0 && value.equals("$ref")) {
+                            lean = true;
+                            continue;
+                        }
+                        fields.inject(new FieldEntry(key, value));
+                    }
+                    final ObjectShapeDef descriptor = backRefs.createDefFromList(ctorReaders == noReaders, type, object, -1, lean, fields.build());
+                    final int index = readFieldIndex(descriptor);
+                    return readBeamedShape(descriptor, index, cls, ctorReaders);
+                }
+                case 119: {
+                    final int beamIndex = 0;
+                    final int typeIndex = readInt();
+                    final ObjectShapeDef descriptor = backRefs.findDef(typeIndex);
+                    return readBeamedShape(descriptor, beamIndex, cls, ctorReaders);
+                }
+                default: {
+                    throw new CorruptTunnelException(tunnel, "wrong tag " + Numerics.toHex2(tag));
+                }
+            }
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    private int readTagIndex(final byte start, final byte max, final byte array) throws IOException {
+        final byte tag = tunnel.readByte();
+        final int n = values.readIndexedInt(tag, start, max, array);
+        try {
+            if (n == -1) {
+                throw new CorruptTunnelException(tunnel, "unexpected tag: 0x" + Numerics.toHex2(tag));
+            }
+            return n;
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    private void skipValue() throws IOException {
+        final byte tag = tunnel.readByte();
+        try {
+            if (tag == 0) {
+                return;
+            } else if (WireTags.isCompressedLong(tag)) {
+                tunnel.undoReadByte();
+                values.readLong();
+                return;
+            } else if (WireTags.isShortLatin1Tag(tag)) {
+                tunnel.skip(tag - 58);
+                return;
+            }
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+        try {
+            if (compressed) {
+                switch (tag) {
+                    case 1:
+                        tunnel.skip(1);
+                        return;
+                    case 2:
+                        readInt();
+                        return;
+                    case 3:
+                        readLong();
+                        return;
+                    case 4:
+                        readDouble();
+                        return;
+                    case 5:
+                        values.readUnicode(readInt());
+                        return;
+                    case 6:
+                        values.readLatin1String(readInt());
+                        return;
+                    case 11:
+                        tunnel.skip(4);
+                        return;
+                    case 12:
+                        tunnel.skip(8);
+                        return;
+                    case 103:
+                    case 117:
+                        return;
+                    case 124:
+                    case 125:
+                    case 126:
+                    case 127:
+                        tunnel.undoReadByte();
+                        readBeamableTagged(Beamable.class, noReaders);
+                        return;
+                    default:
+                        throw new CorruptTunnelException(tunnel, "unknown tag " + Numerics.toHex2(tag));
+                }
+            } else {
+                // sequences: 46 carries an explicit size, 14..31 encode it in the tag
+                if (tag == 46 || tag >= 14 && tag <= 31) {
+                    final int num = tag == 46 ? readInt() : tag - 14;
+                    for (int i = 0; i < num; i++) {
+                        skipValue();
+                    }
+                    return;
+                }
+                // maps: 33 carries an explicit size, 35..44 encode it in the tag
+                if (tag == 33 || tag >= 35 && tag <= 44) {
+                    final int num = tag == 33 ? readInt() : tag - 35;
+                    for (int i = 0; i < num; i++) {
+                        skipValue();
+                        skipValue();
+                    }
+                    return;
+                }
+                switch (tag) {
+                    case 1:
+                        tunnel.skip(4);
+                        return;
+                    case 2:
+                        tunnel.skip(8);
+                        return;
+                    case 3:
+                    case 4:
+                        values.readLong();
+                        return;
+                    case 5:
+                        values.readUnicode(readInt());
+                        return;
+                    case 6:
+                        values.readLatin1String(readInt());
+                        return;
+                    case 7:
+                    case 127:
+                        values.readBytes();
+                        return;
+                    case 8:
+                        values.readBooleans();
+                        return;
+                    case 11:
+                    case 12:
+                        return;
+                    case 117:
+                    case 118:
+                    case 119:
+                    case 124:
+                    case 125:
+                    case 126:
+                        tunnel.undoReadByte();
+                        readBeamableTagged(Beamable.class, noReaders);
+                        return;
+                    default:
+                        throw new CorruptTunnelException(tunnel, "unknown currentByte " + tag);
+                }
+            }
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    private void expectTag(final byte wanted, final byte actually) throws IOException {
+        try {
+            if (wanted != actually) {
+                throw new CorruptTunnelException(tunnel, "wrong tag: expected: " + Numerics.toHex2(wanted) + ", was: " + Numerics.toHex2(actually));
+            }
+        } catch (final IOException e) {
+            throw passThrough(e);
+        }
+    }
+    
+    private static IOException passThrough(final IOException e) {
+        return e;
+    }
+    
+    private final class FieldNameCursor extends ObjectDecoder.FieldCursor {
+        private final ObjectShapeDef descriptor;
+        private int cursor;
+        
+        private FieldNameCursor(final ObjectShapeDef descriptor, int i) {
+            super(descriptor.kind,
+                    descriptor.isShortForm(), i);
+            this.descriptor = descriptor;
+        }
+        
+        @Override
+        String nextFieldName() {
+            return cursor == descriptor.fieldCount ? null :
+                    descriptor.fieldEntries.get(cursor++).descriptor;
+        }
+        
+        @Override
+        void skipField() throws IOException {
+            skipValue();
+        }
+    }
+}

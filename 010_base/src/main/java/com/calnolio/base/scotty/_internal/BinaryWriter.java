@@ -1,0 +1,226 @@
+package com.calnolio.base.scotty._internal;
+
+import com.calnolio.base.io.CorruptTunnelException;
+import com.calnolio.base.io.particle.WParticleTunnel;
+import com.calnolio.base.scotty.TransporterSettings;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.IdentityHashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/*
+ * base of the binary writers: shares definition indexes with a previous binary writer
+ * and writes tags, sizes, strings and arrays
+ */
+abstract class BinaryWriter extends AbstractEncoder implements WireTags {
+
+    private final IdentityHashMap<InternalBeamableDef<?>, Integer> defIndexes;
+
+    BinaryWriter(WParticleTunnel destination, TransporterSettings settings, @Nullable AbstractEncoder delegate) {
+        super(destination, settings);
+        assert settings.encoding == TransporterSettings.Encoding.BINARY;
+        if (delegate instanceof BinaryWriter) {
+            this.defIndexes = ((BinaryWriter) delegate).defIndexes;
+        } else {
+            this.defIndexes = new IdentityHashMap<>();
+        }
+    }
+
+    @Override
+    final void endGraph() throws IOException {
+        if (atLeastV9) {
+            destination.writeByte((byte) 109);
+        }
+    }
+
+    @Override
+    final void writeNull() {
+        // nothing to write
+    }
+
+    @Override
+    final void writeBoolean(boolean value) {
+        // nothing to write
+    }
+
+    @Override
+    final void writeBeamable(InternalBeamableDef def, int size) throws IOException {
+        boolean isNew;
+        int defIndex;
+        Integer existingIndex = defIndexes.get(def);
+        if (existingIndex == null) {
+            isNew = true;
+            defIndex = defIndexes.size();
+            defIndexes.put(def, defIndex);
+        } else {
+            isNew = false;
+            defIndex = existingIndex;
+        }
+
+        writeObjectBody(def, size, defIndex, isNew);
+    }
+
+    @Override
+    final void writeEnd() {
+        // nothing to write
+    }
+
+    @Override
+    final void writeField(MessageFieldDef field) {
+        // implicit representation
+    }
+
+    @Override
+    final void flushWriter() {
+        // nothing to write
+    }
+
+    @Override
+    final void writeTag(int tag) throws IOException {
+        // small tags are folded into the marker byte
+        if (tag <= 17) {
+            destination.writeByte((byte) (14 + tag));
+        } else {
+            destination.writeByte((byte) 46);
+            writeCount(tag);
+        }
+    }
+
+    @Override
+    final void writeSize(int size) throws IOException {
+        // small sizes are folded into the marker byte
+        if (size <= 9) {
+            destination.writeByte((byte) (35 + size));
+        } else {
+            destination.writeByte((byte) 33);
+            writeCount(size);
+        }
+    }
+
+    @Override
+    final void writeSeparator() {
+        // implicit separator
+    }
+
+    @Override
+    final void writeSeqStart() {
+        // implicit representation
+    }
+
+    @Override
+    final void writeSeqEnd() throws IOException {
+        destination.writeByte((byte) 0);
+    }
+
+    @Override
+    final boolean writeString(@NotNull String string) throws IOException {
+        int length = string.length();
+        // surrogate pairs count as one
+        int size = length;
+        boolean isLatin1 = true;
+        for (int i = 0; i < length; i += 1) {
+            if (string.charAt(i) > 0xFF) {
+                isLatin1 = false;
+                char ch = string.charAt(i);
+                if (Character.isSurrogate(ch)) {
+                    boolean isCorrupt = i == length - 1;
+                    if (!isCorrupt) {
+                        i += 1;
+                        isCorrupt = !Character.isSurrogate(string.charAt(i));
+                    }
+                    if (isCorrupt) {
+                        throw new CorruptTunnelException(destination, "illegal surrogate encoding");
+                    }
+                    size -= 1;
+                }
+            }
+        }
+        writeStringBody(string, size, isLatin1);
+        return isLatin1;
+    }
+
+    @Override
+    final void writeBooleans(@NotNull boolean[] values, int size) throws IOException {
+        destination.writeByte(atLeastV9 ? (byte) 118 : (byte) 8);
+        writeCount(size);
+        int quotients = size / 8;
+        int remainder = size - (quotients * 8);
+        for (int i = 0; i < quotients; i += 1) {
+            byte b = 0;
+            for (int j = 0; j < 8; j += 1) {
+                if (values[i * 8 + j]) {
+                    b += (1 << j);
+                }
+            }
+            destination.writeByte(b);
+        }
+        if (remainder > 0) {
+            byte b = 0;
+            for (int j = 0; j < remainder; j += 1) {
+                if (values[quotients * 8 + j]) {
+                    b += (1 << j);
+                }
+            }
+            destination.writeByte(b);
+        }
+    }
+
+    @Override
+    final void writeBytes(@NotNull byte[] values, int size) throws IOException {
+        destination.writeByte(atLeastV9 ? (byte) 119 : (byte) 7);
+        writeCount(size);
+        destination.write(ByteBuffer.wrap(values, 0, size));
+    }
+
+    @Override
+    final void writeInts(@NotNull int[] values, int size) throws IOException {
+        destination.writeByte(atLeastV9 ? (byte) 120 : (byte) 46);
+        writeCount(size);
+        for (int i = 0; i < size; i += 1) {
+            writeCount(values[i]);
+        }
+    }
+
+    @Override
+    final void writeLongs(@NotNull long[] values, int size) throws IOException {
+        destination.writeByte(atLeastV9 ? (byte) 121 : (byte) 46);
+        writeCount(size);
+        for (int i = 0; i < size; i += 1) {
+            writeLong(values[i]);
+        }
+    }
+
+    @Override
+    final void writeDoubles(@NotNull double[] values, int size) throws IOException {
+        destination.writeByte(atLeastV9 ? (byte) 122 : (byte) 46);
+        writeCount(size);
+        for (int i = 0; i < size; i += 1) {
+            writeDouble(values[i]);
+        }
+    }
+
+    final void writeStringBody(@NotNull String value, int size, boolean isLatin1) throws IOException {
+        if (isLatin1 && size <= 32) {
+            ByteBuffer buf = ByteBuffer.wrap(value.getBytes(StandardCharsets.ISO_8859_1));
+            assert buf.capacity() == size;
+            destination.writeByte((byte) (58 + size));
+            destination.write(buf);
+        } else if (isLatin1 && atLeastV9) {
+            ByteBuffer buf = ByteBuffer.wrap(value.getBytes(StandardCharsets.ISO_8859_1));
+            assert buf.capacity() == size;
+            destination.writeByte((byte) 6);
+            writeCount(size);
+            destination.write(buf);
+        } else {
+            destination.writeByte((byte) 5);
+            writeCount(size);
+            destination.writeCharSequence(value);
+        }
+    }
+
+    abstract void writeObjectBody(InternalBeamableDef<?> def, int size, int defIndex, boolean isNew) throws IOException;
+}

@@ -1,0 +1,176 @@
+package com.calnolio.base.scotty._internal;
+
+import com.calnolio.base.io._internal.TagCompressionV2;
+import com.calnolio.base.io.particle.WParticleTunnel;
+import com.calnolio.base.scotty.TransporterSettings;
+import com.calnolio.base.scotty.underthehood.Types;
+import com.calnolio.base.sugar.ShouldNeverHappenException;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class CompressedV2Writer extends BinaryWriter {
+
+    CompressedV2Writer(WParticleTunnel destination, TransporterSettings settings, @Nullable AbstractEncoder delegate) {
+        super(destination, settings, delegate);
+    }
+
+    @Override
+    void startGraph() {
+        // implicit start
+    }
+
+    @Override
+    void writeObjectBody(InternalBeamableDef<?> def, int size, int defIndex, boolean isNew) throws IOException {
+        if (atLeastV2) {
+            writeObjectCompact(def, size, defIndex, isNew);
+        } else {
+            writeObjectFull(def, size, defIndex, isNew);
+        }
+    }
+
+    @Override
+    void writeBooleanValue(boolean value) throws IOException {
+        destination.writeByte(value ? (byte) 11 : (byte) 12);
+    }
+
+    @Override
+    void writeByte(byte value) throws IOException {
+        TagCompressionV2.writeTagCompressedLong(destination, value);
+    }
+
+    @Override
+    void writeCount(int value) throws IOException {
+        TagCompressionV2.writeTagCompressedLong(destination, value);
+    }
+
+    @Override
+    void writeLong(long value) throws IOException {
+        TagCompressionV2.writeTagCompressedLong(destination, value);
+    }
+
+    @Override
+    void writeDouble(double value) throws IOException {
+        // exact as a long
+        long asLong = (long) value;
+        if (asLong == value) {
+            writeLong(asLong);
+            return;
+        }
+        // exact as a float
+        float asFloat = (float) value;
+        if (asFloat == value || Double.isNaN(value)) {
+            destination.writeByte((byte) 1);
+            destination.writeFloat(asFloat);
+            return;
+        }
+        // exact with 3 decimals (e.g. 12345 for value of 12.345)
+        long longWithThreeDecimals = (long) (value * 1_000.0);
+        if (longWithThreeDecimals * 0.001 == value) {
+            destination.writeByte((byte) 3);
+            writeLong(longWithThreeDecimals);
+            return;
+        }
+        // exact with 6 decimals (e.g. 12345678 for value of 12.345678)
+        long longWithSixDecimals = (long) (value * 1_000_000.0);
+        if (longWithSixDecimals * 0.000001 == value) {
+            destination.writeByte((byte) 4);
+            writeLong(longWithSixDecimals);
+            return;
+        }
+        // full double
+        destination.writeByte((byte) 2);
+        destination.writeDouble(value);
+    }
+
+    @Override
+    void writeByte(@NotNull Byte value) {
+        throw new ShouldNeverHappenException();
+    }
+
+    @Override
+    void writeInt(@NotNull Integer value) {
+        throw new ShouldNeverHappenException();
+    }
+
+    @Override
+    void writeLong(@NotNull Long value) {
+        throw new ShouldNeverHappenException();
+    }
+
+    @Override
+    void writeDouble(@NotNull Double value) {
+        throw new ShouldNeverHappenException();
+    }
+
+    @Override
+    void writeInt(int value) throws IOException {
+        destination.writeByte((byte) 126);
+        writeCount(value);
+    }
+
+    @Override
+    void writeBytes(@NotNull byte[] value) throws IOException {
+        destination.writeByte((byte) 127);
+        writeCount(value.length);
+        destination.write(ByteBuffer.wrap(value));
+    }
+
+    private void writeObjectFull(InternalBeamableDef<?> def, int version, int defId, boolean isNew) throws IOException {
+        if (isNew) {
+            assert def.fieldCount >= 0;
+            destination.writeByte((byte) 124);
+            writeString(def.className());
+            writeCount(def.typeId.vendorId);
+            writeCount(def.typeId.classId);
+            writeCount(def.fieldCount + 1);
+            String intName = Types.INT.getName();
+            writeStringBody(intName, intName.length(), true);
+            String refName = "$ref";
+            writeStringBody(refName, refName.length(), true);
+            FieldNode fieldNode = def.firstField;
+            int i = 0;
+            while (fieldNode != null) {
+                i += 1;
+                writeString(fieldNode.field.type.getName());
+                writeString(fieldNode.field.fieldInMessageName);
+                fieldNode = fieldNode.next;
+            }
+            assert i == def.fieldCount;
+        } else {
+            destination.writeByte((byte) 125);
+            writeCount(defId);
+        }
+        writeCount(version);
+    }
+
+    private void writeObjectCompact(InternalBeamableDef<?> def, int version, int defId, boolean isNew) throws IOException {
+        if (isNew) {
+            assert def.fieldCount >= 0;
+            destination.writeByte((byte) 117);
+            writeCount(defId);
+            writeCount(def.typeId.vendorId);
+            writeCount(def.typeId.classId);
+            writeCount(def.fieldCount);
+            FieldNode fieldNode = def.firstField;
+            int i = 0;
+            while (fieldNode != null) {
+                i += 1;
+                writeString(fieldNode.field.fieldInMessageName);
+                fieldNode = fieldNode.next;
+            }
+            assert i == def.fieldCount;
+            writeCount(version);
+        } else if (version != 0) {
+            destination.writeByte((byte) 118);
+            writeCount(defId);
+            writeCount(version);
+        } else {
+            destination.writeByte((byte) 119);
+            writeCount(defId);
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.calnolio.base.scotty._internal;
+
+import com.calnolio.base.io._internal.TagCompressionV9;
+import com.calnolio.base.io.particle.WParticleTunnel;
+import com.calnolio.base.scotty.TransporterSettings;
+import com.calnolio.base.sugar.ShouldNeverHappenException;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class CompressedV9Writer extends BinaryWriter {
+
+    CompressedV9Writer(WParticleTunnel destination, TransporterSettings settings, @Nullable AbstractEncoder delegate) {
+        super(destination, settings, delegate);
+    }
+
+    @Override
+    void startGraph() throws IOException {
+        destination.writeByte((byte) 104);
+    }
+
+    @Override
+    void writeObjectBody(InternalBeamableDef<?> def, int version, int defId, boolean isNew) throws IOException {
+        if (isNew) {
+            assert def.fieldCount >= 0;
+            boolean includeFieldNames = def.fieldNamesRequired || def.fieldNamesRequested;
+            destination.writeByte(includeFieldNames ? (byte) 124 : (byte) 125);
+            writeCount(defId);
+            writeCount(def.typeId.vendorId);
+            writeCount(def.typeId.classId);
+            writeCount(def.fieldCount);
+            if (includeFieldNames) {
+                FieldNode fieldNode = def.firstField;
+                int i = 0;
+                while (fieldNode != null) {
+                    i += 1;
+                    writeString(fieldNode.field.fieldInMessageName);
+                    fieldNode = fieldNode.next;
+                }
+                assert i == def.fieldCount;
+            }
+        } else {
+            destination.writeByte((byte) 126);
+            writeCount(defId);
+        }
+        writeCount(version);
+    }
+
+    @Override
+    void writeBooleanValue(boolean value) throws IOException {
+        destination.writeByte(value ? (byte) 117 : (byte) 103);
+    }
+
+    @Override
+    void writeByte(byte value) throws IOException {
+        TagCompressionV9.writeTagCompressedLong(destination, value);
+    }
+
+    @Override
+    void writeCount(int value) throws IOException {
+        TagCompressionV9.writeTagCompressedLong(destination, value);
+    }
+
+    @Override
+    void writeLong(long value) throws IOException {
+        TagCompressionV9.writeTagCompressedLong(destination, value);
+    }
+
+    @Override
+    void writeDouble(double value) throws IOException {
+        // exact as a long
+        long asLong = (long) value;
+        if (asLong == value) {
+            writeLong(asLong);
+            return;
+        }
+        // exact as a float
+        float asFloat = (float) value;
+        if (asFloat == value || Double.isNaN(value)) {
+            destination.writeByte((byte) 11);
+            destination.writeFloat(asFloat);
+            return;
+        }
+        // full double
+        destination.writeByte((byte) 12);
+        destination.writeDouble(value);
+    }
+
+    @Override
+    void writeByte(@NotNull Byte value) throws IOException {
+        destination.writeByte((byte) 1);
+        destination.writeByte(value);
+    }
+
+    @Override
+    void writeInt(@NotNull Integer value) throws IOException {
+        destination.writeByte((byte) 2);
+        writeCount(value);
+    }
+
+    @Override
+    void writeLong(@NotNull Long value) throws IOException {
+        destination.writeByte((byte) 3);
+        writeLong((long) value);
+    }
+
+    @Override
+    void writeDouble(@NotNull Double value) throws IOException {
+        destination.writeByte((byte) 4);
+        writeDouble((double) value);
+    }
+
+    @Override
+    void writeInt(int value) throws IOException {
+        destination.writeByte((byte) 127);
+        writeCount(value);
+    }
+
+    @Override
+    void writeBytes(@NotNull byte[] value) {
+        throw new ShouldNeverHappenException();
+    }
+}

@@ -1,0 +1,77 @@
+package com.calnolio.base.scotty.underthehood;
+
+import com.calnolio.base.scotty.BeamInfo;
+import com.calnolio.base.scotty.DeeplyImmutableBeamableValue;
+import com.calnolio.base.scotty.underthehood.objectbase.ObjectbaseTrojan;
+import com.calnolio.base.scotty.underthehood.objectbase.ObjectbasedBeamableObject;
+import com.calnolio.base.sugar.ShouldNeverHappenException;
+
+import java.io.IOException;
+
+public abstract class PersistentDeeplyImmutableBeamableValue extends DeeplyImmutableBeamableValue implements ObjectbasedBeamableObject{
+
+	public static final BeamInfo<PersistentDeeplyImmutableBeamableValue> BEAM_INFO = BeamInfo.ofAbstract(
+			PersistentDeeplyImmutableBeamableValue.class, 779, 3855);
+
+	protected PersistentDeeplyImmutableBeamableValue() {
+		super();
+	}
+
+	protected PersistentDeeplyImmutableBeamableValue(BeamableObjectReader r) throws IOException {
+		super(r);
+	}
+
+	// fields
+	private transient int objectId;
+
+	@Override
+	public Object _getFieldValue(int fieldIndex) {
+		if (!_isObjectbased()) { throw new IllegalStateException(this + " is not used inside an Objectbase"); }
+		switch (fieldIndex) {
+		case 0:
+			return Integer.valueOf(this.objectId);
+		default:
+			throw new IllegalStateException("unknown field index '" + fieldIndex + "' in " + getClass());
+		}
+	}
+
+	@Override
+	public void _setFieldValue(int fieldIndex, Object value) {
+		switch (fieldIndex) {
+		case 0:
+			this.objectId = ((Integer) value).intValue();
+			return;
+		default:
+			throw new IllegalStateException("unknown field index '" + fieldIndex + "' in " + getClass());
+		}
+	}
+
+	@Override
+	public final Object txn_get(int fieldIndex) {
+		throw new ShouldNeverHappenException(
+				"There should be no generated code calling _txn_getFieldValue() on deeply immutable objects");
+	}
+
+	@Override
+	public final void txn_set(Object value, int fieldIndex) {
+		throw new ShouldNeverHappenException(
+				"There should be generated code calling _txn_setFieldValue() on deeply immutable objects");
+	}
+
+	@Override
+	public final boolean _isObjectbased() {
+		return objectId != 0;
+	}
+
+	@SuppressWarnings("boxing")
+	protected static int _txn_staticFieldCount() {
+		return 1;
+	}
+
+	static {
+		ObjectbaseTrojan.deeplyImmutableBeamableValueSetter = (d, objectId) -> {
+			((PersistentDeeplyImmutableBeamableValue) d).objectId = objectId;
+		};
+		ObjectbaseTrojan.deeplyImmutableBeamableValueGetter = (d) -> ((PersistentDeeplyImmutableBeamableValue) d).objectId;
+	}
+}

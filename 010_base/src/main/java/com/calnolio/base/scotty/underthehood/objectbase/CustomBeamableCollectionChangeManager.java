@@ -1,0 +1,4 @@
+package com.calnolio.base.scotty.underthehood.objectbase;
+
+public interface CustomBeamableCollectionChangeManager extends ChangeManager<BeamableCollection<CustomBeamableCollectionChangeManager>> {
+}

@@ -1,0 +1,3 @@
+package com.calnolio.base.superjava;
+
+public interface Value {}
