@@ -44,7 +44,7 @@ public final class PublicKey2048Store extends FacelessBeamableValue implements V
     }
 
     static void writeKeys(PublicKey2048Store table, ValueWriter out) throws IOException {
-        out.writeBeamable(table.keys, new GenericWriter[]{ValueWriter::writeIntObject, ValueWriter::writeBeamable});
+        out.writeBeamable(table.keys, new GenericWriter[]{(GenericWriter<Integer>) ValueWriter::writeIntObject, (GenericWriter<PublicKey2048>) ValueWriter::writeBeamable});
     }
 
     public void write(@NotNull WRandomAccessByteTunnel plain, @NotNull String name, @NotNull CryptoFactory crypto) throws IOException {

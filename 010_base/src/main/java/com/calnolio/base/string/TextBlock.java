@@ -9,6 +9,7 @@ import com.calnolio.base.scotty.BeamId;
 import com.calnolio.base.scotty.BeamInfo;
 import com.calnolio.base.scotty.BeamableValue;
 import com.calnolio.base.scotty.underthehood.BeamableObjectReader;
+import com.calnolio.base.scotty.underthehood.GenericWriter;
 import com.calnolio.base.scotty.underthehood.ValueWriter;
 import com.calnolio.base.superjava.NoSuperJava;
 
@@ -69,7 +70,7 @@ public final class TextBlock extends BeamableValue implements ObjectIterable<Tex
 
     @NoSuperJava
     static void write(final TextBlock value, final ValueWriter writer) throws IOException {
-        writer.writeBeamable(value.lines, ValueWriter::writeBeamableParticle);
+        writer.writeBeamable(value.lines, (GenericWriter<Text>) ValueWriter::writeBeamableParticle);
     }
 
 

@@ -41,7 +41,7 @@ public final class PartiallyOrderedSetBuilder<@NotNull E>
         {
             listBuilder.inject(iterator.next());
         }
-        return listBuilder;
+        return listBuilder.build();
     }
 
     private void checkNotBuilt()

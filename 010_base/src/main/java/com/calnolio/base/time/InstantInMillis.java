@@ -75,7 +75,7 @@ public final class InstantInMillis extends BeamableParticle implements SweetComp
 
   @NoSuperJava
   private InstantInMillis(long epochMillis, boolean beamPrivateConstructor) {
-    if (TimeSugar.isEpochSecondsInvalid(epochSeconds())) {
+    if (TimeSugar.isEpochSecondsInvalid(TimeMachine.calcEpochSecond(epochMillis))) {
       throw new IllegalArgumentException("epochMillis out of allowed range, was " + epochMillis);
     }
 

@@ -196,7 +196,7 @@ public final class LocalDate
         day = (int) epochSecond % 100;
       } else {
         // epochSecond interpret as second since UNIX-epoch (1970-01-01)
-        final long epochDay =
+        final int epochDay =
             TimeMachine.calcEpochDay(TimeMachine.calcEpochSecond(epochSecond));
         final int yyyymmdd = TimeMachine.calcYYYYMMDD(epochDay);
         year = yyyymmdd / 10_000;

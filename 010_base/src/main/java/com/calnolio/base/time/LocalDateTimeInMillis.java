@@ -109,7 +109,7 @@ public final class LocalDateTimeInMillis
     if(indexT == -1) {
       final long beamed = ParseSugar.parseInteger(datetimeStr);
       final long secSinceLastMid = TimeMachine.calcEpochSecond(beamed);
-      final long epochDay = TimeMachine.calcEpochDay(secSinceLastMid);
+      final int epochDay = TimeMachine.calcEpochDay(secSinceLastMid);
       final int dateInt = TimeMachine.calcYYYYMMDD(epochDay);
       this.date = LocalDate.of(dateInt/10000, (dateInt%10000)/100, dateInt%100);
       final long secInDay = TimeMachine.calcDaySecond(secSinceLastMid);

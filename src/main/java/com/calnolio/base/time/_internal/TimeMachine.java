@@ -23,12 +23,7 @@ public final class TimeMachine {
 
     public static long calcEpochSecond(int epochDay, int secondOfDay) {
         assert secondOfDay >= 0 && secondOfDay < 86400;
-        long epochSecond = epochDay * 86400L;
-        if (epochSecond >= 0 || secondOfDay == 0) {
-            return epochSecond + secondOfDay;
-        } else {
-            return epochSecond + 86400L - secondOfDay;
-        }
+        return epochDay * 86400L + secondOfDay;
     }
 
     public static int calcEpochDay(long epochSecond) {

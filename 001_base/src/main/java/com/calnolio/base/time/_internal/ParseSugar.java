@@ -220,12 +220,14 @@ public final class ParseSugar {
         /**
          * @param pow10MaxPlaces the values {@code (0..pow10MaxPlaces]} are accepted as fraction.
          *                       Shorter values will be extended with zeroes. Excess will be ignored.
+         * @return the fraction, negative if the part is (like {@link #integer()})
          */
         public int fraction(int pow10MaxPlaces) {
             if (periodIndex == -1) {
                 return 0;
             }
-            return parseFraction(text, periodIndex, pow10MaxPlaces);
+            final int result = parseFraction(text, periodIndex, pow10MaxPlaces);
+            return negative ? -result : result;
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.calnolio.base.collection.map;
 
 import com.calnolio.base.collection.ChangeEvent;
 import com.calnolio.base.collection.list.IList;
+import com.calnolio.base.collection.map.RMap.Entry;
 import com.calnolio.base.collection.map._internal.MapChangeEventImpl;
 import com.calnolio.base.scotty.BeamId;
 import com.calnolio.base.scotty.BeamInfo;

@@ -37,8 +37,8 @@ public final class TunnelAnalyzerImpl implements TunnelAnalyzer {
 
     @Override
     public void newObjectGraph() {
-        this.objectAnalyzer.reset();
-        this.primaryAnalyzer.reset();
+        this.objectAnalyzer.clearBeamables();
+        this.primaryAnalyzer.clearBeamables();
     }
 
     @Override

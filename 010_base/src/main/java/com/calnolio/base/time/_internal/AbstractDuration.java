@@ -67,6 +67,15 @@ abstract public class AbstractDuration<D extends AbstractDuration<?>> extends Be
     }
 
     /**
+     * Get the length in the unit of the duration (seconds, milliseconds, nanoseconds).
+     *
+     * @return the total
+     */
+    public final long total() {
+        return total;
+    }
+
+    /**
      * Get the number of total seconds, from the start of the day.
      */
     abstract protected long secondOfDay();

@@ -7,7 +7,7 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class OptionalMapper<@Nullable E, @Nullable TARGET> extends AbstractOptionalBinding<TARGET> {
+public final class OptionalMapper<@Nullable E, @Nullable TARGET> extends OptionalSolo<TARGET> {
 
     @NotNull private final RSolo source;
 	@NotNull private final Function<@Nullable E, @Nullable TARGET> mapper;

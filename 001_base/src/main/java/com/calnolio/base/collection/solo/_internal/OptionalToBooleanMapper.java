@@ -10,7 +10,7 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class OptionalToBooleanMapper<@Nullable E> extends AbstractBooleanBinding implements Consumer<OptionalChangeEvent<E>> {
+public final class OptionalToBooleanMapper<@Nullable E> extends BooleanSoloBase implements Consumer<OptionalChangeEvent<E>> {
     @NotNull private final ROptional<@Nullable E> source;
     @Nullable private RBoolean boundTarget;
     @NotNull private final Function<@Nullable E, @NotNull RBoolean> mapper;
@@ -28,12 +28,12 @@ public final class OptionalToBooleanMapper<@Nullable E> extends AbstractBooleanB
         rebind(event.newValueOrNull());
     }
 
-    @Override void subscribe() {
+    @Override void attach() {
         source.onChanged(this);
         rebind(source.getOrNull());
     }
 
-    @Override void unsubscribe() {
+    @Override void detach() {
         source.offChanged(this);
         if (boundTarget != null) {
             boundTarget.offInvalid(this);

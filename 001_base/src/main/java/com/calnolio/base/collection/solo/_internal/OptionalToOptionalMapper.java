@@ -9,7 +9,7 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class OptionalToOptionalMapper<@Nullable E, @Nullable TARGET> extends AbstractOptionalBinding<TARGET> implements Consumer<OptionalChangeEvent<E>> {
+public final class OptionalToOptionalMapper<@Nullable E, @Nullable TARGET> extends OptionalSolo<TARGET> implements Consumer<OptionalChangeEvent<E>> {
     @NotNull private final ROptional<@Nullable E> source;
     @Nullable private ROptional<@Nullable TARGET> boundTarget;
     @NotNull private final Function<@Nullable E, @NotNull ROptional<@Nullable TARGET>> mapper;
@@ -24,12 +24,12 @@ public final class OptionalToOptionalMapper<@Nullable E, @Nullable TARGET> exten
         rebind(event.newValueOrNull());
     }
 
-    @Override void subscribe() {
+    @Override void attach() {
         source.onChanged(this);
         rebind(source.getOrNull());
     }
 
-    @Override void unsubscribe() {
+    @Override void detach() {
         source.offChanged(this);
         if (boundTarget != null) {
             boundTarget.offInvalid(this);

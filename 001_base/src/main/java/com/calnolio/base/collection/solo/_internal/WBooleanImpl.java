@@ -27,7 +27,7 @@ public final class WBooleanImpl extends AbstractWSolo<WBoolean, RBoolean, Boolea
 	}
 
 	static void writeState(WBooleanImpl self, ValueWriter writer) throws IOException {
-		writeSolo(self, writer);
+		writeSoloState(self, writer);
 		writer.writeBoolean(self.isTrue());
 	}
 
@@ -38,7 +38,7 @@ public final class WBooleanImpl extends AbstractWSolo<WBoolean, RBoolean, Boolea
 	@Override
 	@SuppressWarnings("null")
 	public @NotNull WBoolean set(boolean value) {
-		storeValue(
+		setWithSupplier(
 			/*old*/isTrue(),
 			/*new*/value,
 			/*fun*/(oldValue, newValue, rev) -> BooleanChangeEvent.of(this, revision(), rev, oldValue, newValue));
@@ -47,7 +47,7 @@ public final class WBooleanImpl extends AbstractWSolo<WBoolean, RBoolean, Boolea
 	
 	@Override
 	public @NotNull WBoolean apply(@NotNull BooleanChangeEvent changeEvent) {
-		storeValue(
+		setRevisioned(
 			/*old*/isTrue(),
 			/*new*/changeEvent.newValue(),
 			/*rev*/changeEvent.newRevision(),
@@ -66,7 +66,7 @@ public final class WBooleanImpl extends AbstractWSolo<WBoolean, RBoolean, Boolea
 
 	@Override
 	public @NotNull SoloSync syncWith(WBoolean other) {
-		return new BooleanSoloSync(this, other);
+		return new BooleanSync(this, other);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public final class WBooleanImpl extends AbstractWSolo<WBoolean, RBoolean, Boolea
 		private BindingManager(@NotNull RBoolean source) {
 			super(source);
 			source.onChanged(this);
-			applyValue(source.isTrue());
+			updateTarget(source.isTrue());
 		}
 
 		@Override
@@ -106,12 +106,12 @@ public final class WBooleanImpl extends AbstractWSolo<WBoolean, RBoolean, Boolea
 		}
 		
 		@Override
-		void applyValue(Boolean value) {
+		void updateTarget(Boolean value) {
 			WBooleanImpl.this.set(value);
 		}
 
 		@Override
-		void unbindSource(RBoolean source) {
+		void unregister(RBoolean source) {
 			source.offChanged(this);
 		}
 

@@ -27,7 +27,7 @@ public final class WDoubleImpl extends AbstractWSolo<WDouble, RDouble, DoubleCha
 	}
 
 	static void writeState(WDoubleImpl self, ValueWriter writer) throws IOException {
-		writeSolo(self, writer);
+		writeSoloState(self, writer);
 		writer.writeDouble(self.get());
 	}
 
@@ -37,7 +37,7 @@ public final class WDoubleImpl extends AbstractWSolo<WDouble, RDouble, DoubleCha
 
 	@Override
 	public @NotNull WDouble set(double value) {
-		storeValue(
+		setWithSupplier(
 			/*old*/get(),
 			/*new*/value,
 			/*fun*/(oldValue, newValue, rev) -> DoubleChangeEvent.of(this, revision(), rev, oldValue, newValue));
@@ -46,7 +46,7 @@ public final class WDoubleImpl extends AbstractWSolo<WDouble, RDouble, DoubleCha
 	
 	@Override
 	public @NotNull WDouble apply(@NotNull DoubleChangeEvent changeEvent) {
-		storeValue(
+		setRevisioned(
 			/*old*/get(),
 			/*new*/changeEvent.newValue(),
 			/*rev*/changeEvent.newRevision(),
@@ -65,7 +65,7 @@ public final class WDoubleImpl extends AbstractWSolo<WDouble, RDouble, DoubleCha
 
 	@Override
 	public @NotNull SoloSync syncWith(WDouble other) {
-		return new DoubleSoloSync(this, other);
+		return new DoubleSync(this, other);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public final class WDoubleImpl extends AbstractWSolo<WDouble, RDouble, DoubleCha
 		private BindingManager(@NotNull RDouble source) {
 			super(source);
 			source.onChanged(this);
-			applyValue(source.get());
+			updateTarget(source.get());
 		}
 
 		@Override
@@ -105,12 +105,12 @@ public final class WDoubleImpl extends AbstractWSolo<WDouble, RDouble, DoubleCha
 		}
 		
 		@Override
-		void applyValue(Double value) {
+		void updateTarget(Double value) {
 			WDoubleImpl.this.set(value);
 		}
 
 		@Override
-		void unbindSource(RDouble source) {
+		void unregister(RDouble source) {
 			source.offChanged(this);
 		}
 

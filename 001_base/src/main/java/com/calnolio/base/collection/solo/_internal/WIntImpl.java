@@ -31,22 +31,22 @@ public final class WIntImpl
         this.value = r.position("value").readInt();
     }
 
-    static void writeValue(WIntImpl self, ValueWriter vw) throws IOException {
-        writeSolo(self, vw);
+    static void writeState(WIntImpl self, ValueWriter vw) throws IOException {
+        writeSoloState(self, vw);
         vw.writeInt(self.get());
     }
 
     @Override
     public @NotNull
     WInt set(int value) {
-        storeValue(this.get(), value, (oldV, newV, newRev) -> IntChangeEvent.of(this, revision(), newRev, oldV, newV));
+        setWithSupplier(this.get(), value, (oldV, newV, newRev) -> IntChangeEvent.of(this, revision(), newRev, oldV, newV));
         return this;
     }
 
     @Override
     public @NotNull
     WInt apply(@NotNull IntChangeEvent event) {
-        storeValue(this.get(), event.newValue(), event.newRevision(), (oldV, newV, newRev) -> IntChangeEvent.of(this, revision(), newRev, oldV, newV));
+        setRevisioned(this.get(), event.newValue(), event.newRevision(), (oldV, newV, newRev) -> IntChangeEvent.of(this, revision(), newRev, oldV, newV));
         return this;
     }
 
@@ -62,7 +62,7 @@ public final class WIntImpl
     @Override
     public @NotNull
     SoloSync syncWith(WInt other) {
-        return new IntSoloSync(this, other);
+        return new IntSync(this, other);
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class WIntImpl
 
             // register ourselves as a listener with the dependency and copy the initial value
             dependency.onChanged(this);
-            this.applyValue(dependency.get());
+            this.updateTarget(dependency.get());
         }
 
         @Override
@@ -111,12 +111,12 @@ public final class WIntImpl
         }
 
         @Override
-        void applyValue(Integer value) {
+        void updateTarget(Integer value) {
             WIntImpl.this.set(value);
         }
 
         @Override
-        void release(RInt conn) {
+        void unregister(RInt conn) {
             conn.offChanged(this);
         }
 

@@ -63,8 +63,8 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             if(node.hasTree() || node.hasParent()) {
                 throw new IllegalStateException("initial children must not have trees or parents");
             }
-            node.a(owner);
-            node.a(i);
+            node.setParent(owner);
+            node.setIndex(i);
             return node;
         }));
         BEAM_INFO.validate(this);
@@ -80,8 +80,8 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             } else {
                 newNode = new Branch<>(node.<S>asBranch(), mapper);
             }
-            newNode.a(owner);
-            newNode.a(node.b());
+            newNode.setParent(owner);
+            newNode.setIndex(node.getIndex());
             return newNode;
         }));
         items.apply(ListChangeEvent.ofReset(items, 0, other.revision(), IList.of(), toInject));
@@ -96,7 +96,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         _reader.validate(this, BEAM_INFO);
     }
 
-    static void write(Children<?> _object, ValueWriter _writer, GenericWriter<?>[] writers) throws IOException {
+    static void writeTo(Children<?> _object, ValueWriter _writer, GenericWriter<?>[] writers) throws IOException {
         $write(_object, _writer);
         _writer.writeBeamable(_object.owner, writers).writeBeamable(_object.items, (ww, o) -> {
             ww.writeBeamable((Node<?>) o, writers);
@@ -138,7 +138,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
 
     @Override
     public int indexOf(@NotNull Node<E> item) {
-        return item.e.getOrNull() == owner ? item.b() : -1;
+        return item.parent.getOrNull() == owner ? item.getIndex() : -1;
     }
 
     @Override
@@ -159,15 +159,15 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         }
         TreeChangeEvent<E> treeChange = null;
         // notify the tree, if present
-        Tree<E> tree = owner.a();
+        Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
-                treeChange = TreeChangeEvent.ofUpdatePayload(tree, tree.revision(), tree.d(), owner.treePath(), idx, event);
+                treeChange = TreeChangeEvent.ofUpdatePayload(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, event);
             }
         }
         notifyChanged(change);
         if (tree != null) {
-            tree.b(treeChange);
+            tree.fireTreeChanged(treeChange);
         }
         return this;
     }
@@ -399,7 +399,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         return items.equals(other);
     }
 
-    String checkOwner(@NotNull Branch<?> expected) {
+    String checkChange(@NotNull Branch<?> expected) {
         return owner == expected ? null : "owner mismatch";
     }
 
@@ -413,11 +413,11 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         }
         TreeChangeEvent<E> treeChange = null;
         // notify the tree, if present
-        Tree<E> tree = owner.a();
+        Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
-                treeChange = TreeChangeEvent.ofUpdatePayload(tree, tree.revision(), tree.d(), owner.treePath(), idx, update);
-                tree.a(treeChange);
+                treeChange = TreeChangeEvent.ofUpdatePayload(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, update);
+                tree.fireWillChange(treeChange);
             }
         }
 
@@ -426,7 +426,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
 
         notifyChanged(myChange);
         if (tree != null) {
-            tree.b(treeChange);
+            tree.fireTreeChanged(treeChange);
         }
     }
 
@@ -445,8 +445,8 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         WLinkedMap<Branch<E>, WList<Node<E>>> empiricalParents = WLinkedMap.of();
         for(Node<E> n: elements) {
             if(n.hasParent()) {
-                Tree<E> myTree = owner.a();
-                if (myTree != null && myTree == n.a()) {
+                Tree<E> myTree = owner.getTree();
+                if (myTree != null && myTree == n.getTree()) {
                     // n is from the same tree, use the notify-before-move approach
                     changingChildren.presentReturningValue((Branch<E>) n.parent(), WList::of).inject(n);
                 } else {
@@ -469,17 +469,17 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             int[] oldIndices = new int[nodesExtracted.size()];
             for(int i = 0; i < oldIndices.length; i++) {
                 Node<E> n = nodesExtracted.get(i);
-                int indexInParent = n.b();
+                int indexInParent = n.getIndex();
                 oldIndices[i] = indexInParent;
             }
             Arrays.sort(oldIndices);
             extractedIndices.inject(sourceList, oldIndices);
-            if(sourceList == owner || !sourceList.i.hasChangeListeners()) {
+            if(sourceList == owner || !sourceList.childNodes.hasChangeListeners()) {
                 // no events for the case when it's all from the owner list
                 continue;
             }
-            ListChangeEvent<Node<E>> extractChange = ListChangeEvent.ofExtract(sourceList.i, sourceList.i.revision(), sourceList.i.calcNextRevision(), IIntList.of(oldIndices), IList.ofAll(nodesExtracted));
-            sourceList.i.fireWillChange(extractChange);
+            ListChangeEvent<Node<E>> extractChange = ListChangeEvent.ofExtract(sourceList.childNodes, sourceList.childNodes.revision(), sourceList.childNodes.calcNextRevision(), IIntList.of(oldIndices), IList.ofAll(nodesExtracted));
+            sourceList.childNodes.fireWillChange(extractChange);
             byParentListChanges.inject(sourceList, extractChange);
         }
 
@@ -495,16 +495,16 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         }
         TreeChangeEvent<E> treeChange = null;
         // notify the tree, if present
-        Tree<E> tree = owner.a();
+        Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
-                IList<TreePath> pathsOfChangingChildren = IList.ofAll(elements.map(n -> tree == n.a() ? n.treePath() : TreePath.EMPTY));
+                IList<TreePath> pathsOfChangingChildren = IList.ofAll(elements.map(n -> tree == n.getTree() ? n.treePath() : TreePath.EMPTY));
                 if(senseInject) {
-                    treeChange = TreeChangeEvent.ofInjectIntoParent(tree, tree.revision(), tree.d(), owner.treePath(), idx, elements, pathsOfChangingChildren);
+                    treeChange = TreeChangeEvent.ofInjectIntoParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, elements, pathsOfChangingChildren);
                 } else {
-                    treeChange = TreeChangeEvent.ofResetWithinParent(tree, tree.revision(), tree.d(), owner.treePath(), IList.ofAll(this), elements, pathsOfChangingChildren);
+                    treeChange = TreeChangeEvent.ofResetWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), IList.ofAll(this), elements, pathsOfChangingChildren);
                 }
-                tree.a(treeChange);
+                tree.fireWillChange(treeChange);
             }
         }
 
@@ -514,22 +514,22 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             Branch<E> sourceList = entry.key();
             int[] removalIndices = entry.value();
             if(removalIndices.length == 1) {
-                sourceList.i.items.extractAt(removalIndices[0]);
+                sourceList.childNodes.items.extractAt(removalIndices[0]);
             } else {
-                sourceList.i.items.extractAllAt(IIntList.of(removalIndices));
+                sourceList.childNodes.items.extractAllAt(IIntList.of(removalIndices));
             }
             // update the indices of the elements of the source collection
-            renumberFrom(sourceList.i.items, removalIndices[0]);
+            renumberFrom(sourceList.childNodes.items, removalIndices[0]);
         }
 
         // stage 2: assign new parents
         for(Node<E> n: elements) {
-            if(n.e.getOrNull() == owner) {
+            if(n.parent.getOrNull() == owner) {
                 // already a child of this owner; only expected when resetting
                 assert !senseInject;
                 continue;
             }
-            n.a(owner);
+            n.setParent(owner);
         }
         // stage 3: perform insertion
         if(senseInject) {
@@ -538,8 +538,8 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             // detach the nodes that are not part of the new content
             for(Node<E> n: items) {
                 if(!elements.contains(n)) {
-                    n.a((Branch<E>) null);
-                    n.a(-1);
+                    n.setParent((Branch<E>) null);
+                    n.setIndex(-1);
                 }
             }
             items.reset(elements);
@@ -550,14 +550,14 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         byParentListChanges.forEach(entry -> {
             Branch<E> sourceList = entry.key();
             ListChangeEvent<Node<E>> change = entry.value();
-            sourceList.i.notifyChanged(change);
+            sourceList.childNodes.notifyChanged(change);
         });
 
         // stage 5: notify own listeners
         notifyChanged(myChange);
-        Tree<E> currentTree = owner.a();
+        Tree<E> currentTree = owner.getTree();
         if (currentTree != null) {
-            currentTree.b(treeChange);
+            currentTree.fireTreeChanged(treeChange);
         }
     }
 
@@ -572,8 +572,8 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         validateChange(IList.of(element), true);
 
         // check whether the element is from the same tree
-        Tree<E> myTree = owner.a();
-        boolean isSameTree = myTree != null && myTree == element.a();
+        Tree<E> myTree = owner.getTree();
+        boolean isSameTree = myTree != null && myTree == element.getTree();
 
         // gather the old parent and the element's index in it
         Branch<E> empiricalParent = element.hasParent() ? (Branch<E>) element.parent() : null;
@@ -583,11 +583,11 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         if(element.hasParent()) {
             empiricalParent = (Branch<E>) element.parent();
             if(isSameTree) {
-                replacementIndex = element.b();
-                if(empiricalParent.i.hasChangeListeners()) {
+                replacementIndex = element.getIndex();
+                if(empiricalParent.childNodes.hasChangeListeners()) {
                     oldParent = empiricalParent;
-                    replacementParentEvent = ListChangeEvent.ofExtract(oldParent.i, oldParent.i.revision(), oldParent.i.calcNextRevision(), IIntList.of(replacementIndex), IList.of(element));
-                    oldParent.i.fireWillChange(replacementParentEvent);
+                    replacementParentEvent = ListChangeEvent.ofExtract(oldParent.childNodes, oldParent.childNodes.revision(), oldParent.childNodes.calcNextRevision(), IIntList.of(replacementIndex), IList.of(element));
+                    oldParent.childNodes.fireWillChange(replacementParentEvent);
                 }
             } else {
                 empiricalParent.children().extract(element);
@@ -603,34 +603,34 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
 
         TreeChangeEvent<E> treeChange = null;
         // notify the tree, if present
-        Tree<E> tree = owner.a();
+        Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
                 TreePath pathOfChangingChild = isSameTree ? element.treePath() : TreePath.EMPTY;
-                treeChange = TreeChangeEvent.ofReplaceWithinParent(tree, tree.revision(), tree.d(), owner.treePath(), idx, oldElement, element, pathOfChangingChild);
-                tree.a(treeChange);
+                treeChange = TreeChangeEvent.ofReplaceWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, oldElement, element, pathOfChangingChild);
+                tree.fireWillChange(treeChange);
             }
         }
 
         // perform actual modifications:
         // step 1: if element is from same tree, extract from old parent
         if(oldParent != null && isSameTree) {
-            oldParent.i.items.extractAt(replacementIndex);
-            renumberFrom(oldParent.i.items, replacementIndex);
+            oldParent.childNodes.items.extractAt(replacementIndex);
+            renumberFrom(oldParent.childNodes.items, replacementIndex);
         }
         // step 2: assign new parent
-        element.a(owner);
-        element.a(idx);
+        element.setParent(owner);
+        element.setIndex(idx);
         items.replaceAt(idx, element);
-        oldElement.a((Branch<E>) null);
-        oldElement.a(-1);
+        oldElement.setParent((Branch<E>) null);
+        oldElement.setIndex(-1);
         if(replacementParentEvent != null) {
-            oldParent.i.notifyChanged(replacementParentEvent);
+            oldParent.childNodes.notifyChanged(replacementParentEvent);
         }
         // step 3: fire own events
         notifyChanged(myChange);
         if (tree != null) {
-            tree.b(treeChange);
+            tree.fireTreeChanged(treeChange);
         }
         return oldElement;
     }
@@ -660,11 +660,11 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
 
         TreeChangeEvent<E> treeChange = null;
         // notify the tree, if present
-        Tree<E> tree = owner.a();
+        Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
-                treeChange = TreeChangeEvent.ofExtractFromParent(tree, tree.revision(), tree.d(), owner.treePath(), indices, extractedNodes);
-                tree.a(treeChange);
+                treeChange = TreeChangeEvent.ofExtractFromParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), indices, extractedNodes);
+                tree.fireWillChange(treeChange);
             }
         }
 
@@ -678,8 +678,8 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
 
         // detach extracted nodes
         extractedNodes.forEach(n -> {
-            n.a((Branch<E>) null);
-            n.a(-1);
+            n.setParent((Branch<E>) null);
+            n.setIndex(-1);
         });
 
         // renumber the remaining nodes
@@ -689,7 +689,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         // notify listeners
         notifyChanged(myChange);
         if (tree != null) {
-            tree.b(treeChange);
+            tree.fireTreeChanged(treeChange);
         }
     }
 
@@ -707,11 +707,11 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
 
         TreeChangeEvent<E> treeChange = null;
         // notify the tree, if present
-        Tree<E> tree = owner.a();
+        Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
-                treeChange = TreeChangeEvent.ofMoveWithinParent(tree, tree.revision(), tree.d(), owner.treePath(), fromIndex, toIndex, length);
-                tree.a(treeChange);
+                treeChange = TreeChangeEvent.ofMoveWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), fromIndex, toIndex, length);
+                tree.fireWillChange(treeChange);
             }
         }
 
@@ -722,7 +722,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         // notify listeners
         notifyChanged(myChange);
         if (tree != null) {
-            tree.b(treeChange);
+            tree.fireTreeChanged(treeChange);
         }
     }
 
@@ -738,11 +738,11 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
 
         TreeChangeEvent<E> treeChange = null;
         // notify the tree, if present
-        Tree<E> tree = owner.a();
+        Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
-                treeChange = TreeChangeEvent.ofOrderWithinParent(tree, tree.revision(), tree.d(), owner.treePath(), newSequence);
-                tree.a(treeChange);
+                treeChange = TreeChangeEvent.ofOrderWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), newSequence);
+                tree.fireWillChange(treeChange);
             }
         }
         // do the actual order
@@ -752,7 +752,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         // notify listeners
         notifyChanged(myChange);
         if (tree != null) {
-            tree.b(treeChange);
+            tree.fireTreeChanged(treeChange);
         }
     }
 
@@ -767,11 +767,11 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
 
         TreeChangeEvent<E> treeChange = null;
         // notify the tree, if present
-        Tree<E> tree = owner.a();
+        Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
-                treeChange = TreeChangeEvent.ofReverseWithinParent(tree, tree.revision(), tree.d(), owner.treePath());
-                tree.a(treeChange);
+                treeChange = TreeChangeEvent.ofReverseWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath());
+                tree.fireWillChange(treeChange);
             }
         }
         // do the actual reverse
@@ -781,7 +781,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         // notify listeners
         notifyChanged(myChange);
         if (tree != null) {
-            tree.b(treeChange);
+            tree.fireTreeChanged(treeChange);
         }
     }
 
@@ -799,27 +799,27 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         }
         TreeChangeEvent<E> treeChange = null;
         // notify the tree, if present
-        Tree<E> tree = owner.a();
+        Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
                 if(extractedNodes == null) {
                     extractedNodes = IList.ofAll(this);
                 }
-                treeChange = TreeChangeEvent.ofClearWithinParent(tree, tree.revision(), tree.d(), owner.treePath(), extractedNodes);
-                tree.a(treeChange);
+                treeChange = TreeChangeEvent.ofClearWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), extractedNodes);
+                tree.fireWillChange(treeChange);
             }
         }
         // do the actual clear
         items.forEach(n -> {
-            n.a((Branch<E>) null);
-            n.a(-1);
+            n.setParent((Branch<E>) null);
+            n.setIndex(-1);
         });
         items.clear();
 
         // notify listeners
         notifyChanged(listCh);
         if (tree != null) {
-            tree.b(treeChange);
+            tree.fireTreeChanged(treeChange);
         }
     }
 
@@ -829,7 +829,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
     }
 
     private void notifyChanged(@Nullable ListChangeEvent<Node<E>> listCh) {
-        final Children<E> childList = (Children<E>) owner.i;
+        final Children<E> childList = (Children<E>) owner.childNodes;
         if(listCh != null) {
             childList.fireChanged(listCh);
         } else {
@@ -839,7 +839,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
 
     private static <E> void renumberFrom(WList<Node<E>> items, int index) {
         for(int i = index; i < items.size(); i++) {
-            items.get(i).a(i);
+            items.get(i).setIndex(i);
         }
     }
 

@@ -66,7 +66,7 @@ public final class WLinkedMapImpl<
   @NoSuperJava
   public static <K, V> void $write(WLinkedMapImpl<K, V> object, ValueWriter $w,
       GenericWriter[] $generics) throws IOException {
-    InternalMap.write(object, $w, $generics);
+    InternalMap.writeMap(object, $w, $generics);
   }
 
   //

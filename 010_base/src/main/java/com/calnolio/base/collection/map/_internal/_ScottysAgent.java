@@ -35,7 +35,7 @@ public class _ScottysAgent implements ScottysAgent {
 		
 		if (beamGroup == 779)
 			switch(beamName) {
-			case 3637: return ScottysAgent.register(MapChangeEventReplicationImpl.BEAM_INFO, "MapChangeEventReplicationImpl").writeTyped(MapChangeEventReplicationImpl::write2);
+			case 3637: return ScottysAgent.register(MapChangeEventReplicationImpl.BEAM_INFO, "MapChangeEventReplicationImpl").writeTyped(MapChangeEventReplicationImpl::write);
 			case 4729: return ScottysAgent.register(HashIMap.BEAM_INFO, "HashIMap").writeTyped(HashIMap::writeEntries);
 			case 4730: return ScottysAgent.register(HashILinkedMap.BEAM_INFO, "HashILinkedMap").writeTyped(HashILinkedMap::writeEntries);
 			case 4732: return ScottysAgent.register(WLinkedMapImpl.BEAM_INFO, "WLinkedMapImpl").writeTyped(WLinkedMapImpl::$write);

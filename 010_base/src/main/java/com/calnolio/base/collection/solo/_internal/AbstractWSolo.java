@@ -54,7 +54,7 @@ public abstract class AbstractWSolo<THIS extends WSolo, R_THIS extends RSolo, EV
         super(reader);
     }
 
-    static void write21(AbstractWSolo<?,?,?,?> soloCommons, ValueWriter writer) throws IOException {
+    static void writeSoloState(AbstractWSolo<?,?,?,?> soloCommons, ValueWriter writer) throws IOException {
         $write(soloCommons, writer);
     }
 
@@ -288,14 +288,14 @@ public abstract class AbstractWSolo<THIS extends WSolo, R_THIS extends RSolo, EV
             this.solo = solo;
         }
 
-        abstract void apply2(E current);
+        abstract void updateTarget(E current);
 
-        abstract void release(R_THIS master);
+        abstract void unregister(R_THIS master);
 
         final void applyWhileSetting(E current) {
             setting = true;
             try {
-                apply2(current);
+                updateTarget(current);
             } finally {
                 setting = false;
             }
@@ -308,7 +308,7 @@ public abstract class AbstractWSolo<THIS extends WSolo, R_THIS extends RSolo, EV
 
         @Override
         public final void _unbind() {
-            release(solo);
+            unregister(solo);
         }
 
         @Override

@@ -19,7 +19,7 @@ public final class BooleanBinding extends BooleanSoloBase {
     }
 
     @Override
-    Boolean computeValue() {
+    Boolean compute() {
         return supplier.getAsBoolean();
     }
 }

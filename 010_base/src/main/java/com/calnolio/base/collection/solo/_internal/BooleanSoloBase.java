@@ -69,7 +69,7 @@ abstract class BooleanSoloBase extends AbstractSolo<RBoolean, BooleanChangeEvent
 
 
     @Override
-    final void refreshValue() {
+    final void refresh() {
         this.value = this.computeValue();
     }
 

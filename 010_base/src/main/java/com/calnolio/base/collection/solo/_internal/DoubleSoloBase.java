@@ -69,7 +69,7 @@ abstract class DoubleSoloBase extends AbstractSolo<RDouble, DoubleChangeEvent, D
 
 
     @Override
-    final void refreshValue() {
+    final void refresh() {
         this.value = this.computeValue();
     }
 

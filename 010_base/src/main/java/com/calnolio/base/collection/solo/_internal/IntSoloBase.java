@@ -69,7 +69,7 @@ abstract class IntSoloBase extends AbstractSolo<RInt, IntChangeEvent, Integer>
 
 
     @Override
-    final void refreshValue() {
+    final void refresh() {
         this.value = this.computeValue();
     }
 

@@ -197,11 +197,11 @@ public abstract class Node<@NotNull E> extends PersistentBeamableObject implemen
         final Tree<E> oldTree = getTree();
         assert oldTree != newTree;
         if (oldTree != null) {
-            oldTree.f.extract(payload);
+            oldTree.payloads.extract(payload);
         }
         setTree(newTree);
         if (newTree != null) {
-            newTree.f.inject(payload, this);
+            newTree.payloads.inject(payload, this);
         }
     }
 

@@ -41,8 +41,8 @@ final class MapTunnelDirectory extends BeamableValue {
 
     static void write(MapTunnelDirectory self, ValueWriter valueWriter) throws IOException {
         valueWriter.writeBeamable(self.entries,
-                new GenericWriter[]{ValueWriter::writeString,
-                        ValueWriter::writeBeamable});
+                new GenericWriter[]{(GenericWriter<String>) ValueWriter::writeString,
+                        (GenericWriter<Entry>) ValueWriter::writeBeamable});
     }
 
     @Override

@@ -262,9 +262,9 @@ public abstract class ListImpl<THIS extends RList<E>, E> extends InternalIterabl
         if (elements instanceof ListImpl) {
             final ListImpl<?, ? extends E> other = (ListImpl<?, ? extends E>) elements;
             insertArray(index, other.elements, other.count);
-        } else if (elements instanceof a) {
-            final a<? extends E> objectBaseList = (a<? extends E>) elements;
-            final Object[] trimmedElements = objectBaseList.b;
+        } else if (elements instanceof ArrayIList) {
+            final ArrayIList<? extends E> objectBaseList = (ArrayIList<? extends E>) elements;
+            final Object[] trimmedElements = objectBaseList.elements;
             insertArray(index, trimmedElements, trimmedElements.length);
         } else {
             final Object[] trimmedElements = elements.toArray(Object.class);
@@ -491,10 +491,10 @@ public abstract class ListImpl<THIS extends RList<E>, E> extends InternalIterabl
         if (this.count == 0)
             return IList.of();
         else if (this.count == 1)
-            return new b<>(first());
+            return new SingletonIList<>(first());
 
         this._trim();
-        return new a<>(this.elements);
+        return new ArrayIList<>(this.elements);
     }
 
     @Override

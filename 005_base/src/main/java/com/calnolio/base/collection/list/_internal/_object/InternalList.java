@@ -75,7 +75,7 @@ public abstract class InternalList<THIS extends RList<E>, E> extends ListImpl<TH
   }
   
   protected static <E> void $write(InternalList<?, E> instance, ValueWriter out, GenericWriter[] vars) throws IOException {
-    a(instance, out, vars);
+    writeTo(instance, out, vars);
   }
 
   @Override
@@ -86,7 +86,7 @@ public abstract class InternalList<THIS extends RList<E>, E> extends ListImpl<TH
   @Override
   public final @NotNull E get(int index) {
     Checks.checkIndex(index, size());
-    return applyChangeReturning(() -> b(index), (lcm, txn) -> lcm.get(this, index, txn));
+    return applyChangeReturning(() -> elementAt(index), (lcm, txn) -> lcm.get(this, index, txn));
   }
 
   @Override
@@ -405,11 +405,11 @@ public abstract class InternalList<THIS extends RList<E>, E> extends ListImpl<TH
     if (shouldFireEvents()) {
       ListChangeEvent<E> event = ListChangeEvent.ofUpdateElement(this, revision(), newRev, index, update);
       notifyWillChange(event);
-      applyChange(() -> update.apply(b(index)), (lcm, txn) -> update.apply(get(index)));
+      applyChange(() -> update.apply(elementAt(index)), (lcm, txn) -> update.apply(get(index)));
       notifyChanged(event);
     }
     else {
-      applyChange(() -> update.apply(b(index)), (lcm, txn) -> update.apply(get(index)));
+      applyChange(() -> update.apply(elementAt(index)), (lcm, txn) -> update.apply(get(index)));
       fireInvalidated(newRev);
     }
   }
@@ -433,11 +433,11 @@ public abstract class InternalList<THIS extends RList<E>, E> extends ListImpl<TH
     if (shouldFireEvents()) {
       ListChangeEvent<E> event = ListChangeEvent.ofInject(this, revision(), newRev, size(), IList.of(newElement));
       notifyWillChange(event);
-      applyChange(() -> a(newElement), (lcm, txn) -> lcm.injectAt(this, size(), newElement, txn));
+      applyChange(() -> append(newElement), (lcm, txn) -> lcm.injectAt(this, size(), newElement, txn));
       notifyChanged(event);
     }
     else {
-      applyChange(() -> a(newElement), (lcm, txn) -> lcm.injectAt(this, size(), newElement, txn));
+      applyChange(() -> append(newElement), (lcm, txn) -> lcm.injectAt(this, size(), newElement, txn));
       fireInvalidated(newRev);
     }
   }

@@ -13,8 +13,8 @@ import com.calnolio.base.superjava.Open;
 import java.io.IOException;
 import java.util.Arrays;
 
-final class BinaryTunnelReader extends AbstractTunnelReader<BinaryTunnelReader.Frame>
-    implements TunnelTags {
+final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyzer.Frame>
+    implements WireTags {
   @Open
   class Frame {
     private final int expected;
@@ -55,17 +55,17 @@ final class BinaryTunnelReader extends AbstractTunnelReader<BinaryTunnelReader.F
     }
   }
 
-  private TunnelDataReader decoder;
+  private TagValueReader decoder;
   private boolean atStart;
 
-  BinaryTunnelReader(RParticleTunnel tunnel, CounterImpl counter) {
+  BinaryTunnelAnalyzer(RParticleTunnel tunnel, CounterImpl counter) {
     super(tunnel, counter);
   }
 
   @Override
   boolean detectV9() {
-    decoder = new TunnelDataReader(tunnel, counter);
-    return decoder.isV9;
+    decoder = new TagValueReader(tunnel, counter);
+    return decoder.hasHeader;
   }
 
   @Override
@@ -81,7 +81,7 @@ final class BinaryTunnelReader extends AbstractTunnelReader<BinaryTunnelReader.F
 
   private Progress dispatchTag(TunnelAnalyzerVisitor visitor, byte tag) throws IOException {
     // ---- value types encoded as data
-    if (TunnelTags.isCompressedLong(tag)) {
+    if (WireTags.isCompressedLong(tag)) {
       emitValue(
           visitor,
           () -> {
@@ -95,22 +95,22 @@ final class BinaryTunnelReader extends AbstractTunnelReader<BinaryTunnelReader.F
       return Progress.CONTINUE;
     }
     {
-      int stringIndex = decoder.rangeIndex(tag, (byte) 58, (byte) 90, (byte) 6);
+      int stringIndex = decoder.readIndexedInt(tag, (byte) 58, (byte) 90, (byte) 6);
       if (stringIndex != -1) {
         emitValue(
             visitor,
-            () -> visitor.handleString(stringIndex <= 32 ? decoder.readShortString(stringIndex) : decoder.readLongString(stringIndex)));
+            () -> visitor.handleString(stringIndex <= 32 ? decoder.readLatin1ShortString(stringIndex) : decoder.readLatin1String(stringIndex)));
         return Progress.CONTINUE;
       }
     }
     if (tag == 5) {
-      emitValue(visitor, () -> visitor.handleString(decoder.readString(decoder.readInt())));
+      emitValue(visitor, () -> visitor.handleString(decoder.readUnicode(decoder.readInt())));
       return Progress.CONTINUE;
     }
 
     // sequences
     {
-      int sequenceCount = decoder.rangeIndex(tag, (byte) 14, (byte) 31, (byte) 46);
+      int sequenceCount = decoder.readIndexedInt(tag, (byte) 14, (byte) 31, (byte) 46);
       if (sequenceCount != -1) {
         readSequence(visitor, sequenceCount, tag);
         return Progress.CONTINUE;
@@ -119,7 +119,7 @@ final class BinaryTunnelReader extends AbstractTunnelReader<BinaryTunnelReader.F
 
     // maps
     {
-      int mapCount = decoder.rangeIndex(tag, (byte) 35, (byte) 44, (byte) 33);
+      int mapCount = decoder.readIndexedInt(tag, (byte) 35, (byte) 44, (byte) 33);
       if (mapCount != -1) {
         readMap(visitor, mapCount, tag);
         return Progress.CONTINUE;
@@ -174,10 +174,10 @@ final class BinaryTunnelReader extends AbstractTunnelReader<BinaryTunnelReader.F
         break;
 
       case 3:
-        emitValue(visitor, () -> visitor.handleUntypedDouble(decoder.readCompactDouble()));
+        emitValue(visitor, () -> visitor.handleUntypedDouble(decoder.readSecondsFromMillis()));
         break;
       case 4:
-        emitValue(visitor, () -> visitor.handleUntypedDouble(decoder.readPackedDouble()));
+        emitValue(visitor, () -> visitor.handleUntypedDouble(decoder.readSecondsFromMicros()));
         break;
 
       case 119:
@@ -340,7 +340,7 @@ final class BinaryTunnelReader extends AbstractTunnelReader<BinaryTunnelReader.F
 
   private double readDoubleValue() throws IOException {
     byte tag = tunnel.readByte();
-    if (TunnelTags.isCompressedLong(tag)) {
+    if (WireTags.isCompressedLong(tag)) {
       // small double values may be encoded in a long
       tunnel.undoReadByte();
       var longValue = decoder.readLong();
@@ -382,21 +382,21 @@ final class BinaryTunnelReader extends AbstractTunnelReader<BinaryTunnelReader.F
   private void readClassObject(TunnelAnalyzerVisitor visitor) throws IOException {
     announceField(visitor);
 
-    String className = decoder.readName();
+    String className = decoder.readAsString();
     int vendor = decoder.readInt();
     int classId = decoder.readInt();
     int fieldSize = decoder.readInt();
 
-    var fields = IListBuilder.<FieldDescriptor>of();
+    var fields = IListBuilder.<TunnelFieldDefImpl>of();
     boolean legacyRef = false;
     for (int i = 0; i < fieldSize; i++) {
-      String fieldName = decoder.readName();
-      String fieldType = decoder.readName();
+      String fieldName = decoder.readAsString();
+      String fieldType = decoder.readAsString();
 
       if (i == 0 && fieldType.equals("$ref")) {
         legacyRef = true;
       } else {
-        fields.inject(new FieldDescriptor(fieldName, fieldType));
+        fields.inject(new TunnelFieldDefImpl(fieldName, fieldType));
       }
     }
 
@@ -419,22 +419,22 @@ final class BinaryTunnelReader extends AbstractTunnelReader<BinaryTunnelReader.F
     int fieldCount = decoder.readInt();
 
     // if the field layout can't be resolved, the fields are named "field_0", "field_1", ...
-    var fields = IListBuilder.<FieldDescriptor>of();
+    var fields = IListBuilder.<TunnelFieldDefImpl>of();
     if (indexedFields) {
       try {
-        new BeamableFieldSet(false, vendor, classId, fieldCount)
-            .fields.map(d -> new FieldDescriptor(d.type, d.name))
+        new ObjectShapeDef(false, vendor, classId, fieldCount)
+            .fieldEntries.map(d -> new TunnelFieldDefImpl(d.fieldName, d.descriptor))
             .forEach(fields::inject);
       } catch (IOException e) {
         for (int i = 0; i < fieldCount; i++) {
           String fieldName = "field_" + i;
-          fields.inject(new FieldDescriptor("?", fieldName));
+          fields.inject(new TunnelFieldDefImpl("?", fieldName));
         }
       }
     } else {
       for (int i = 0; i < fieldCount; i++) {
-        var typeName = decoder.readName();
-        fields.inject(new FieldDescriptor("?", typeName));
+        var typeName = decoder.readAsString();
+        fields.inject(new TunnelFieldDefImpl("?", typeName));
       }
     }
 

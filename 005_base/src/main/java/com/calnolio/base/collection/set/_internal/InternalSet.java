@@ -34,21 +34,21 @@ import java.util.function.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 
-abstract class AbstractRSet<THIS extends RSet<E>, E> extends a<THIS, E> implements RSet<E> {
+abstract class InternalSet<THIS extends RSet<E>, E> extends SetImpl<THIS, E> implements RSet<E> {
 
-	public static final BeamInfo<AbstractRSet> BEAM_INFO = BeamInfo.ofAbstract(AbstractRSet.class, 779, 4773);
+	public static final BeamInfo<InternalSet> BEAM_INFO = BeamInfo.ofAbstract(InternalSet.class, 779, 4773);
 
-	AbstractRSet(Set<E> impl) {
+	InternalSet(Set<E> impl) {
 		super(impl);
 	}
 
-	AbstractRSet(BeamableObjectReader info, GenericReader[] typeArgumentReaders) throws IOException {
+	InternalSet(BeamableObjectReader info, GenericReader[] typeArgumentReaders) throws IOException {
 		super(info, typeArgumentReaders);
 	}
 
 	@NoSuperJava
-	static <E> void write(AbstractRSet<?, E> v, ValueWriter out, GenericWriter[] typeWriters) throws IOException {
-		a.a(v, out, typeWriters);
+	static <E> void write(InternalSet<?, E> v, ValueWriter out, GenericWriter[] typeWriters) throws IOException {
+		SetImpl.writeContent(v, out, typeWriters);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ abstract class AbstractRSet<THIS extends RSet<E>, E> extends a<THIS, E> implemen
 		return (THIS) this;
 	}
 
-	final <SOURCE> void applyEvent(@NotNull SetChangeEvent<SOURCE> event,
+	final <SOURCE> void applyChanges(@NotNull SetChangeEvent<SOURCE> event,
 			@NotNull Function<SOURCE, E> elementConverter) {
 		switch (event.type()) {
 		case INJECT:
@@ -287,7 +287,7 @@ abstract class AbstractRSet<THIS extends RSet<E>, E> extends a<THIS, E> implemen
 
 	private void injectOneAt(@NotNull E newElement, int newRevision) {
 		Objects.requireNonNull(newElement);
-		a(newElement);
+		requireAbsent(newElement);
 		if (hasChangeListeners()) {
 			SetChangeEvent<E> evt = SetChangeEvent.ofInject(this, revision(), newRevision, IList.of(newElement));
 			fireWillChange(evt);
@@ -305,7 +305,7 @@ abstract class AbstractRSet<THIS extends RSet<E>, E> extends a<THIS, E> implemen
 		for (E e : newElements) {
 			newElementsCollector.inject(e);
 			toBeInjected.inject(e);
-			a(e);
+			requireAbsent(e);
 		}
 		if (newElementsCollector.isPresent()) {
 			IList<E> elements = newElementsCollector.build();
@@ -324,8 +324,8 @@ abstract class AbstractRSet<THIS extends RSet<E>, E> extends a<THIS, E> implemen
 	private void replaceOneAt(@NotNull E oldElement, @NotNull E newElement, int newRevision) {
 		Objects.requireNonNull(oldElement);
 		Objects.requireNonNull(newElement);
-		b(oldElement);
-		a(newElement);
+		requirePresent(oldElement);
+		requireAbsent(newElement);
 		if (hasChangeListeners()) {
 			SetChangeEvent<E> evt = SetChangeEvent.ofReplace(this, revision(), newRevision, IList.of(oldElement),
 					IList.of(newElement));
@@ -349,21 +349,21 @@ abstract class AbstractRSet<THIS extends RSet<E>, E> extends a<THIS, E> implemen
 		IList<E> oldElementsList = IList.ofAll(oldElements);
 		IList<E> newElementsList = IList.ofAll(newElements);
 		Checks.checkArgument(oldElementsList.size() == newElementsList.size());
-		oldElementsList.forEach(this::b);
-		newElementsList.forEach(this::a);
+		oldElementsList.forEach(this::requirePresent);
+		newElementsList.forEach(this::requireAbsent);
 		if (hasChangeListeners()) {
 			SetChangeEvent<E> evt = SetChangeEvent.ofReplace(this, revision(), newRevision, oldElementsList,
 					newElementsList);
 			fireWillChange(evt);
 			runChange(() -> {
-				b(oldElements);
-				a(newElements);
+				removeAllElements(oldElements);
+				addAllElements(newElements);
 			},(m, t) -> m.replaceAll(this, oldElements, newElements, t));
 			fireChanged(evt);
 		} else {
 			runChange(() -> {
-				b(oldElements);
-				a(newElements);
+				removeAllElements(oldElements);
+				addAllElements(newElements);
 			},(m, t) -> m.replaceAll(this, oldElements, newElements, t));
 			fireInvalidated(newRevision);
 		}
@@ -378,7 +378,7 @@ abstract class AbstractRSet<THIS extends RSet<E>, E> extends a<THIS, E> implemen
 			fireWillChange(evt);
 			runChange(() -> {
 				_clear();
-				a(newElementsList);
+				addAllElements(newElementsList);
 			},(m, t) -> {
 				m.clear(this, t);
 				m.injectAll(this, newElementsList, t);
@@ -387,7 +387,7 @@ abstract class AbstractRSet<THIS extends RSet<E>, E> extends a<THIS, E> implemen
 		} else {
 			runChange(() -> {
 				_clear();
-				a(newElementsList);
+				addAllElements(newElementsList);
 			},(m, t) -> {
 				m.clear(this, t);
 				m.injectAll(this, newElementsList, t);
@@ -398,7 +398,7 @@ abstract class AbstractRSet<THIS extends RSet<E>, E> extends a<THIS, E> implemen
 
 	private void extractOneAt(@NotNull E oldElement, int newRevision) {
 		Objects.requireNonNull(oldElement);
-		b(oldElement);
+		requirePresent(oldElement);
 		if (hasChangeListeners()) {
 			SetChangeEvent<E> evt = SetChangeEvent.ofExtract(this, revision(), newRevision, IList.of(oldElement));
 			fireWillChange(evt);
@@ -416,7 +416,7 @@ abstract class AbstractRSet<THIS extends RSet<E>, E> extends a<THIS, E> implemen
 		for (E e : oldElements) {
 			newElementsCollector.inject(e);
 			toBeExtracted.inject(e);
-			b(e);
+			requirePresent(e);
 		}
 		if (newElementsCollector.isPresent()) {
 			IList<E> elements = newElementsCollector.build();

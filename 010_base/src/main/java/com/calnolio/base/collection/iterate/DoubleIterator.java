@@ -1,0 +1,16 @@
+package com.calnolio.base.collection.iterate;
+
+/**
+ * Iterator over primitive double elements, without boxing.
+ */
+public interface DoubleIterator {
+
+    /** @return {@code true} if the iteration has more elements */
+    boolean hasNext();
+
+    /**
+     * @return the next element
+     * @throws java.util.NoSuchElementException if the iteration has no more elements
+     */
+    double next();
+}
