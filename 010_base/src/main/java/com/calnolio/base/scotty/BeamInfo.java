@@ -196,7 +196,7 @@ public final class BeamInfo<T extends Beamable> extends InternalBeamInfo<T> impl
         addedFieldNameInTunnelToDefaultValue().forEach(e -> builder.added(e.key(), e.value()));
         renamedMessageToSource().forEach(e -> builder.renamed(e.key(), e.value()));
         for (Converter<T> c : converters()) {
-            builder.convert(c.targetClass, c.converter);
+            builder.convert((Class<Beamable>) c.targetClass, c.converter);
         }
         return builder;
     }

@@ -84,7 +84,7 @@ public final class BeamInfoBuilder<T extends Beamable> implements BeamInfoConfig
         if (!(kind == InternalBeamInfo.Kind.NON_ABSTRACT_CLASS || kind == InternalBeamInfo.Kind.PARTICLE)) {
             throw newError("call only for non abstract class or particle");
         }
-        converters.inject(new Converter<>(targetClass, converter));
+        converters.inject(new Converter<>(targetClass, converter::apply));
         return this;
     }
 

@@ -69,7 +69,7 @@ public final class TransporterImpl implements Transporter
      */
     private int facelessDepth;
     private TransporterReferenceHandler referenceHandler;
-    private GraphWriter graphWriter;
+    private AbstractEncoder graphWriter;
     private boolean separatorPending;
 
     public TransporterImpl(@NotNull WParticleTunnel tunnel, @NotNull TransporterSettings settings)
@@ -144,22 +144,22 @@ public final class TransporterImpl implements Transporter
         case BINARY:
             //@formatter:off
             graphWriter = settings.version == Version.V9 ?
-                    new BinaryV9GraphWriter(tunnel, settings, graphWriter) :
-                    new BinaryGraphWriter(tunnel, settings, graphWriter);
+                    new CompressedV9Writer(tunnel, settings, graphWriter) :
+                    new CompressedV2Writer(tunnel, settings, graphWriter);
             //@formatter:on
             break;
         case JSON:
         case PRETTY_JSON:
-            graphWriter = new JsonGraphWriter(tunnel, settings);
+            graphWriter = new JsonTransporter(tunnel, settings);
             break;
         case FAKE:
-            graphWriter = new FakeGraphWriter(tunnel, settings);
+            graphWriter = new FakeTransporter(tunnel, settings);
             break;
         default:
             throw new ShouldNeverHappenException();
         }
         referenceHandler = settings.referenceHandlerSupplier.get();
-        graphWriter.begin();
+        graphWriter.startGraph();
         counter.startGraph();
         return this;
     }
@@ -168,7 +168,7 @@ public final class TransporterImpl implements Transporter
     public Transporter endObjectGraph() throws IOException
     {
         Checks.checkState(isObjectGraphInProgress());
-        graphWriter.end();
+        graphWriter.endGraph();
         graphWriter = null;
         referenceHandler = null;
         separatorPending = true;
@@ -201,7 +201,7 @@ public final class TransporterImpl implements Transporter
     public Transporter beamValue(IoConsumer<ValueWriter> consumer) throws IOException
     {
         Checks.checkState(isObjectGraphInProgress());
-        graphWriter.beginValue();
+        graphWriter.writeNull();
         consumer.accept(elementWriter);
         return this;
     }
@@ -225,13 +225,13 @@ public final class TransporterImpl implements Transporter
         @Override
         public ValueWriter writeBoolean(boolean value) throws IOException
         {
-            return writeSeparated(() -> graphWriter.writeBoolean(value));
+            return writeSeparated(() -> graphWriter.writeBooleanValue(value));
         }
 
         @Override
         public ValueWriter writeBooleanObject(@Nullable Boolean value) throws IOException
         {
-            return writeNullable(value, v -> graphWriter.writeBoolean(v));
+            return writeNullable(value, v -> graphWriter.writeBooleanValue(v));
         }
 
         @Override
@@ -243,19 +243,19 @@ public final class TransporterImpl implements Transporter
         @Override
         public ValueWriter writeByteObject(@Nullable Byte value) throws IOException
         {
-            return writeNullable(value, v -> graphWriter.writeByte(v));
+            return writeNullable(value, v -> graphWriter.writeByte(v.byteValue()));
         }
 
         @Override
         public ValueWriter writeInt(int value) throws IOException
         {
-            return writeSeparated(() -> graphWriter.writeInt(value));
+            return writeSeparated(() -> graphWriter.writeCount(value));
         }
 
         @Override
         public ValueWriter writeIntObject(@Nullable Integer value) throws IOException
         {
-            return writeNullable(value, v -> graphWriter.writeInt(v));
+            return writeNullable(value, v -> graphWriter.writeCount(v.intValue()));
         }
 
         @Override
@@ -267,7 +267,7 @@ public final class TransporterImpl implements Transporter
         @Override
         public ValueWriter writeLongObject(@Nullable Long value) throws IOException
         {
-            return writeNullable(value, v -> graphWriter.writeLong(v));
+            return writeNullable(value, v -> graphWriter.writeLong(v.longValue()));
         }
 
         @Override
@@ -279,7 +279,7 @@ public final class TransporterImpl implements Transporter
         @Override
         public ValueWriter writeDoubleObject(@Nullable Double value) throws IOException
         {
-            return writeNullable(value, v -> graphWriter.writeDouble(v));
+            return writeNullable(value, v -> graphWriter.writeDouble(v.doubleValue()));
         }
 
         @Override
@@ -315,7 +315,7 @@ public final class TransporterImpl implements Transporter
                     if (ScottyV2SecretHandler.isSecret(beamable)) {
                         checkVersion(Version.V2, "writeSecret");
                         return writeSeparated(() -> {
-                            IByteList secret = ScottyV2SecretHandler.secretBytes(beamable);
+                            IByteList secret = ScottyV2SecretHandler.toByteList(beamable);
                             counter.countByteArray(true, secret.size());
                             graphWriter.writeBytes(secret.toArray());
                         });
@@ -362,28 +362,28 @@ public final class TransporterImpl implements Transporter
         {
             checkVersion(Version.V9, "writeAny");
             if (value == null) {
-                return writeSeparated(() -> graphWriter.writeNull());
+                return writeSeparated(() -> graphWriter.writeSeqEnd());
             }
             if (value instanceof Boolean) {
                 return writeBoolean((Boolean) value);
             }
             if (value instanceof Number) {
                 if (value instanceof Byte) {
-                    return writeSeparated(() -> graphWriter.writeByte(((Byte) value).byteValue()));
+                    return writeSeparated(() -> graphWriter.writeByte((Byte) value));
                 }
                 else if (value instanceof Integer) {
                     Integer i = (Integer) value;
                     counter.countInt(i.intValue());
-                    return writeSeparated(() -> graphWriter.writeLength(i));
+                    return writeSeparated(() -> graphWriter.writeInt(i));
                 }
                 else if (value instanceof Long) {
                     Long l = (Long) value;
                     counter.countLong();
-                    return writeSeparated(() -> graphWriter.writeLong(l.longValue()));
+                    return writeSeparated(() -> graphWriter.writeLong(l));
                 }
                 else if (value instanceof Double) {
                     counter.countDouble();
-                    return writeSeparated(() -> graphWriter.writeDouble(((Double) value).doubleValue()));
+                    return writeSeparated(() -> graphWriter.writeDouble((Double) value));
                 }
             }
             if (value instanceof String) {
@@ -400,7 +400,7 @@ public final class TransporterImpl implements Transporter
         {
             return writeNullable(array, a -> {
                 counter.countBooleanArray(true, count);
-                graphWriter.writeBooleanArray(a, count);
+                graphWriter.writeBooleans(a, count);
             });
         }
 
@@ -409,7 +409,7 @@ public final class TransporterImpl implements Transporter
         {
             return writeNullable(array, a -> {
                 counter.countByteArray(true, count);
-                graphWriter.writeByteArray(a, count);
+                graphWriter.writeBytes(a, count);
             });
         }
 
@@ -419,7 +419,7 @@ public final class TransporterImpl implements Transporter
         {
             return writeNullable(array, a -> {
                 counter.countIntArray(true, count);
-                graphWriter.writeIntArray(a, count);
+                graphWriter.writeInts(a, count);
             });
         }
 
@@ -429,7 +429,7 @@ public final class TransporterImpl implements Transporter
         {
             return writeNullable(array, a -> {
                 counter.countLongArray(true, count);
-                graphWriter.writeLongArray(a, count);
+                graphWriter.writeLongs(a, count);
             });
         }
 
@@ -439,7 +439,7 @@ public final class TransporterImpl implements Transporter
         {
             return writeNullable(array, a -> {
                 counter.countDoubleArray(true, count);
-                graphWriter.writeDoubleArray(a, count);
+                graphWriter.writeDoubles(a, count);
             });
         }
 
@@ -449,13 +449,13 @@ public final class TransporterImpl implements Transporter
         {
             return writeNullable(iterator, it -> {
                 counter.countSequence(count);
-                graphWriter.beginArray(count);
+                graphWriter.writeTag(count);
                 for (int index = 0; index < count; index++) {
-                    graphWriter.separator(index == 0);
+                    graphWriter.writeBoolean(index == 0);
                     elementWriter.write(TransporterImpl.this.elementWriter, it.next());
                 }
                 assert !it.hasNext();
-                graphWriter.endArray();
+                graphWriter.writeSeqStart();
             });
         }
 
@@ -466,17 +466,17 @@ public final class TransporterImpl implements Transporter
         {
             return writeNullable(iterator, it -> {
                 counter.countMap(count);
-                graphWriter.beginMap(count);
+                graphWriter.writeSize(count);
                 for (int index = 0; index < count; index++) {
-                    graphWriter.separator(index == 0);
+                    graphWriter.writeBoolean(index == 0);
                     RMap.Entry<K, V> entry = it.next();
                     keyWriter.write(elementWriter, entry.key());
                     // no separator between key and value
-                    graphWriter.separator(false);
+                    graphWriter.writeBoolean(false);
                     valueWriter.write(elementWriter, entry.value());
                 }
                 assert !it.hasNext();
-                graphWriter.endMap();
+                graphWriter.writeSeparator();
             });
         }
 
@@ -506,7 +506,7 @@ public final class TransporterImpl implements Transporter
                             : t;
                     BeamFrame frame = new BeamFrame(def);
                     beamStack.push(frame);
-                    graphWriter.beginObject(def, objectId);
+                    graphWriter.writeBeamable(def, objectId);
                     counter.countObject(def);
                     t.writeFields(valueWriter, target, genericWriters);
                     int missing = def.fieldCount - frame.fieldsWritten;
@@ -514,7 +514,7 @@ public final class TransporterImpl implements Transporter
                         throw new IOException(def + ": not all fields written, should be "
                                 + def.fieldCount + " fields, but " + missing + " fields yet missing");
                     }
-                    graphWriter.endObject();
+                    graphWriter.writeEnd();
                     assert beamStack.peek() == frame;
                     beamStack.pop();
                 }
@@ -532,7 +532,7 @@ public final class TransporterImpl implements Transporter
         {
             return writeSeparated(() -> {
                 if (value == null) {
-                    graphWriter.writeNull();
+                    graphWriter.writeSeqEnd();
                 }
                 else {
                     nonNullWriter.accept(value);
@@ -547,12 +547,12 @@ public final class TransporterImpl implements Transporter
         {
             if (separated) {
                 BeamFrame frame = beamStack.peek();
-                graphWriter.separator(frame.fieldsWritten == 0);
+                graphWriter.writeBoolean(frame.fieldsWritten == 0);
                 graphWriter.writeField(frame.nextField());
             }
             runnable.run();
             if (separated) {
-                graphWriter.endField();
+                graphWriter.flushWriter();
             }
             return this;
         }
@@ -568,7 +568,7 @@ public final class TransporterImpl implements Transporter
 
         private void writeLength(int value) throws IOException
         {
-            graphWriter.writeLength(value);
+            graphWriter.writeInt(value);
         }
     }
 
@@ -577,7 +577,7 @@ public final class TransporterImpl implements Transporter
         @Override
         public void writeBoolean(boolean value) throws IOException
         {
-            graphWriter.writeBoolean(value);
+            graphWriter.writeBooleanValue(value);
         }
 
         @Override
@@ -589,7 +589,7 @@ public final class TransporterImpl implements Transporter
         @Override
         public void writeInt(int value) throws IOException
         {
-            graphWriter.writeInt(value);
+            graphWriter.writeCount(value);
         }
 
         @Override
@@ -625,22 +625,22 @@ public final class TransporterImpl implements Transporter
     private final class BeamFrame
     {
         private final InternalBeamableDef<?> def;
-        private FieldChain cursor;
+        private FieldNode cursor;
         private int fieldsWritten;
 
         BeamFrame(InternalBeamableDef<?> def)
         {
             this.def = def;
-            cursor = def.fields;
+            cursor = def.firstField;
         }
 
-        private FieldDef2 nextField() throws IOException
+        private MessageFieldDef nextField() throws IOException
         {
             if (cursor == null) {
                 throw new CorruptTunnelException(tunnel,
                         "snh: no more fields to write in class def " + def);
             }
-            FieldDef2 result = cursor.field;
+            MessageFieldDef result = cursor.field;
             cursor = cursor.next;
             fieldsWritten++;
             return result;

@@ -65,7 +65,7 @@ public abstract class AbstractChangeEventReplicationImpl extends FacelessBeamabl
     }
 
     protected final <ANY> IList<ANY> materializeAnyList(IByteList data) {
-        return materializeItemList(data, ValueReader::readAny);
+        return (IList<ANY>) materializeItemList(data, ValueReader::readAny);
     }
 
     protected final <E> IByteList beamItemList(

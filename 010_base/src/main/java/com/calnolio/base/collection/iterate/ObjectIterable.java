@@ -2,15 +2,21 @@ package com.calnolio.base.collection.iterate;
 
 import com.calnolio.base.collection.JdkCollectionBridge;
 import com.calnolio.base.collection.iterate._internal._iterable.AbstractIntIterable;
+import com.calnolio.base.collection.iterate._internal._iterable.FollowedByElementObjectIterable;
+import com.calnolio.base.collection.iterate._internal._iterable.FollowedByObjectIterableObjectIterable;
 import com.calnolio.base.collection.iterate._internal._iterable.HeadedByElementObjectIterable;
 import com.calnolio.base.collection.iterate._internal._iterator._object.DistinctObjectIterator;
 import com.calnolio.base.collection.iterate._internal._iterator._object.EmptyObjectIterator;
 import com.calnolio.base.collection.iterate._internal._iterator._object.FilterObjectIterator;
 import com.calnolio.base.collection.iterate._internal._iterator._object.FlatMapObjectIterator;
+import com.calnolio.base.collection.iterate._internal._iterator._object.LimitObjectIterator;
 import com.calnolio.base.collection.iterate._internal._iterator._object.MapObjectIterator;
+import com.calnolio.base.collection.iterate._internal._iterator._object.MapOrSkipObjectIterator;
 import com.calnolio.base.collection.iterate._internal._iterator._object.MapWithIndexObjectIterator;
 import com.calnolio.base.collection.iterate._internal._iterator._object.ReversedObjectIterator;
 import com.calnolio.base.collection.iterate._internal._iterator._object.SingletonObjectIterator;
+import com.calnolio.base.collection.iterate._internal._iterator._object.SkipObjectIterator;
+import com.calnolio.base.collection.iterate._internal._iterator._object.SortedObjectIterator;
 import com.calnolio.base.collection.iterate.underthehood.AbstractObjectIterable;
 import com.calnolio.base.sugar.function.ConsumerWithIndex;
 import com.calnolio.base.sugar.function.FunctionWithIndex;
@@ -18,12 +24,14 @@ import com.calnolio.base.sugar.function.FunctionWithIndex;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
 import java.util.stream.Collector;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Iterable over non-null objects. Intermediate operations are lazy views,
@@ -113,6 +121,16 @@ public interface ObjectIterable<E> extends Iterable<E> {
         };
     }
 
+    /** @return a view of the elements mapped with {@code mapper}, skipping those it maps to {@code null} */
+    default <R> @NotNull ObjectIterable<R> mapOrSkip(@NotNull Function<@NotNull ? super E, @Nullable R> mapper) {
+        return new AbstractObjectIterable<R>() {
+            @Override
+            public @NotNull ObjectIterator<R> iterator() {
+                return new MapOrSkipObjectIterator<>(ObjectIterable.this.iterator(), mapper);
+            }
+        };
+    }
+
     /** @return a view over the elements of the iterables {@code mapper} returns */
     default <R> @NotNull ObjectIterable<R> flatMap(
             @NotNull Function<@NotNull ? super E, @NotNull ? extends ObjectIterable<@NotNull ? extends R>> mapper) {
@@ -157,9 +175,52 @@ public interface ObjectIterable<E> extends Iterable<E> {
         };
     }
 
+    /** @return a view of this in the order of {@code comparator} */
+    default @NotNull ObjectIterable<E> sorted(@NotNull Comparator<@NotNull ? super E> comparator) {
+        return new AbstractObjectIterable<E>() {
+            @Override
+            public @NotNull ObjectIterator<E> iterator() {
+                return new SortedObjectIterator<>(comparator, ObjectIterable.this.iterator());
+            }
+
+            @Override
+            public int size() { return ObjectIterable.this.size(); }
+        };
+    }
+
+    /** @return a view of at most the first {@code limit} elements */
+    default @NotNull ObjectIterable<E> limit(long limit) {
+        return new AbstractObjectIterable<E>() {
+            @Override
+            public @NotNull ObjectIterator<E> iterator() {
+                return new LimitObjectIterator<>(ObjectIterable.this.iterator(), limit);
+            }
+        };
+    }
+
+    /** @return a view of the elements after the first {@code count} */
+    default @NotNull ObjectIterable<E> skip(long count) {
+        return new AbstractObjectIterable<E>() {
+            @Override
+            public @NotNull ObjectIterator<E> iterator() {
+                return new SkipObjectIterator<>(ObjectIterable.this.iterator(), count);
+            }
+        };
+    }
+
     /** @return a view of {@code head} followed by the elements of this */
     default @NotNull ObjectIterable<E> headedBy(@NotNull E head) {
         return new HeadedByElementObjectIterable<>(head, this);
+    }
+
+    /** @return a view of the elements of this followed by {@code tail} */
+    default @NotNull ObjectIterable<E> followedBy(@NotNull E tail) {
+        return new FollowedByElementObjectIterable<>(this, tail);
+    }
+
+    /** @return a view of the elements of this followed by those of {@code tail} */
+    default @NotNull ObjectIterable<E> followedBy(@NotNull ObjectIterable<E> tail) {
+        return new FollowedByObjectIterableObjectIterable<>(this, tail);
     }
 
     /** @return an {@link IntIterable} of the elements mapped with {@code mapper} */

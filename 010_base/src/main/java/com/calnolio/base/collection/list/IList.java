@@ -36,7 +36,7 @@ public interface IList<@NotNull E> extends RList<E>, ICollection {
   static<E> IList<E> ofAll(ObjectIterable<? extends E> iterable) {
     return iterable instanceof IList
       ? (IList<E>) iterable
-      : ListTrojan.createIList(iterable.toArray(Object.class));
+      : ListTrojan.createIList(((ObjectIterable<Object>) iterable).toArray(Object.class));
   }
 
   @SuppressWarnings("unchecked")

@@ -7,6 +7,7 @@ import com.calnolio.base.scotty.BeamId;
 import com.calnolio.base.scotty.BeamInfo;
 import com.calnolio.base.scotty.FacelessBeamableValue;
 import com.calnolio.base.scotty.underthehood.BeamableObjectReader;
+import com.calnolio.base.scotty.underthehood.GenericWriter;
 import com.calnolio.base.scotty.underthehood.ValueWriter;
 import com.calnolio.base.sugar.Checks;
 import com.calnolio.base.superjava.NoSuperJava;
@@ -96,7 +97,7 @@ public final class IndexRanges extends FacelessBeamableValue implements IntItera
 
     @NoSuperJava
     static void writeIndexRanges(IndexRanges ranges, ValueWriter writer) throws IOException {
-        writer.writeBeamable(ranges.ranges, ValueWriter::writeBeamable);
+        writer.writeBeamable(ranges.ranges, (GenericWriter<IndexRange>) ValueWriter::writeBeamable);
     }
 
 

@@ -36,7 +36,7 @@ public interface ILinkedMap<K, V>
 
     static <E, K, V> Collector<E, ?, ILinkedMap<K, V>> collector(Function<@NotNull ? super E, @NotNull ? extends K> keyMapper,
                                                                  Function<@NotNull ? super E, @NotNull ? extends V> valueMapper) {
-        return CollectorImpl.toMap(ILinkedMapBuilder::of, keyMapper, valueMapper, ILinkedMapBuilder::build);
+        return CollectorImpl.toMap(ILinkedMapBuilder::<K, V>of, keyMapper, valueMapper, ILinkedMapBuilder::build);
     }
 
     static <K, V> Collector<Entry<K, V>, ?, ILinkedMap<K, V>> collector() {

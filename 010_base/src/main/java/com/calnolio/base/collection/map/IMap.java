@@ -48,7 +48,7 @@ public interface IMap<K, V> extends RMap<K, V>, ICollection {
 
     static <E, K, V> Collector<E, ?, IMap<K, V>> collector(Function<@NotNull ? super E, @NotNull ? extends K> keyMapper,
                                                                        Function<@NotNull ? super E, @NotNull ? extends V> valueMapper) {
-        return CollectorImpl.toMap(IMapBuilder::of, keyMapper, valueMapper, IMapBuilder::build);
+        return CollectorImpl.toMap(IMapBuilder::<K, V>of, keyMapper, valueMapper, IMapBuilder::build);
     }
 
     static <K, V> Collector<Entry<K, V>, ?, IMap<K, V>> collector() {

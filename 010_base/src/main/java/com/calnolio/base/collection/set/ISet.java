@@ -46,7 +46,7 @@ public interface ISet<E> extends RSet<E>, ICollection {
 	// ====================
 	
 	public static <E> ISet<E> ofAll(ObjectIterable<? extends E> elements) {
-		return elements instanceof ISet ? (ISet<E>) elements : new WSetImpl<>(elements).asISet();
+		return elements instanceof ISet ? (ISet<E>) elements : new WSetImpl<E>(elements).asISet();
 	}
 	
 	

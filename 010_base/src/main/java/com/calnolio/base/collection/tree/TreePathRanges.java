@@ -8,6 +8,7 @@ import com.calnolio.base.scotty.BeamId;
 import com.calnolio.base.scotty.BeamInfo;
 import com.calnolio.base.scotty.FacelessBeamableValue;
 import com.calnolio.base.scotty.underthehood.BeamableObjectReader;
+import com.calnolio.base.scotty.underthehood.GenericWriter;
 import com.calnolio.base.scotty.underthehood.ValueWriter;
 import com.calnolio.base.superjava.NoSuperJava;
 
@@ -60,7 +61,7 @@ public final class TreePathRanges extends FacelessBeamableValue implements Objec
     }
 
     @NoSuperJava static void write(TreePathRanges value, ValueWriter out) throws IOException {
-        out.writeBeamable(value.ranges, ValueWriter::writeBeamable);
+        out.writeBeamable(value.ranges, (GenericWriter<TreePathRange>) ValueWriter::writeBeamable);
     }
 
     @NotNull public final IList<TreePathRange> ranges;

@@ -29,7 +29,7 @@ abstract class AbstractMaterializer<THIS extends MaterializerMethods<THIS>> impl
   AbstractMaterializer(@NotNull RParticleTunnel tunnel, boolean unsafe) {
     this.tunnel = tunnel;
     this.unsafe = unsafe;
-    counter = new CounterImpl<THIS>(this, 0L, Integer.MAX_VALUE);
+    counter = new CounterImpl<THIS>((THIS) this, 0L, Integer.MAX_VALUE);
     assert tunnel.isOpen();
   }
 
@@ -80,7 +80,7 @@ abstract class AbstractMaterializer<THIS extends MaterializerMethods<THIS>> impl
         }
     }
 
-    counter.enter();
+    counter.startGraph();
     return (THIS) this;
   }
 

@@ -120,7 +120,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     public boolean @NotNull [] readBooleanArray() throws IOException {
         expectTag(compressed ? (byte) 118 : (byte) 8, tunnel.readByte());
         final boolean[] result = values.readBooleans();
-        sizes.checkBooleanArray(false, result.length);
+        counter.countBooleanArray(false, result.length);
         return result;
     }
     
@@ -128,7 +128,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     public byte @NotNull [] readByteArray() throws IOException {
         expectTag(compressed ? (byte) 119 : (byte) 7, tunnel.readByte());
         final byte[] result = values.readBytes();
-        sizes.checkByteArray(false, result.length);
+        counter.countByteArray(false, result.length);
         return result;
     }
     
@@ -136,7 +136,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     public int @NotNull [] readIntArray() throws IOException {
         expectTag(compressed ? (byte) 120 : (byte) 46, tunnel.readByte());
         final int num = readInt();
-        sizes.checkIntArray(true, num);
+        counter.countIntArray(true, num);
         final int[] result = new int[num];
         try {
             for (int i = 0; i < num; i++) {
@@ -152,7 +152,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     public long @NotNull [] readLongArray() throws IOException {
         expectTag(compressed ? (byte) 121 : (byte) 46, tunnel.readByte());
         final int num = readInt();
-        sizes.checkLongArray(true, num);
+        counter.countLongArray(true, num);
         final long[] result = new long[num];
         try {
             for (int i = 0; i < num; i++) {
@@ -168,7 +168,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     public double @NotNull [] readDoubleArray() throws IOException {
         expectTag(compressed ? (byte) 122 : (byte) 46, tunnel.readByte());
         final int num = readInt();
-        sizes.checkDoubleArray(true, num);
+        counter.countDoubleArray(true, num);
         final double[] result = new double[num];
         try {
             for (int i = 0; i < num; i++) {
@@ -189,7 +189,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
             @NotNull final GenericReader<E> elementReader) throws IOException {
         final int n = readTagIndex((byte) 14, (byte) 31, (byte) 46);
         final boolean skip = elementReader == skipReader;
-        sizes.checkSequence(n);
+        counter.countSequence(n);
         SEQ seq = creator.create(n);
         try {
             for (int i = 0; i < n; i++) {
@@ -215,7 +215,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
             final GenericReader<V> valueReader) throws IOException {
         final int n = readTagIndex((byte) 35, (byte) 44, (byte) 33);
         final boolean skip = keyReader == skipReader;
-        sizes.checkMap(n);
+        counter.countMap(n);
         MAP map = creator.create(n);
         try {
             for (int i = 0; i < n; i++) {
@@ -264,12 +264,8 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     @Override
     boolean readNullFlag() throws IOException {
         final byte tag = tunnel.readByte();
-        try {
-            if (tag == 0) {
-                return true;
-            }
-        } catch (final IOException e) {
-            throw passThrough(e);
+        if (tag == 0) {
+            return true;
         }
         tunnel.undoReadByte();
         return false;
@@ -297,7 +293,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     @NotNull
     @Override
-    Object readAny() throws IOException {
+    Object readUntyped() throws IOException {
         assert compressed;
         final byte tag = tunnel.readByte();
         try {
@@ -310,15 +306,15 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                     return tunnel.readByte();
                 case 2:
                     final int intVal = readInt();
-                    sizes.countInt(intVal);
+                    counter.countInt(intVal);
                     return intVal;
                 case 3:
                     final long longVal = readLong();
-                    sizes.countLong();
+                    counter.countLong();
                     return longVal;
                 case 4:
                     final double doubleVal = readDouble();
-                    sizes.countDouble();
+                    counter.countDouble();
                     return doubleVal;
                 case 5:
                     return values.readUnicode(readInt());
@@ -397,7 +393,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         try {
             if (descriptor.lenient) {
                 return readInt();
-            } else if (descriptor.unreferenced) {
+            } else if (descriptor.faceless) {
                 return 0;
             } else {
                 return ++beamedFieldCount;
@@ -636,7 +632,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         private int cursor;
         
         private FieldNameCursor(final ObjectShapeDef descriptor, int i) {
-            super(descriptor.kind,
+            super(descriptor.beamableDef,
                     descriptor.isShortForm(), i);
             this.descriptor = descriptor;
         }

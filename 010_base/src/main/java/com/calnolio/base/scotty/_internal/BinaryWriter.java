@@ -33,7 +33,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     @Override
     final void endGraph() throws IOException {
         if (atLeastV9) {
-            destination.writeByte((byte) 109);
+            tunnel.writeByte((byte) 109);
         }
     }
 
@@ -83,9 +83,9 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     final void writeTag(int tag) throws IOException {
         // small tags are folded into the marker byte
         if (tag <= 17) {
-            destination.writeByte((byte) (14 + tag));
+            tunnel.writeByte((byte) (14 + tag));
         } else {
-            destination.writeByte((byte) 46);
+            tunnel.writeByte((byte) 46);
             writeCount(tag);
         }
     }
@@ -94,9 +94,9 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     final void writeSize(int size) throws IOException {
         // small sizes are folded into the marker byte
         if (size <= 9) {
-            destination.writeByte((byte) (35 + size));
+            tunnel.writeByte((byte) (35 + size));
         } else {
-            destination.writeByte((byte) 33);
+            tunnel.writeByte((byte) 33);
             writeCount(size);
         }
     }
@@ -113,7 +113,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
 
     @Override
     final void writeSeqEnd() throws IOException {
-        destination.writeByte((byte) 0);
+        tunnel.writeByte((byte) 0);
     }
 
     @Override
@@ -133,7 +133,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
                         isCorrupt = !Character.isSurrogate(string.charAt(i));
                     }
                     if (isCorrupt) {
-                        throw new CorruptTunnelException(destination, "illegal surrogate encoding");
+                        throw new CorruptTunnelException(tunnel, "illegal surrogate encoding");
                     }
                     size -= 1;
                 }
@@ -145,7 +145,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
 
     @Override
     final void writeBooleans(@NotNull boolean[] values, int size) throws IOException {
-        destination.writeByte(atLeastV9 ? (byte) 118 : (byte) 8);
+        tunnel.writeByte(atLeastV9 ? (byte) 118 : (byte) 8);
         writeCount(size);
         int quotients = size / 8;
         int remainder = size - (quotients * 8);
@@ -156,7 +156,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
                     b += (1 << j);
                 }
             }
-            destination.writeByte(b);
+            tunnel.writeByte(b);
         }
         if (remainder > 0) {
             byte b = 0;
@@ -165,20 +165,20 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
                     b += (1 << j);
                 }
             }
-            destination.writeByte(b);
+            tunnel.writeByte(b);
         }
     }
 
     @Override
     final void writeBytes(@NotNull byte[] values, int size) throws IOException {
-        destination.writeByte(atLeastV9 ? (byte) 119 : (byte) 7);
+        tunnel.writeByte(atLeastV9 ? (byte) 119 : (byte) 7);
         writeCount(size);
-        destination.write(ByteBuffer.wrap(values, 0, size));
+        tunnel.write(ByteBuffer.wrap(values, 0, size));
     }
 
     @Override
     final void writeInts(@NotNull int[] values, int size) throws IOException {
-        destination.writeByte(atLeastV9 ? (byte) 120 : (byte) 46);
+        tunnel.writeByte(atLeastV9 ? (byte) 120 : (byte) 46);
         writeCount(size);
         for (int i = 0; i < size; i += 1) {
             writeCount(values[i]);
@@ -187,7 +187,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
 
     @Override
     final void writeLongs(@NotNull long[] values, int size) throws IOException {
-        destination.writeByte(atLeastV9 ? (byte) 121 : (byte) 46);
+        tunnel.writeByte(atLeastV9 ? (byte) 121 : (byte) 46);
         writeCount(size);
         for (int i = 0; i < size; i += 1) {
             writeLong(values[i]);
@@ -196,7 +196,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
 
     @Override
     final void writeDoubles(@NotNull double[] values, int size) throws IOException {
-        destination.writeByte(atLeastV9 ? (byte) 122 : (byte) 46);
+        tunnel.writeByte(atLeastV9 ? (byte) 122 : (byte) 46);
         writeCount(size);
         for (int i = 0; i < size; i += 1) {
             writeDouble(values[i]);
@@ -207,18 +207,18 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
         if (isLatin1 && size <= 32) {
             ByteBuffer buf = ByteBuffer.wrap(value.getBytes(StandardCharsets.ISO_8859_1));
             assert buf.capacity() == size;
-            destination.writeByte((byte) (58 + size));
-            destination.write(buf);
+            tunnel.writeByte((byte) (58 + size));
+            tunnel.write(buf);
         } else if (isLatin1 && atLeastV9) {
             ByteBuffer buf = ByteBuffer.wrap(value.getBytes(StandardCharsets.ISO_8859_1));
             assert buf.capacity() == size;
-            destination.writeByte((byte) 6);
+            tunnel.writeByte((byte) 6);
             writeCount(size);
-            destination.write(buf);
+            tunnel.write(buf);
         } else {
-            destination.writeByte((byte) 5);
+            tunnel.writeByte((byte) 5);
             writeCount(size);
-            destination.writeCharSequence(value);
+            tunnel.writeCharSequence(value);
         }
     }
 

@@ -34,22 +34,22 @@ final class CompressedV2Writer extends BinaryWriter {
 
     @Override
     void writeBooleanValue(boolean value) throws IOException {
-        destination.writeByte(value ? (byte) 11 : (byte) 12);
+        tunnel.writeByte(value ? (byte) 11 : (byte) 12);
     }
 
     @Override
     void writeByte(byte value) throws IOException {
-        TagCompressionV2.writeTagCompressedLong(destination, value);
+        TagCompressionV2.writeTagCompressedLong(tunnel, value);
     }
 
     @Override
     void writeCount(int value) throws IOException {
-        TagCompressionV2.writeTagCompressedLong(destination, value);
+        TagCompressionV2.writeTagCompressedLong(tunnel, value);
     }
 
     @Override
     void writeLong(long value) throws IOException {
-        TagCompressionV2.writeTagCompressedLong(destination, value);
+        TagCompressionV2.writeTagCompressedLong(tunnel, value);
     }
 
     @Override
@@ -63,27 +63,27 @@ final class CompressedV2Writer extends BinaryWriter {
         // exact as a float
         float asFloat = (float) value;
         if (asFloat == value || Double.isNaN(value)) {
-            destination.writeByte((byte) 1);
-            destination.writeFloat(asFloat);
+            tunnel.writeByte((byte) 1);
+            tunnel.writeFloat(asFloat);
             return;
         }
         // exact with 3 decimals (e.g. 12345 for value of 12.345)
         long longWithThreeDecimals = (long) (value * 1_000.0);
         if (longWithThreeDecimals * 0.001 == value) {
-            destination.writeByte((byte) 3);
+            tunnel.writeByte((byte) 3);
             writeLong(longWithThreeDecimals);
             return;
         }
         // exact with 6 decimals (e.g. 12345678 for value of 12.345678)
         long longWithSixDecimals = (long) (value * 1_000_000.0);
         if (longWithSixDecimals * 0.000001 == value) {
-            destination.writeByte((byte) 4);
+            tunnel.writeByte((byte) 4);
             writeLong(longWithSixDecimals);
             return;
         }
         // full double
-        destination.writeByte((byte) 2);
-        destination.writeDouble(value);
+        tunnel.writeByte((byte) 2);
+        tunnel.writeDouble(value);
     }
 
     @Override
@@ -108,21 +108,21 @@ final class CompressedV2Writer extends BinaryWriter {
 
     @Override
     void writeInt(int value) throws IOException {
-        destination.writeByte((byte) 126);
+        tunnel.writeByte((byte) 126);
         writeCount(value);
     }
 
     @Override
     void writeBytes(@NotNull byte[] value) throws IOException {
-        destination.writeByte((byte) 127);
+        tunnel.writeByte((byte) 127);
         writeCount(value.length);
-        destination.write(ByteBuffer.wrap(value));
+        tunnel.write(ByteBuffer.wrap(value));
     }
 
     private void writeObjectFull(InternalBeamableDef<?> def, int version, int defId, boolean isNew) throws IOException {
         if (isNew) {
             assert def.fieldCount >= 0;
-            destination.writeByte((byte) 124);
+            tunnel.writeByte((byte) 124);
             writeString(def.className());
             writeCount(def.typeId.vendorId);
             writeCount(def.typeId.classId);
@@ -141,7 +141,7 @@ final class CompressedV2Writer extends BinaryWriter {
             }
             assert i == def.fieldCount;
         } else {
-            destination.writeByte((byte) 125);
+            tunnel.writeByte((byte) 125);
             writeCount(defId);
         }
         writeCount(version);
@@ -150,7 +150,7 @@ final class CompressedV2Writer extends BinaryWriter {
     private void writeObjectCompact(InternalBeamableDef<?> def, int version, int defId, boolean isNew) throws IOException {
         if (isNew) {
             assert def.fieldCount >= 0;
-            destination.writeByte((byte) 117);
+            tunnel.writeByte((byte) 117);
             writeCount(defId);
             writeCount(def.typeId.vendorId);
             writeCount(def.typeId.classId);
@@ -165,11 +165,11 @@ final class CompressedV2Writer extends BinaryWriter {
             assert i == def.fieldCount;
             writeCount(version);
         } else if (version != 0) {
-            destination.writeByte((byte) 118);
+            tunnel.writeByte((byte) 118);
             writeCount(defId);
             writeCount(version);
         } else {
-            destination.writeByte((byte) 119);
+            tunnel.writeByte((byte) 119);
             writeCount(defId);
         }
     }

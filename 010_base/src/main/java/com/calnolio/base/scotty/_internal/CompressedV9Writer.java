@@ -18,7 +18,7 @@ final class CompressedV9Writer extends BinaryWriter {
 
     @Override
     void startGraph() throws IOException {
-        destination.writeByte((byte) 104);
+        tunnel.writeByte((byte) 104);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class CompressedV9Writer extends BinaryWriter {
         if (isNew) {
             assert def.fieldCount >= 0;
             boolean includeFieldNames = def.fieldNamesRequired || def.fieldNamesRequested;
-            destination.writeByte(includeFieldNames ? (byte) 124 : (byte) 125);
+            tunnel.writeByte(includeFieldNames ? (byte) 124 : (byte) 125);
             writeCount(defId);
             writeCount(def.typeId.vendorId);
             writeCount(def.typeId.classId);
@@ -42,7 +42,7 @@ final class CompressedV9Writer extends BinaryWriter {
                 assert i == def.fieldCount;
             }
         } else {
-            destination.writeByte((byte) 126);
+            tunnel.writeByte((byte) 126);
             writeCount(defId);
         }
         writeCount(version);
@@ -50,22 +50,22 @@ final class CompressedV9Writer extends BinaryWriter {
 
     @Override
     void writeBooleanValue(boolean value) throws IOException {
-        destination.writeByte(value ? (byte) 117 : (byte) 103);
+        tunnel.writeByte(value ? (byte) 117 : (byte) 103);
     }
 
     @Override
     void writeByte(byte value) throws IOException {
-        TagCompressionV9.writeTagCompressedLong(destination, value);
+        TagCompressionV9.writeTagCompressedLong(tunnel, value);
     }
 
     @Override
     void writeCount(int value) throws IOException {
-        TagCompressionV9.writeTagCompressedLong(destination, value);
+        TagCompressionV9.writeTagCompressedLong(tunnel, value);
     }
 
     @Override
     void writeLong(long value) throws IOException {
-        TagCompressionV9.writeTagCompressedLong(destination, value);
+        TagCompressionV9.writeTagCompressedLong(tunnel, value);
     }
 
     @Override
@@ -79,42 +79,42 @@ final class CompressedV9Writer extends BinaryWriter {
         // exact as a float
         float asFloat = (float) value;
         if (asFloat == value || Double.isNaN(value)) {
-            destination.writeByte((byte) 11);
-            destination.writeFloat(asFloat);
+            tunnel.writeByte((byte) 11);
+            tunnel.writeFloat(asFloat);
             return;
         }
         // full double
-        destination.writeByte((byte) 12);
-        destination.writeDouble(value);
+        tunnel.writeByte((byte) 12);
+        tunnel.writeDouble(value);
     }
 
     @Override
     void writeByte(@NotNull Byte value) throws IOException {
-        destination.writeByte((byte) 1);
-        destination.writeByte(value);
+        tunnel.writeByte((byte) 1);
+        tunnel.writeByte(value);
     }
 
     @Override
     void writeInt(@NotNull Integer value) throws IOException {
-        destination.writeByte((byte) 2);
+        tunnel.writeByte((byte) 2);
         writeCount(value);
     }
 
     @Override
     void writeLong(@NotNull Long value) throws IOException {
-        destination.writeByte((byte) 3);
+        tunnel.writeByte((byte) 3);
         writeLong((long) value);
     }
 
     @Override
     void writeDouble(@NotNull Double value) throws IOException {
-        destination.writeByte((byte) 4);
+        tunnel.writeByte((byte) 4);
         writeDouble((double) value);
     }
 
     @Override
     void writeInt(int value) throws IOException {
-        destination.writeByte((byte) 127);
+        tunnel.writeByte((byte) 127);
         writeCount(value);
     }
 

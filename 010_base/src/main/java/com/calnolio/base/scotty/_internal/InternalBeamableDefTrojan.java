@@ -14,7 +14,7 @@ public final class InternalBeamableDefTrojan {
 
   @NotNull
   public static String getClassName(@NotNull InternalBeamableDef<?> d) {
-    return d.beamableClassName();
+    return d.className();
   }
 
   public static String getFieldNameInTunnel(BeamId id, int fieldIndex) {

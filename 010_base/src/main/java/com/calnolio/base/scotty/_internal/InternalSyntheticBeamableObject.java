@@ -27,8 +27,8 @@ public abstract class InternalSyntheticBeamableObject<T extends BeamableObject>
         Function<BeamInfo<T>, ? extends InternalSyntheticBeamableObject<T>> objectFactory
     ) {
       builderInfo = beamInfo.kind == InternalBeamInfo.Kind.PARTICLE
-          ? BeamInfo.ofParticle(
-          beamInfo.clazz,
+          ? (BeamInfo<T>) BeamInfo.ofParticle(
+          (Class) beamInfo.clazz,
           beamInfo.vendorId,
           beamInfo.classId)
           : BeamInfo.of(

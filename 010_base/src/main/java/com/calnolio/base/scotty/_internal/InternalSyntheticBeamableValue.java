@@ -28,8 +28,8 @@ public abstract class InternalSyntheticBeamableValue<T extends BeamableObject>
         Function<BeamInfo<T>, ? extends InternalSyntheticBeamableValue<T>> valueFactory
     ) {
       builderInfo = beamInfo.kind == InternalBeamInfo.Kind.PARTICLE
-          ? BeamInfo.ofParticle(
-          beamInfo.clazz,
+          ? (BeamInfo<T>) BeamInfo.ofParticle(
+          (Class) beamInfo.clazz,
           beamInfo.vendorId,
           beamInfo.classId)
           : BeamInfo.of(

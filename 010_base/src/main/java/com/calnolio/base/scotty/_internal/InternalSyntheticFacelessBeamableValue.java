@@ -24,7 +24,7 @@ public abstract class InternalSyntheticFacelessBeamableValue<T extends BeamableV
 
         protected InternalBuilder(BeamInfo<T> info, Function<BeamInfo<T>, ? extends InternalSyntheticFacelessBeamableValue<T>> factory) {
             this.info = info.kind == InternalBeamInfo.Kind.PARTICLE ?
-                    BeamInfo.ofParticle(info.clazz, info.vendorId, info.classId) :
+                    (BeamInfo<T>) BeamInfo.ofParticle((Class) info.clazz, info.vendorId, info.classId) :
                     BeamInfo.of(info.clazz, info.vendorId, info.classId);
             this.factory = factory;
         }
@@ -57,7 +57,7 @@ public abstract class InternalSyntheticFacelessBeamableValue<T extends BeamableV
                 });
             }
 
-            result.def.setFrozen(true);
+            result.def.setInitialized(true);
             return result;
         }
     }

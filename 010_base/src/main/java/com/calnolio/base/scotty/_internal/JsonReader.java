@@ -206,7 +206,7 @@ final class JsonReader {
         }
         final String ret = this.strB.toString();
         if (shouldAdjust) {
-            this.counter.addString(ret.length(), asciiOnly);
+            this.counter.countString(ret.length(), asciiOnly);
         } else {
             this.counter.add(VirtualSizes.stringSize(i, asciiOnly));
         }

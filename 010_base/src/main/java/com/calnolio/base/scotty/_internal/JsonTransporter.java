@@ -78,7 +78,7 @@ final class JsonTransporter extends AbstractEncoder {
         nameBuilder.setLength(0);
         nameBuilder.append(def.className())
                 .append(':')
-                .append(BeamId.toString(def.beamId.vendorId, def.beamId.classId,false));
+                .append(BeamId.toString(def.typeId.vendorId, def.typeId.classId,false));
 
         if (graphIndex != 0) {
             nameBuilder.append('#').append(graphIndex);

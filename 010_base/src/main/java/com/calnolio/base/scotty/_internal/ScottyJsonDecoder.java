@@ -27,6 +27,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ScottyJsonDecoder extends ObjectDecoder {
   static final byte[] typedPrefix = {'{', '"', '$', '9', '"', ':'};
+  static final byte[] MAGIC = typedPrefix, GRAPH_HEADER = typedPrefix;
 
   private final JsonReader tokens;
   private final WMap<Long, BeamableDefHolder> beamCache = WMap.of();
@@ -39,7 +40,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   }
 
   @Override
-  boolean isTypedMode() {
+  boolean isCompressed() {
     return typedMode;
   }
 
@@ -89,7 +90,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
 
   @Override
   public boolean @NotNull [] readBooleanArray() throws IOException {
-    return tokens.readTaggedValue(null, null, s -> {
+    return tokens.readObject(null, null, s -> {
       if (!s.equals("$booleans"))
         throw new CorruptTunnelException(tunnel, "$booleans expected, was " + s);
       return readWrapped(this::readBooleanArrayBody);
@@ -98,7 +99,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
 
   @Override
   public byte @NotNull [] readByteArray() throws IOException {
-    return tokens.readTaggedValue(null, null, s -> {
+    return tokens.readObject(null, null, s -> {
       if (!s.equals("$bytes"))
         throw new CorruptTunnelException(tunnel, "$bytes expected, was " + s);
       return readWrapped(this::readByteArrayBody);
@@ -107,7 +108,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
 
   @Override
   public int @NotNull [] readIntArray() throws IOException {
-    return tokens.readTaggedValue(null, null, s -> {
+    return tokens.readObject(null, null, s -> {
       String tag = typedMode ? "$ints" : "$list";
       if (!s.equals(tag))
         throw new CorruptTunnelException(tunnel, tag + " expected, was " + s);
@@ -117,7 +118,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
 
   @Override
   public long @NotNull [] readLongArray() throws IOException {
-    return tokens.readTaggedValue(null, null, s -> {
+    return tokens.readObject(null, null, s -> {
       String tag = typedMode ? "$longs" : "$list";
       if (!s.equals(tag))
         throw new CorruptTunnelException(tunnel, tag + " expected, was " + s);
@@ -127,7 +128,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
 
   @Override
   public double @NotNull [] readDoubleArray() throws IOException {
-    return tokens.readTaggedValue(null, null, s -> {
+    return tokens.readObject(null, null, s -> {
       String tag = typedMode ? "$doubles" : "$list";
       if (!s.equals(tag))
         throw new CorruptTunnelException(tunnel, tag + " expected, was " + s);
@@ -142,7 +143,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     @NotNull ValueReader.Trimmer<SEQ> trimmer,
     @NotNull GenericReader<E> reader
   ) throws IOException {
-    return tokens.readTaggedValue(null, null, s -> {
+    return tokens.readObject(null, null, s -> {
       String tag = typedMode ? "$seq" : "$list";
       if (!s.equals(tag))
         throw new CorruptTunnelException(tunnel, tag + " expected, was " + s);
@@ -158,7 +159,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     @NotNull GenericReader<K> reader1,
     GenericReader<V> reader2
   ) throws IOException {
-    return tokens.readTaggedValue(null, null, s -> {
+    return tokens.readObject(null, null, s -> {
       if (!s.equals("$map"))
         throw new CorruptTunnelException(tunnel, "$map expected, was " + s);
       return readWrapped(() -> readMapElements(creator, injector, trimmer, reader1, reader2));
@@ -166,7 +167,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   }
 
   @Override
-  void readDocumentEnd() throws IOException {
+  void expectEnd() throws IOException {
     // typed mode wraps the whole document in an object
     if (typedMode) {
       tokens.expectChar('}');
@@ -174,7 +175,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   }
 
   @Override
-  boolean readNull() throws IOException {
+  boolean readNullFlag() throws IOException {
     if (tokens.readNextByte() == 'n') {
       tokens.readNull();
       return true;
@@ -186,18 +187,18 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   }
 
   @Override
-  @NotNull <T extends Beamable> T readBeamable(
+  @NotNull <T extends Beamable> T readBeamable2(
     @NotNull Class<T> beamableClass,
     GenericReader<?>... readers
   ) throws IOException {
     if (!typedMode && ScottyV2SecretHandler.isSecretClass(beamableClass)) {
       //noinspection unchecked
-      return (T) tokens.readTaggedValue(null, null, s -> {
+      return (T) tokens.readObject(null, null, s -> {
         if (!s.equals("$secret"))
           throw new CorruptTunnelException(tunnel, "$secret expected, was " + s);
         return readWrapped(() -> {
           Beamable b = ScottyV2SecretHandler.toBeamable(
-            ByteListTrojan.createInternal(tokens.readBytes())
+            ByteListTrojan.createInternal(tokens.readBase64Bytes())
           );
           return b;
         });
@@ -214,7 +215,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   }
 
   @Override
-  @NotNull FieldCursor createCursor(
+  @NotNull FieldCursor openFields(
     @NotNull BeamableDefHolder def,
     int fieldCount
   ) {
@@ -234,7 +235,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
       case 'f':
         return readBoolean();
       case '{':
-        return tokens.readTaggedValue(
+        return tokens.readObject(
           (s, count1, count2, typeRegistered) ->
             readBeamableBody(
               count1,
@@ -277,7 +278,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   }
 
   private byte @NotNull [] readByteArrayBody() throws IOException {
-    byte[] a = tokens.readBytes();
+    byte[] a = tokens.readBase64Bytes();
     counter.countByteArray(false, a.length);
     return a;
   }
@@ -320,7 +321,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     switch (m) {
       case 't':
       case 'f':
-        tokens.skipBoolean((char) m);
+        tokens.parseBoolean((char) m);
         return;
       case '-': case '0': case '1': case '2': case '3': case '4': case '5': case '6': case '7': case '8': case '9':
         tokens.readNumber((char) m);
@@ -333,10 +334,10 @@ final class ScottyJsonDecoder extends ObjectDecoder {
         return;
       case '{': {
         tunnel.undoReadByte(); // push back '{'
-        tokens.readTaggedValue(
+        tokens.readObject(
           (s, count1, count2, reg) -> {
             tokens.expectChar('[');
-            readBeamableBodyEntry(beamEntry(true, count1, count2, s), reg, Beamable.class, skipReaders);
+            readBeamedShape(beamEntry(true, count1, count2, s), reg, Beamable.class, noReaders);
             return "";
           },
           i -> "",
@@ -407,10 +408,10 @@ final class ScottyJsonDecoder extends ObjectDecoder {
       }
       runnable.run();
       if (count++ % 10000 == 0) {
-        counter.addSize(sizer.calculateSize(count));
+        counter.add(sizer.calculateSize(count));
       }
     }
-    counter.addSize(sizer.calculateSize(count));
+    counter.add(sizer.calculateSize(count));
   }
 
   private <SEQ, E> SEQ readSeqElements(
@@ -418,7 +419,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     @NotNull ValueReader.SequenceInjector<SEQ, E> injector,
     @NotNull ValueReader.Trimmer<SEQ> trimmer,
     @NotNull GenericReader<E> reader) throws IOException {
-    boolean isAnyReader = reader == anyReader;
+    boolean isAnyReader = reader == skipReader;
     tokens.expectChar('[');
     int size = 0;
     SEQ ret = creator.create(-1);
@@ -443,7 +444,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
         ret = injector.inject(ret, size, reader.read(this));
       }
       if (size++ % 10000 == 0) {
-        counter.addSize(VirtualSizes.refArraySize(size));
+        counter.add(VirtualSizes.refArraySize(size));
       }
     }
     counter.countSequence(size);
@@ -479,7 +480,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     @NotNull GenericReader<K> reader1,
     @NotNull GenericReader<V> reader2
   ) throws IOException {
-    boolean isAnyReader = reader1 == anyReader;
+    boolean isAnyReader = reader1 == skipReader;
     tokens.expectChar('[');
     int size = 0;
     MAP ret = creator.create(-1);
@@ -509,7 +510,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
         ret = injector.inject(ret, size, k, v);
       }
       if (size++ % 10000 == 0) {
-        counter.addSize(VirtualSizes.refTripleArraySize(size));
+        counter.add(VirtualSizes.refTripleArraySize(size));
       }
     }
     counter.countMap(size);
@@ -526,7 +527,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   ) throws IOException {
     return (T) readWrapped(() -> {
       tokens.expectChar('[');
-      @Nullable Beamable b = readBeamableBodyEntry(
+      @Nullable Beamable b = readBeamedShape(
         beamEntry(false, count1, count2, falseCollectionPrefix),
         typeRegistered,
         cls,
@@ -539,11 +540,11 @@ final class ScottyJsonDecoder extends ObjectDecoder {
 
   private final class ObjectKeyReader extends FieldCursor {
     private ObjectKeyReader(@NotNull FlaggedDef def, int fieldCount) {
-      super(def.definition, def.isFlagged(), fieldCount);
+      super(def.beamableDef, def.isFlagged(), fieldCount);
     }
 
     @Override
-    String readKey() throws IOException {
+    String nextFieldName() throws IOException {
       byte m = tokens.readNextByte();
       if (m == ']') {
         return null;
@@ -559,14 +560,14 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     }
 
     @Override
-    void skipCurrent() throws IOException {
+    void skipField() throws IOException {
       skipValue();
     }
   }
 
   @NotNull private <T> T readIndexedValue(int pathIdx) throws IOException {
     return readWrapped(() -> {
-      return (T) indexedValues.get(pathIdx);
+      return (T) beamables.get(pathIdx);
     });
   }
 

@@ -81,19 +81,19 @@ class TagValueReader implements WireTags {
     if (tag == 5) { // unicode string, fastest path for a typical string
       final int length = readInt();
       final String s = readUnicode(length);
-      counter.charge(s.length(), false);
+      counter.countString(s.length(), false);
       return s;
     }
 
     if (WireTags.isShortLatin1Tag(tag)) { // reads and charges; the length is the tag's offset from 58
       final String s = readLatin1ShortString(tag - 58);
-      counter.charge(s.length(), true);
+      counter.countString(s.length(), true);
       return s;
     }
 
     if (tag == 6) { // latin1 string
       final String s = readLatin1String(readInt());
-      counter.charge(s.length(), true);
+      counter.countString(s.length(), true);
       return s;
     }
 
@@ -146,7 +146,7 @@ class TagValueReader implements WireTags {
   }
 
   String readLatin1String(int length) throws IOException {
-    counter.charge(VirtualSizes.stringSize(length, /*latin*/ true));
+    counter.add(VirtualSizes.stringSize(length, /*latin*/ true));
     final ByteBuffer bb = ByteBuffer.allocate(length);
     tunnel.readAll(bb);
     return new String(bb.array(), 0, length, StandardCharsets.ISO_8859_1);
@@ -162,7 +162,7 @@ class TagValueReader implements WireTags {
   }
 
   String readUnicode(int length) throws IOException {
-    counter.charge(VirtualSizes.stringSize(length, /*latin*/ false));
+    counter.add(VirtualSizes.stringSize(length, /*latin*/ false));
 
     char[] out = new char[length];
 
@@ -201,7 +201,7 @@ class TagValueReader implements WireTags {
 
   boolean[] readBooleans() throws IOException {
     final int length = readInt();
-    counter.charge(VirtualSizes.booleanArraySize(length));
+    counter.add(VirtualSizes.booleanArraySize(length));
 
     final int numberOfSixes = length / 8;
     final int remainder = length - numberOfSixes * 8;
@@ -230,7 +230,7 @@ class TagValueReader implements WireTags {
 
   byte[]  readBytes() throws IOException {
     final int length = readInt();
-    counter.charge(VirtualSizes.byteArraySize(length));
+    counter.add(VirtualSizes.byteArraySize(length));
     return tunnel.readAll(ByteBuffer.allocate(length)).array();
   }
 

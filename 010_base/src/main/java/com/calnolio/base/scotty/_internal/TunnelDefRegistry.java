@@ -44,7 +44,7 @@ final class TunnelDefRegistry {
 
     private void registerBeamId(int vendorId, int classId) throws IOException {
         try {
-            this.registeredIds.inject(BeamRegistry.toBeamKey(vendorId, classId));
+            this.registeredIds.inject(BeamRegistry.key(vendorId, classId));
         } catch (DuplicateElementException e) {
             throw new CorruptTunnelException(this.tunnel, "duplicate beamableDef in tunnel:" + BeamId.toString(vendorId, classId, true), e);
         }

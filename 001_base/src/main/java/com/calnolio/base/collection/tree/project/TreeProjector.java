@@ -96,7 +96,7 @@ public final class TreeProjector<SOURCE, TARGET> {
 
     private void projectChildren(final NodeProjection<SOURCE, TARGET> projection) {
         final RNode<SOURCE> node = projection.sourceNode;
-        if (!projection.mirrorsChildren || !node.isBranch() || !projection.node().isBranch()) {
+        if (!projection.projectsChildren || !node.isBranch() || !projection.node().isBranch()) {
             return;
         }
         projection.node().asBranch().children().injectAll(

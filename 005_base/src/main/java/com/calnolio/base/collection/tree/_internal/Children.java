@@ -78,7 +78,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             if(node.isLeaf()) {
                 newNode = new Leaf<>(mapper.apply(node.payload()));
             } else {
-                newNode = new Branch<>(node.<S>asBranch(), mapper);
+                newNode = new Branch<>((Branch<S>) node, mapper);
             }
             newNode.setParent(owner);
             newNode.setIndex(node.getIndex());
@@ -162,7 +162,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
-                treeChange = TreeChangeEvent.ofUpdatePayload(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, event);
+                treeChange = TreeChangeEvent.ofUpdatePayload(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, (Update) event);
             }
         }
         notifyChanged(change);
@@ -416,7 +416,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
-                treeChange = TreeChangeEvent.ofUpdatePayload(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, update);
+                treeChange = TreeChangeEvent.ofUpdatePayload(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, (Update) update);
                 tree.fireWillChange(treeChange);
             }
         }
@@ -432,7 +432,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
 
     private void injectOrResetAt(int idx, @NotNull ObjectIterable<? extends Node<E>> element, int newRevision, boolean senseInject) {
         Checks.checkIndex(idx, size() + 1);
-        IList<? extends Node<E>> elements = IList.ofAll(element);
+        IList<Node<E>> elements = IList.ofAll(element);
         if(senseInject && elements.isEmpty()) {
             return;
         }
@@ -500,9 +500,9 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             if(tree.hasChangeListeners()) {
                 IList<TreePath> pathsOfChangingChildren = IList.ofAll(elements.map(n -> tree == n.getTree() ? n.treePath() : TreePath.EMPTY));
                 if(senseInject) {
-                    treeChange = TreeChangeEvent.ofInjectIntoParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, elements, pathsOfChangingChildren);
+                    treeChange = TreeChangeEvent.ofInjectIntoParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, (IList) elements, pathsOfChangingChildren);
                 } else {
-                    treeChange = TreeChangeEvent.ofResetWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), IList.ofAll(this), elements, pathsOfChangingChildren);
+                    treeChange = TreeChangeEvent.ofResetWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), (IList) IList.ofAll(this), (IList) elements, pathsOfChangingChildren);
                 }
                 tree.fireWillChange(treeChange);
             }
@@ -663,7 +663,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         Tree<E> tree = owner.getTree();
         if (tree != null) {
             if(tree.hasChangeListeners()) {
-                treeChange = TreeChangeEvent.ofExtractFromParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), indices, extractedNodes);
+                treeChange = TreeChangeEvent.ofExtractFromParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), indices, (IList) extractedNodes);
                 tree.fireWillChange(treeChange);
             }
         }
@@ -805,7 +805,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
                 if(extractedNodes == null) {
                     extractedNodes = IList.ofAll(this);
                 }
-                treeChange = TreeChangeEvent.ofClearWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), extractedNodes);
+                treeChange = TreeChangeEvent.ofClearWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), (IList) extractedNodes);
                 tree.fireWillChange(treeChange);
             }
         }

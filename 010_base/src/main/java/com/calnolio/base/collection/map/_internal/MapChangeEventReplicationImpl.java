@@ -115,7 +115,7 @@ public final class MapChangeEventReplicationImpl<K, V>
                 map, oldRevision, newRevision, IList.ofAll(map),
                 readEntries());
       case EXTRACT: {
-        IList<RMap.Entry<K, V>> oldEntries = IList.ofAll(materializeAnyList(keys)
+        IList<RMap.Entry<K, V>> oldEntries = IList.ofAll(this.<K>materializeAnyList(keys)
             .map(key -> RMap.Entry.of(key, map.get((K) key))));
         return MapChangeEvent
             .ofExtract(map, oldRevision, newRevision, oldEntries);

@@ -27,7 +27,7 @@ public final class EmptyISet<E> extends AbstractRSet<E> implements ISet<E> {
     @SuppressWarnings("unused")
     static void write(EmptyISet<?> e, ValueWriter w, GenericWriter<?>[] g) throws IOException {
         //noinspection unchecked
-        w.writeSequence(0, e.iterator(), (GenericWriter<Object>) g[0]);
+        w.writeSequence(0, e.iterator(), (GenericWriter) g[0]);
     }
 
     @SuppressWarnings("unchecked")

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public final class InternalSetSugar {
     public static final ValueReader.Creator<HashSet<Object>> SET_CREATOR =
             i -> i == -1 ? new HashSet<>() : new HashSet<>(i);
-    public static final ValueReader.SequenceInjector<HashSet<Object>, ?> SET_INJECTOR = (s, i, e) -> {
+    public static final ValueReader.SequenceInjector<HashSet<Object>, Object> SET_INJECTOR = (s, i, e) -> {
         s.add(e);
         return s;
     };
@@ -34,11 +34,11 @@ public final class InternalSetSugar {
         if (obj == m) return true;
         if (obj instanceof Set) {
             Set<?> c = (Set<?>) obj;
-            return c.size() == m.size() && m.containsAll(ObjectIterable.of(c));
+            return c.size() == m.size() && ((RSet<Object>) m).containsAll(ObjectIterable.of(c));
         }
         if (obj instanceof RSet) {
             RSet<?> c = (RSet<?>) obj;
-            return c.size() == m.size() && m.containsAll(c);
+            return c.size() == m.size() && ((RSet<Object>) m).containsAll(c);
         }
         return false;
     }

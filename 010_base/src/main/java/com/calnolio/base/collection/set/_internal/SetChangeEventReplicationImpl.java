@@ -66,7 +66,7 @@ public final class SetChangeEventReplicationImpl<E>
     }
 
     @SuppressWarnings({"rawtypes", "unused"})
-    static void write3(SetChangeEventReplicationImpl<?> r, ValueWriter w, GenericWriter[] g)
+    static void write(SetChangeEventReplicationImpl<?> r, ValueWriter w, GenericWriter[] g)
         throws IOException
     {
         AbstractChangeEventReplicationImpl.$write(w, r);

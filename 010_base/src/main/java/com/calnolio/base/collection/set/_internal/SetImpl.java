@@ -40,9 +40,9 @@ abstract class SetImpl<THIS extends RSet<E>, E>
     SetImpl(BeamableObjectReader r, GenericReader<?>[] g) throws IOException
     {
         super(r);
-        this.elements = r.position("value")
+        this.elements = (Set<E>) r.position("value")
             .readSequence(InternalSetSugar.SET_CREATOR, InternalSetSugar.SET_INJECTOR,
-                InternalSetSugar.SET_TRIMMER, g[0]);
+                InternalSetSugar.SET_TRIMMER, (GenericReader<Object>) g[0]);
     }
 
     @NoSuperJava
@@ -50,7 +50,7 @@ abstract class SetImpl<THIS extends RSet<E>, E>
         SetImpl<?, E> set, ValueWriter w, GenericWriter<?>[] genericWriters) throws IOException
     {
         InternalIterableCollection.$write(set, w);
-        w.writeSequence(set.size(), set.iterator(), genericWriters[0]);
+        w.writeSequence(set.size(), set.iterator(), (GenericWriter<E>) genericWriters[0]);
     }
 
     @Override

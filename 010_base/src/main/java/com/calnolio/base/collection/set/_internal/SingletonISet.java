@@ -28,7 +28,7 @@ public final class SingletonISet<E> extends AbstractRSet<E> implements ISet<E> {
     @SuppressWarnings("unused")
     static void write(SingletonISet<?> e, ValueWriter w, GenericWriter<?>[] g) throws IOException {
         //noinspection unchecked
-        w.writeSequence(1, e.iterator(), (GenericWriter<Object>) g[0]);
+        w.writeSequence(1, e.iterator(), (GenericWriter) g[0]);
     }
 
     @Override

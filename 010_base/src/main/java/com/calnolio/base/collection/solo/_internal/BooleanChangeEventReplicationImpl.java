@@ -39,7 +39,7 @@ public final class BooleanChangeEventReplicationImpl extends AbstractChangeEvent
     }
 
     @SuppressWarnings("unused")
-    static void write4(final BooleanChangeEventReplicationImpl instance, final ValueWriter writer)
+    static void writeState(final BooleanChangeEventReplicationImpl instance, final ValueWriter writer)
         throws IOException {
         AbstractChangeEventReplicationImpl.$write(writer, instance);
 

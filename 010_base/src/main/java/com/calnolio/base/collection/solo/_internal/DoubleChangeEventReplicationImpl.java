@@ -39,7 +39,7 @@ public final class DoubleChangeEventReplicationImpl extends AbstractChangeEventR
     }
 
     @SuppressWarnings("unused")
-    static void write5(final DoubleChangeEventReplicationImpl instance, final ValueWriter writer)
+    static void writeState(final DoubleChangeEventReplicationImpl instance, final ValueWriter writer)
         throws IOException {
         AbstractChangeEventReplicationImpl.$write(writer, instance);
 

@@ -33,7 +33,7 @@ public final class IObjectImpl<@NotNull E> extends AbstractISolo<E> implements I
     }
 
     @SuppressWarnings("unused")
-    static void write6(final IObjectImpl<?> instance, final ValueWriter writer, final GenericWriter[] writers) throws IOException {
+    static void write(final IObjectImpl<?> instance, final ValueWriter writer, final GenericWriter[] writers) throws IOException {
         writers[0].write(writer, instance.value);
     }
 

@@ -21,7 +21,7 @@ public final class IOptionalImpl<@Nullable E> extends AbstractISolo<E> implement
     }
 
     @NoSuperJava
-    static void write7(final IOptionalImpl<?> instance, final ValueWriter writer, final GenericWriter[] writers)
+    static void write(final IOptionalImpl<?> instance, final ValueWriter writer, final GenericWriter[] writers)
             throws IOException {
         writers[0].write(writer, instance.value);
     }

@@ -39,7 +39,7 @@ public final class IntChangeEventReplicationImpl extends AbstractChangeEventRepl
     }
 
     @SuppressWarnings("unused")
-    static void write8(final IntChangeEventReplicationImpl instance, final ValueWriter writer)
+    static void writeState(final IntChangeEventReplicationImpl instance, final ValueWriter writer)
         throws IOException {
         AbstractChangeEventReplicationImpl.$write(writer, instance);
 

@@ -30,7 +30,7 @@ public final class LongChangeEventReplicationImpl extends AbstractChangeEventRep
       reader.validate(this, beamInfo);
    }
 
-   static void write(LongChangeEventReplicationImpl _object, ValueWriter writer) throws IOException {
+   static void writeState(LongChangeEventReplicationImpl _object, ValueWriter writer) throws IOException {
       AbstractChangeEventReplicationImpl.$write(writer, _object);
       writer.writeLong(_object.newValue);
    }

@@ -35,7 +35,7 @@ public final class ObjectChangeEventReplicationImpl<E> extends AbstractChangeEve
       reader.validate(this, beamInfo);
    }
 
-   static void write(ObjectChangeEventReplicationImpl<?> _object, ValueWriter writer, GenericWriter<?>[] genericWriters) throws IOException {
+   static void writeState(ObjectChangeEventReplicationImpl<?> _object, ValueWriter writer, GenericWriter<?>[] genericWriters) throws IOException {
       AbstractChangeEventReplicationImpl.$write(writer, _object);
       writer.writeBeamable(_object.newValue);
    }

@@ -36,7 +36,7 @@ public final class OptionalChangeEventReplicationImpl<E> extends AbstractChangeE
       reader.validate(this, beamInfo);
    }
 
-   static void write(OptionalChangeEventReplicationImpl<?> _object, ValueWriter writer, GenericWriter<?>[] genericWriters) throws IOException {
+   static void writeState(OptionalChangeEventReplicationImpl<?> _object, ValueWriter writer, GenericWriter<?>[] genericWriters) throws IOException {
       AbstractChangeEventReplicationImpl.$write(writer, _object);
       writer.writeBeamable(_object.newValue);
    }

@@ -38,7 +38,7 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E> {
 
 	public Branch(final @NotNull E payload, final @NotNull ObjectIterable<WNode<E>> nodes) {
 		super(payload);
-		childNodes = new Children<>(this, nodes);
+		childNodes = new Children<>(this, (ObjectIterable<Node<E>>) (ObjectIterable<?>) nodes);
 		BEAM_INFO.validate(this);
 	}
 
@@ -178,7 +178,7 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E> {
 	@SuppressWarnings("SuspiciousMethodCalls")
 	private @Nullable Reason checkChange(final @NotNull ObjectIterable<? extends RNode<E>> newNodes, final boolean reset) {
 		final var selfAncestors = ISet.ofAll(ancestors());
-		final var newNodeAsSet = ISet.ofAll(newNodes);
+		final ISet<RNode<E>> newNodeAsSet = ISet.ofAll(newNodes);
 		try {
 			if (newNodeAsSet.size() < newNodes.size()) {
 		return Reason.CANNOT_INJECT_A_NODE_TWICE;

@@ -172,7 +172,7 @@ public abstract class Node<@NotNull E> extends PersistentBeamableObject implemen
         if (numOfChildren == 0) {
             return true;
         }
-        final RListSet<Node<E>> childrenSelf = children();
+        final RListSet<RNode<E>> childrenSelf = children();
         final RListSet<RNode<E>> childrenOther = other.children();
         for (int i=0; i<numOfChildren; i++) {
             if (!childrenSelf.get(i).payloadEqualsDeeply(childrenOther.get(i))) {
@@ -240,7 +240,7 @@ public abstract class Node<@NotNull E> extends PersistentBeamableObject implemen
             if (node.isLeaf()) {
                 return null;
             } else {
-                final RListSet<Node<E>> childNodes = node.children();
+                final RListSet<Node<E>> childNodes = ((Branch<E>) node).childNodes;
                 final int indexInParent = path.indexInParent(level);
                 if (indexInParent >= childNodes.size()) {
                     return null;

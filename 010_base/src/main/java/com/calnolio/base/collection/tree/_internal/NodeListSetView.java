@@ -49,7 +49,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
                 {
                     try {
                         if (updater instanceof Beamable) {
-                            return BeamableNodeUpdate.of(updater);
+                            return (Update) BeamableNodeUpdate.of(updater);
                         }
                     }
                     catch (ShouldNeverHappenException e) {
@@ -68,13 +68,24 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
     // ===================================
 
     @Override
+    public int indexOf(@NotNull E element)
+    {
+        for (int i = 0; i < children.size(); i++) {
+            if (children.get(i).payload().equals(element)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
     @NotNull
     public WListSet<E> updateAt(int index, @NotNull Update<E> updater)
     {
         try {
-            final Update<Node> nodeUpdater;
+            final Update<Node<E>> nodeUpdater;
             if (updater instanceof Beamable) {
-                nodeUpdater = BeamableNodeUpdate.of(updater);
+                nodeUpdater = (Update) BeamableNodeUpdate.of(updater);
             }
             else {
                 nodeUpdater = node -> updater.apply((E) node.payload());
@@ -91,9 +102,9 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
     public WListSet<E> fireUpdatedAt(int index, @NotNull Update<E> updater)
     {
         try {
-            final Update<Node> nodeUpdater;
+            final Update<Node<E>> nodeUpdater;
             if (updater instanceof Beamable) {
-                nodeUpdater = BeamableNodeUpdate.of(updater);
+                nodeUpdater = (Update) BeamableNodeUpdate.of(updater);
             }
             else {
                 nodeUpdater = node -> updater.apply((E) node.payload());
@@ -171,7 +182,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
                         final Update<E> newUpdate = updateMapper.apply(originalUpdate);
                         final Update<Node<E>> newNodeUpdate;
                         if (newUpdate instanceof Beamable) {
-                            newNodeUpdate = BeamableNodeUpdate.of(newUpdate);
+                            newNodeUpdate = (Update) BeamableNodeUpdate.of(newUpdate);
                         }
                         else {
                             newNodeUpdate = node -> newUpdate.apply(node.payload());
@@ -207,7 +218,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
     @NotNull
     public WListSet<E> extractAll(@NotNull ObjectIterable<? extends E> elements)
     {
-        children.extractAll(elements.map(this::source));
+        children.extractAll(elements.map(this::childNode));
         return this;
     }
 
@@ -223,7 +234,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
     @NotNull
     public WListSet<E> absentAll(@NotNull ObjectIterable<? extends E> elements)
     {
-        children.absentAll(elements.map(this::source));
+        children.absentAll(elements.map(this::childNode));
         return this;
     }
 
@@ -350,6 +361,13 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
     // ===================================
     // <editor-fold desc="internal static utility methods">
     // ===================================
+
+    // the child holding the payload, or a new node for a payload that no child holds
+    private Node<E> childNode(E payload)
+    {
+        final int index = indexOf(payload);
+        return index < 0 ? source(payload) : children.get(index);
+    }
 
     // returns the given exception unchanged so that it can be rethrown
     private static ShouldNeverHappenException unwrap(ShouldNeverHappenException whatever)

@@ -142,7 +142,7 @@ public final class TreeChangeEventReplicationImpl<E>
 		writer.writeBeamable(replication.type)
 			.writeBeamable(replication.parentPath)
 			.writeBeamable(replication.indices)
-			.writeBeamable(replication.oldTreePaths, ValueWriter::writeBeamable)
+			.writeBeamable(replication.oldTreePaths, (GenericWriter<TreePath>) ValueWriter::writeBeamable)
 			.writeBeamable(replication.newNodes)
 			.writeBeamable(replication.updates);
 	}
@@ -151,7 +151,7 @@ public final class TreeChangeEventReplicationImpl<E>
 	@Override public TreeChangeEvent<E> restore(@NotNull final RTree<E> tree) {
 		if (type == TreeChangeEvent.Type.UPDATE_PAYLOAD) {
 			//noinspection unchecked
-			final Update<E> update = (Update<E>) materializeAnyList(updates).first();
+			final Update<RNode<E>> update = (Update<RNode<E>>) materializeAnyList(updates).first();
 			return TreeChangeEvent.ofUpdatePayload(
 				tree,
 				oldRevision,
@@ -164,7 +164,7 @@ public final class TreeChangeEventReplicationImpl<E>
 		switch (type) {
 			case RESET: {
 				@SuppressWarnings("unchecked")
-				final IList<RNode<E>> value = (IList<RNode<E>>) materializeAnyList(newNodes);
+				final IList<RNode<E>> value = materializeAnyList(newNodes);
 				return TreeChangeEvent.ofReset(
 					tree,
 					oldRevision,
@@ -176,7 +176,7 @@ public final class TreeChangeEventReplicationImpl<E>
 			case REPLACE_WITHIN_PARENT:
 			case RESET_WITHIN_PARENT: {
 				@SuppressWarnings("unchecked")
-				final IList<RNode<E>> value = (IList<RNode<E>>) materializeAnyList(newNodes);
+				final IList<RNode<E>> value = materializeAnyList(newNodes);
 				final int size = value.size();
 				assert size == oldTreePaths.size();
 				// Nodes without an old path come from the event, the others are looked up in the tree.
@@ -197,7 +197,7 @@ public final class TreeChangeEventReplicationImpl<E>
 						newRevision,
 						parentPath,
 						indices.get(0),
-						value,
+						IList.ofAll(reinjected),
 						oldTreePaths);
 				} else if (type == TreeChangeEvent.Type.RESET_WITHIN_PARENT) {
 					final RNode<E> node = tree.node(parentPath);
@@ -207,13 +207,13 @@ public final class TreeChangeEventReplicationImpl<E>
 						newRevision,
 						parentPath,
 						IList.ofAll(node.children()),
-						value,
+						IList.ofAll(reinjected),
 						oldTreePaths);
 				} else {
 					assert value.size() == 1;
 					final int index = indices.get(0);
 					final RNode<E> replaced = tree.node(parentPath).children().get(index);
-					final RNode<E> replacement = value.first();
+					final RNode<E> replacement = reinjected.first();
 					return TreeChangeEvent.ofReplaceWithinParent(
 						tree,
 						oldRevision,

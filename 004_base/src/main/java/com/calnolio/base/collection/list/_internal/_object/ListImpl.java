@@ -267,7 +267,7 @@ public abstract class ListImpl<THIS extends RList<E>, E> extends InternalIterabl
             final Object[] trimmedElements = objectBaseList.elements;
             insertArray(index, trimmedElements, trimmedElements.length);
         } else {
-            final Object[] trimmedElements = elements.toArray(Object.class);
+            final Object[] trimmedElements = ((ObjectIterable<Object>) elements).toArray(Object.class);
             if (trimmedElements.length == 0)
                 return;
             insertArray(index, trimmedElements, trimmedElements.length);
@@ -494,7 +494,7 @@ public abstract class ListImpl<THIS extends RList<E>, E> extends InternalIterabl
             return new SingletonIList<>(first());
 
         this._trim();
-        return new ArrayIList<>(this.elements);
+        return new ArrayIList<>((E[]) this.elements);
     }
 
     @Override

@@ -462,7 +462,7 @@ public abstract class InternalList<THIS extends RList<E>, E> extends ListImpl<TH
     Checks.checkIndex(index, size() + 1);
 
     if (shouldFireEvents()) {
-      IList<? extends E> added = IList.ofAll(newElements);
+      IList<E> added = IList.ofAll(newElements);
       if (added.isEmpty()) {
         return;
       }

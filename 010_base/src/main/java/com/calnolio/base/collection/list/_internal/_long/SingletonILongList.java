@@ -37,7 +37,7 @@ final class SingletonILongList extends AbstractRLongList implements ILongList {
 	public long get(int index) {
 		try {
 			if (index == 0) return value; }
-		catch (@NoSuperJava IndexOutOfBoundsException ex) { throw identity(ex); }
+		catch (IndexOutOfBoundsException ex) { throw identity(ex); }
 		throw new IndexOutOfBoundsException(index);
 	}
 
@@ -56,11 +56,11 @@ final class SingletonILongList extends AbstractRLongList implements ILongList {
 
 			@Override public boolean hasNext() {
 				try { return cursor == 0; }
-				catch (@NoSuperJava NoSuchElementException ex) { throw identity(ex); }
+				catch (NoSuchElementException ex) { throw identity(ex); }
 			}
 			@Override public long next() {
 				try { if (!hasNext()) throw new NoSuchElementException(); }
-				catch (@NoSuperJava NoSuchElementException ex) { throw identity(ex); }
+				catch (NoSuchElementException ex) { throw identity(ex); }
 				cursor++;
 				return value;
 			}

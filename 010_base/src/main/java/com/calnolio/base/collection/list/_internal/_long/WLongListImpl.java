@@ -319,13 +319,13 @@ public final class WLongListImpl extends BeamableCollection<LongListChangeManage
 			try {
 				_checkForConcurrentModification(expectedRevision);
 				return cursor != count;
-			} catch (@NoSuperJava NoSuchElementException ex) { throw identity(ex); }
+			} catch (NoSuchElementException ex) { throw identity(ex); }
 		}
 
 		@Override public long next() {
 			try {
 				if (!hasNext()) { throw new NoSuchElementException(); }
-			} catch (@NoSuperJava NoSuchElementException ex) { throw identity(ex); }
+			} catch (NoSuchElementException ex) { throw identity(ex); }
 			return _get(cursor++);
 		}
 

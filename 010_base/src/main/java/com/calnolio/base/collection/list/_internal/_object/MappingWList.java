@@ -210,7 +210,7 @@ public final class MappingWList<@NotNull SOURCE, @NotNull TARGET>
 
     @Override
     public final @NotNull WList<TARGET> fireUpdatedAt(final int index, final @NotNull Update<TARGET> update) {
-        sourceList.updateAt(index, toSourceUpdate(update));
+        sourceList.fireUpdatedAt(index, toSourceUpdate(update));
         return this;
     }
 
