@@ -511,6 +511,23 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
             throw passThrough(e);
         }
         try {
+            // sequences: 46 carries an explicit size, 14..31 encode it in the tag
+            if (tag == 46 || tag >= 14 && tag <= 31) {
+                final int num = tag == 46 ? readInt() : tag - 14;
+                for (int i = 0; i < num; i++) {
+                    skipValue();
+                }
+                return;
+            }
+            // maps: 33 carries an explicit size, 35..44 encode it in the tag
+            if (tag == 33 || tag >= 35 && tag <= 44) {
+                final int num = tag == 33 ? readInt() : tag - 35;
+                for (int i = 0; i < num; i++) {
+                    skipValue();
+                    skipValue();
+                }
+                return;
+            }
             if (compressed) {
                 switch (tag) {
                     case 1:
@@ -540,6 +557,23 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                     case 103:
                     case 117:
                         return;
+                    case 118:
+                        values.readBooleans();
+                        return;
+                    case 119:
+                        values.readBytes();
+                        return;
+                    case 120:
+                    case 121:
+                    case 122:
+                        for (int i = readInt(); i > 0; i--) {
+                            if (tag == 122) {
+                                readDouble();
+                            } else {
+                                values.readLong();
+                            }
+                        }
+                        return;
                     case 124:
                     case 125:
                     case 126:
@@ -551,23 +585,6 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                         throw new CorruptTunnelException(tunnel, "unknown tag " + Numerics.toHex2(tag));
                 }
             } else {
-                // sequences: 46 carries an explicit size, 14..31 encode it in the tag
-                if (tag == 46 || tag >= 14 && tag <= 31) {
-                    final int num = tag == 46 ? readInt() : tag - 14;
-                    for (int i = 0; i < num; i++) {
-                        skipValue();
-                    }
-                    return;
-                }
-                // maps: 33 carries an explicit size, 35..44 encode it in the tag
-                if (tag == 33 || tag >= 35 && tag <= 44) {
-                    final int num = tag == 33 ? readInt() : tag - 35;
-                    for (int i = 0; i < num; i++) {
-                        skipValue();
-                        skipValue();
-                    }
-                    return;
-                }
                 switch (tag) {
                     case 1:
                         tunnel.skip(4);

@@ -4,18 +4,9 @@ import com.calnolio.base.scotty.BeamId;
 import com.calnolio.base.scotty.Beamable;
 import com.calnolio.base.scotty.underthehood.ScottysAgent;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.module.ModuleDescriptor;
-import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.Nullable;
@@ -23,8 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Finds the beamable defs, loaded on first use from the {@link ScottysAgent}s.
  * <p>
- * The agents are the services that the modules provide; on the class path they are taken from the
- * {@code provides} of the module-info.class files too.
+ * The agents are the services that the modules provide, or that META-INF/services names on the class path.
  */
 final class BeamRegistry {
     private BeamRegistry() {
@@ -81,17 +71,8 @@ final class BeamRegistry {
     private static Map<Long, ScottysAgent> agents() {
         Map<Long, ScottysAgent> result = agents;
         if (result == null) {
-            Map<String, ScottysAgent> loaded = new LinkedHashMap<>();
-            for (ScottysAgent agent : ServiceLoader.load(ScottysAgent.class)) {
-                loaded.put(agent.getClass().getName(), agent);
-            }
-            if (!BeamRegistry.class.getModule().isNamed()) {
-                for (String name : providersOnClassPath()) {
-                    loaded.computeIfAbsent(name, BeamRegistry::newAgent);
-                }
-            }
             result = new HashMap<>();
-            for (ScottysAgent agent : loaded.values()) {
+            for (ScottysAgent agent : ServiceLoader.load(ScottysAgent.class)) {
                 for (long beamId : agent.getManagedBeamIds()) {
                     result.put(beamId, agent);
                 }
@@ -99,33 +80,5 @@ final class BeamRegistry {
             agents = result;
         }
         return result;
-    }
-
-    private static Iterable<String> providersOnClassPath() {
-        Set<String> names = new LinkedHashSet<>();
-        try {
-            ClassLoader loader = BeamRegistry.class.getClassLoader();
-            for (URL url : Collections.list(loader.getResources("module-info.class"))) {
-                try (InputStream in = url.openStream()) {
-                    for (ModuleDescriptor.Provides provides : ModuleDescriptor.read(in).provides()) {
-                        if (provides.service().equals(ScottysAgent.class.getName())) {
-                            names.addAll(provides.providers());
-                        }
-                    }
-                }
-            }
-        } catch (IOException e) {
-            throw new ServiceConfigurationError("can't read module-info.class", e);
-        }
-        return names;
-    }
-
-    private static ScottysAgent newAgent(String className) {
-        try {
-            return (ScottysAgent) Class.forName(className, true, BeamRegistry.class.getClassLoader())
-                    .getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new ServiceConfigurationError("can't create " + className, e);
-        }
     }
 }

@@ -123,10 +123,6 @@ final class CounterImpl<T> implements Counter<T> {
         stack.clear();
     }
 
-    void enter() {
-        startGraph();
-    }
-
     int depth() {
         return depth;
     }
@@ -167,14 +163,6 @@ final class CounterImpl<T> implements Counter<T> {
         add(VirtualSizes.stringSize(length, latin1));
     }
 
-    void addString(int length, boolean latin1) throws LimitExceededException {
-        countString(length, latin1);
-    }
-
-    void charge(int length, boolean latin1) throws LimitExceededException {
-        countString(length, latin1);
-    }
-
     /**
      * @param charge false if the array's size was already added
      */
@@ -198,26 +186,6 @@ final class CounterImpl<T> implements Counter<T> {
         add(charge ? VirtualSizes.doubleArraySize(length) : 0);
     }
 
-    void checkBooleanArray(boolean charge, int length) throws LimitExceededException {
-        countBooleanArray(charge, length);
-    }
-
-    void checkByteArray(boolean charge, int length) throws LimitExceededException {
-        countByteArray(charge, length);
-    }
-
-    void checkIntArray(boolean charge, int length) throws LimitExceededException {
-        countIntArray(charge, length);
-    }
-
-    void checkLongArray(boolean charge, int length) throws LimitExceededException {
-        countLongArray(charge, length);
-    }
-
-    void checkDoubleArray(boolean charge, int length) throws LimitExceededException {
-        countDoubleArray(charge, length);
-    }
-
     /**
      * A boxed int; small values come from the Integer cache.
      */
@@ -237,16 +205,8 @@ final class CounterImpl<T> implements Counter<T> {
         add(VirtualSizes.refArraySize(size));
     }
 
-    void checkSequence(int size) throws LimitExceededException {
-        countSequence(size);
-    }
-
     void countMap(int size) throws LimitExceededException {
         add(VirtualSizes.refTripleArraySize(size));
-    }
-
-    void checkMap(int size) throws LimitExceededException {
-        countMap(size);
     }
 
     void add(long bytes) throws LimitExceededException {
@@ -254,14 +214,6 @@ final class CounterImpl<T> implements Counter<T> {
         if (virtualBytesLimit > 0 && totalVirtualBytes > virtualBytesLimit) {
             throw new LimitExceededException("virtual bytes limit exceeded: " + totalVirtualBytes + " > " + virtualBytesLimit);
         }
-    }
-
-    void charge(long bytes) throws LimitExceededException {
-        add(bytes);
-    }
-
-    void addSize(long bytes) throws LimitExceededException {
-        add(bytes);
     }
 
     private static final class ClassInsightImpl implements ClassInsight {

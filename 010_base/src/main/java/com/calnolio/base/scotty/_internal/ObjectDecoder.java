@@ -160,7 +160,7 @@ public abstract class ObjectDecoder implements ValueReader, BeamableParticleRead
         FieldCursor(@Nullable InternalBeamableDef<?> def, boolean fieldsMayMiss, int objectIndex) {
             this.def = def;
             this.objectIndex = objectIndex;
-            this.values = fieldsMayMiss ? new HashMap<>() : null;
+            this.values = fieldsMayMiss || def != null && def.flagged ? new HashMap<>() : null;
             this.next = def == null ? null : def.firstField;
         }
 

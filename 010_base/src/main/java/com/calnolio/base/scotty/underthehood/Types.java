@@ -142,7 +142,7 @@ public final class Types {
 
 		@Override
 		public String getName() {
-			return baseType.getName() + "<" + typeArguments.toString(", ") + ">";
+			return baseType.getName() + typeArguments.map(Type::getName).toString("<", ", ", ">");
 		}
 	}
 
