@@ -2,6 +2,7 @@ module com.calnolio.base {
 
     // For `@Nullable`
     requires static org.jetbrains.annotations;
+    requires static lombok;
 
     exports com.calnolio.base.collection;
     exports com.calnolio.base.collection.iterate;
