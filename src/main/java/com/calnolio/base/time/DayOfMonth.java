@@ -101,8 +101,8 @@ public final class DayOfMonth extends BeamableParticle
         return of(localReferenceMonth, localReferenceDay + localDays);
       }
       localDays += 366;
-
-    } else if (TimeSugar.getLastDayOfMonth(localReferenceMonth) - localReferenceDay >= localDays) {
+    }
+    if (TimeSugar.getLastDayOfMonth(localReferenceMonth) - localReferenceDay >= localDays) {
       return of(localReferenceMonth, localReferenceDay + localDays);
     }
     final int remainingDays =
@@ -127,9 +127,9 @@ public final class DayOfMonth extends BeamableParticle
 
   public int until(@NotNull final DayOfMonth next) {
     Objects.requireNonNull(next);
-    final LocalDate annee = LocalDate.now();
-    final java.time.LocalDate agora = java.time.LocalDate.of(annee.year(), month(), day());
-    final java.time.LocalDate later = java.time.LocalDate.of(annee.year(), next.month(), next.day());
+    // a leap year, as plus() counts February with 29 days
+    final java.time.LocalDate agora = java.time.LocalDate.of(2000, month(), day());
+    final java.time.LocalDate later = java.time.LocalDate.of(2000, next.month(), next.day());
     return (int) ChronoUnit.DAYS.between(agora, later);
   }
 

@@ -133,7 +133,7 @@ public final class InstantInMillis extends BeamableParticle implements SweetComp
    * @return the epoch second
    */
   public long epochSeconds() {
-    return epochMillisValue / 1000;
+    return TimeMachine.calcEpochSecond(epochMillisValue);
   }
 
   /**

@@ -4,6 +4,7 @@ import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.collection.list.IListBuilder;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Sugar for parsing tasks.
@@ -32,7 +33,7 @@ public final class ParseSugar {
             }
         }
         if (value.length() != expectedPos) {
-            throw new IOException("could not parse '" + value + "': length=" + expectedPos + " or " + IList.of(chars) + " expected");
+            throw new IOException("could not parse '" + value + "': length=" + expectedPos + " or " + Arrays.toString(chars) + " expected");
         }
     }
 
