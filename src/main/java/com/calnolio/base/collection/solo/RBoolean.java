@@ -109,7 +109,7 @@ public interface RBoolean extends RSolo {
 
     default <E> ROptional<E> mapToOptional(ROptional<E> onTrue, ROptional<E> onFalse) {
         return new OptionalBinding<>(
-                () -> this.isTrue() ? onTrue.get() : onFalse.get(),
+                () -> this.isTrue() ? onTrue.getOrNull() : onFalse.getOrNull(),
                 this, onTrue, onFalse);
     }
 

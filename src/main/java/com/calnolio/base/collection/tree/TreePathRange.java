@@ -45,7 +45,7 @@ public final class TreePathRange extends FacelessBeamableValue implements Object
     }
 
     public static TreePathRange of(@NotNull final TreePath parent, final int firstChildIndex, final int lastChildIndex) {
-        return of(parent, IndexRange.of(firstChildIndex, lastChildIndex));
+        return of(parent, IndexRange.of(firstChildIndex, lastChildIndex - firstChildIndex + 1));
     }
 
     public static TreePathRange of(@NotNull final TreePath pathToParent, @NotNull final IndexRange indexRange) {

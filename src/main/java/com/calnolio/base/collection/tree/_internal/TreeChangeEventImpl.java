@@ -85,7 +85,6 @@ public final class TreeChangeEventImpl<@NotNull E> extends AbstractChangeEvent<R
 
     @Override
     public @NotNull IList<TreePath> oldTreePathsOfNewNodes() {
-        requireType(Type.INJECT_INTO_PARENT, Type.RESET_WITHIN_PARENT, Type.REPLACE_WITHIN_PARENT);
         return oldTreePaths;
     }
 

@@ -129,8 +129,8 @@ public final class TreeChangeEventReplicationImpl<E>
 		type = reader.readBeamable(TreeChangeEvent.Type.class);
 		parentPath = reader.readBeamable(TreePath.class);
 		indices = reader.readBeamable(IIntList.class);
-		oldTreePaths = reader.readBeamable(IList.class, elementReader -> elementReader.readBeamable(TreePath.class));
 		newNodes = reader.readBeamable(IByteList.class);
+		oldTreePaths = reader.readBeamable(IList.class, elementReader -> elementReader.readBeamable(TreePath.class));
 		updates = reader.readBeamable(IByteList.class);
 
 		beamableObjectReader.validate(this, beamInfo);
@@ -142,8 +142,8 @@ public final class TreeChangeEventReplicationImpl<E>
 		writer.writeBeamable(replication.type)
 			.writeBeamable(replication.parentPath)
 			.writeBeamable(replication.indices)
-			.writeBeamable(replication.oldTreePaths, (GenericWriter<TreePath>) ValueWriter::writeBeamable)
 			.writeBeamable(replication.newNodes)
+			.writeBeamable(replication.oldTreePaths, (GenericWriter<TreePath>) ValueWriter::writeBeamable)
 			.writeBeamable(replication.updates);
 	}
 
