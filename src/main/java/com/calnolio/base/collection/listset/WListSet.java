@@ -95,7 +95,7 @@ public interface WListSet<@NotNull E> extends WListSetMethods<WListSet<E>, E>, R
         }
       case EXTRACT: {
           IList<E> extracted = IList.ofAll(setChangeEvent.oldElements().map(mapper));
-          IIntList indexes = IIntList.of(extracted.mapToInt(this::indexOf));
+          IIntList indexes = IIntList.of(extracted.mapToInt(this::indexOf).sorted());
           apply(ListChangeEvent.ofExtract(this,setChangeEvent.oldRevision(),setChangeEvent.newRevision(),indexes,extracted));
           break;
         }

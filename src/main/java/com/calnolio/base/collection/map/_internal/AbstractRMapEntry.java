@@ -15,4 +15,9 @@ public abstract class AbstractRMapEntry<K, V> implements RMap.Entry<K, V> {
     RMap.Entry<?, ?> oe = (RMap.Entry<?, ?>) other;
     return key().equals(oe.key()) && value().equals(oe.value());
   }
+
+  @Override
+  public String toString() {
+    return key() + "->" + value();
+  }
 }

@@ -286,11 +286,6 @@ public abstract class MapImpl<THIS extends RMap<K, V>, K, V>
         public @NotNull V value() {
           return entry.getValue();
         }
-
-        @Override
-        public String toString() {
-          return key() + "->" + value();
-        }
       };
     }
 
