@@ -24,8 +24,10 @@ class MapTest
         assertEquals("[z->1, b->2, a->3]", ILinkedMapBuilder.<String, Integer>of().inject("z", 1).inject("b", 2).inject("a", 3)
                 .build().toString());
         assertEquals("[x->1, yy->2]", Stream.of("x", "yy").collect(ILinkedMap.collector(s -> s, String::length)).toString());
-        assertEquals(IMap.of("a", 9), IMapBuilder.<String, Integer>of().inject("a", 1).force("b", 2).replace("a", 9)
-                .absent("b").build());
+        IMapBuilder<String, Integer> builder = IMapBuilder.<String, Integer>of().inject("a", 1).force("b", 2).replace("a", 9);
+        IMap<String, Integer> built = builder.absent("b").build();
+        assertThrows(IllegalStateException.class, () -> builder.absent("a"));
+        assertEquals(IMap.of("a", 9), built);
         assertThrows(DuplicateElementException.class, () -> IMap.of("a", 1, "a", 2));
     }
 

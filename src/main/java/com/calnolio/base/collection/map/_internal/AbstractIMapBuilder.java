@@ -78,11 +78,13 @@ public abstract class AbstractIMapBuilder<THIS extends RMapMethods<K, V>, K, V, 
 
   @Override
   public final @NotNull V extractReturningValue(@NotNull K key) {
+    checkNotBuilt();
     return map.extractReturningValue(key);
   }
 
   @Override
   public final @Nullable V absentReturningValue(@NotNull K key) {
+    checkNotBuilt();
     return map.absentReturningValue(key);
   }
 
