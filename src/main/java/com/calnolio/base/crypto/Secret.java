@@ -6,6 +6,7 @@ import com.calnolio.base.io.sugar.DecodingException;
 import com.calnolio.base.scotty.BeamId;
 import com.calnolio.base.scotty.BeamInfo;
 import com.calnolio.base.scotty.FacelessBeamableValue;
+import com.calnolio.base.scotty._internal.ScottyV2SecretHandler;
 import com.calnolio.base.scotty.underthehood.BeamableObjectReader;
 import com.calnolio.base.scotty.underthehood.ValueWriter;
 import com.calnolio.base.sugar.ShouldNeverHappenException;
@@ -19,6 +20,13 @@ import org.jetbrains.annotations.NotNull;
 public final class Secret extends FacelessBeamableValue {
 
     public static final BeamInfo<Secret> BEAM_INFO = BeamInfo.of(Secret.class, 779, 4478);
+
+    static {
+        // V1 and V2 beam a secret as its encrypted bytes
+        ScottyV2SecretHandler.SECRET_CLASS_CHECKER = Secret.class::equals;
+        ScottyV2SecretHandler.I_BYTE_LIST_BUILDER = s -> ((Secret) s).encrypted;
+        ScottyV2SecretHandler.SECRET_BUILDER = Secret::new;
+    }
 
     public static Secret of(byte @NotNull [] plain) {
         return new Secret(InternalCryptoSugar.encryptSecret(plain));

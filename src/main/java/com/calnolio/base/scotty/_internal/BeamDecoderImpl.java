@@ -134,8 +134,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     @Override
     public int @NotNull [] readIntArray() throws IOException {
-        expectTag(compressed ? (byte) 120 : (byte) 46, tunnel.readByte());
-        final int num = readInt();
+        final int num = readArraySize((byte) 120);
         counter.countIntArray(true, num);
         final int[] result = new int[num];
         try {
@@ -150,8 +149,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     @Override
     public long @NotNull [] readLongArray() throws IOException {
-        expectTag(compressed ? (byte) 121 : (byte) 46, tunnel.readByte());
-        final int num = readInt();
+        final int num = readArraySize((byte) 121);
         counter.countLongArray(true, num);
         final long[] result = new long[num];
         try {
@@ -166,8 +164,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     @Override
     public double @NotNull [] readDoubleArray() throws IOException {
-        expectTag(compressed ? (byte) 122 : (byte) 46, tunnel.readByte());
-        final int num = readInt();
+        final int num = readArraySize((byte) 122);
         counter.countDoubleArray(true, num);
         final double[] result = new double[num];
         try {
@@ -479,6 +476,15 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         } catch (final IOException e) {
             throw passThrough(e);
         }
+    }
+    
+    /** V1 and V2 write int, long and double arrays as sequences, small ones with the size in the tag. */
+    private int readArraySize(final byte compressedTag) throws IOException {
+        if (!compressed) {
+            return readTagIndex((byte) 14, (byte) 31, (byte) 46);
+        }
+        expectTag(compressedTag, tunnel.readByte());
+        return readInt();
     }
     
     private int readTagIndex(final byte start, final byte max, final byte array) throws IOException {

@@ -1,5 +1,22 @@
 package com.calnolio.base.scotty._internal;
 
+import com.calnolio.base.collection.list.IBooleanList;
+import com.calnolio.base.collection.list.IDoubleList;
+import com.calnolio.base.collection.list.IIntList;
+import com.calnolio.base.collection.list.IListBuilder;
+import com.calnolio.base.collection.list.ILongList;
+import com.calnolio.base.collection.list.RBooleanList;
+import com.calnolio.base.collection.list.RByteList;
+import com.calnolio.base.collection.list.RDoubleList;
+import com.calnolio.base.collection.list.RIntList;
+import com.calnolio.base.collection.list.RList;
+import com.calnolio.base.collection.list.RLongList;
+import com.calnolio.base.collection.list._internal._byte.ByteListTrojan;
+import com.calnolio.base.collection.map.IMapBuilder;
+import com.calnolio.base.collection.map.RMap;
+import com.calnolio.base.collection.set.ISetBuilder;
+import com.calnolio.base.collection.set.RSet;
+import com.calnolio.base.collection.tree._internal.Children;
 import com.calnolio.base.io.CorruptTunnelException;
 import com.calnolio.base.io.particle.RParticleTunnel;
 import com.calnolio.base.io.sugar.IoSupplier;
@@ -87,7 +104,41 @@ public abstract class ObjectDecoder implements ValueReader, BeamableParticleRead
         if (readNullFlag()) {
             throw new CorruptTunnelException(tunnel, "unexpected null, " + expectedType.getName() + " expected");
         }
-        return readBeamable2(expectedType, typeArgumentReaders);
+        final Beamable collection = isCompressed() ? null : readCollection(expectedType, typeArgumentReaders);
+        return collection != null ? expectedType.cast(collection) : readBeamable2(expectedType, typeArgumentReaders);
+    }
+
+    /**
+     * V1 and V2 beam lists, sets and maps as plain arrays, sequences and maps ({@link TransporterImpl}):
+     * reads them back by the expected type, null for other types.
+     */
+    private @Nullable Beamable readCollection(@NotNull Class<?> cls, GenericReader<?>[] readers) throws IOException {
+        if (RBooleanList.class.isAssignableFrom(cls)) {
+            return IBooleanList.of(readBooleanArray());
+        }
+        if (RByteList.class.isAssignableFrom(cls)) {
+            return ByteListTrojan.createInternal(readByteArray());
+        }
+        if (RIntList.class.isAssignableFrom(cls)) {
+            return IIntList.of(readIntArray());
+        }
+        if (RLongList.class.isAssignableFrom(cls)) {
+            return ILongList.of(readLongArray());
+        }
+        if (RDoubleList.class.isAssignableFrom(cls)) {
+            return IDoubleList.of(readDoubleArray());
+        }
+        if (RList.class.isAssignableFrom(cls) && !Children.class.isAssignableFrom(cls)) {
+            return readSequence(IListBuilder::ofInitialCapacity, (b, i, e) -> b.inject(e), (b, n) -> b, (GenericReader<Object>) readers[0]).build();
+        }
+        if (RSet.class.isAssignableFrom(cls) && !Children.class.isAssignableFrom(cls)) {
+            return readSequence(n -> ISetBuilder.of(), (b, i, e) -> b.inject(e), (b, n) -> b, (GenericReader<Object>) readers[0]).build();
+        }
+        if (RMap.class.isAssignableFrom(cls)) {
+            return readMap(n -> IMapBuilder.of(), (b, i, k, v) -> b.inject(k, v), (b, n) -> b,
+                    (GenericReader<Object>) readers[0], (GenericReader<Object>) readers[1]).build();
+        }
+        return null;
     }
 
     @Override

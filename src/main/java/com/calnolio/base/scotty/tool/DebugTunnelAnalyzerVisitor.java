@@ -1,6 +1,10 @@
 package com.calnolio.base.scotty.tool;
 
-import com.calnolio.base.collection.iterate.ObjectIterable;
+import com.calnolio.base.collection.iterate.BooleanIterable;
+import com.calnolio.base.collection.iterate.ByteIterable;
+import com.calnolio.base.collection.iterate.DoubleIterable;
+import com.calnolio.base.collection.iterate.IntIterable;
+import com.calnolio.base.collection.iterate.LongIterable;
 import com.calnolio.base.scotty.TransporterSettings;
 
 import java.io.IOException;
@@ -102,27 +106,27 @@ public class DebugTunnelAnalyzerVisitor implements TunnelAnalyzerVisitor {
 
   @Override
   public void handleBooleanArray(boolean[] ary) {
-    writeLine("boolean[]: " + ObjectIterable.of(ary));
+    writeLine("boolean[]: " + BooleanIterable.of(ary));
   }
 
   @Override
   public void handleByteArray(byte[] ary) {
-    writeLine("byte[]: " + ObjectIterable.of(ary));
+    writeLine("byte[]: " + ByteIterable.of(ary));
   }
 
   @Override
   public void handleIntArray(int[] ary) {
-    writeLine("int[]: " + ObjectIterable.of(ary));
+    writeLine("int[]: " + IntIterable.of(ary));
   }
 
   @Override
   public void handleLongArray(long[] ary) {
-    writeLine("long[]: " + ObjectIterable.of(ary));
+    writeLine("long[]: " + LongIterable.of(ary));
   }
 
   @Override
   public void handleDoubleArray(double[] ary) {
-    writeLine("double[]: " + ObjectIterable.of(ary));
+    writeLine("double[]: " + DoubleIterable.of(ary));
   }
 
   @Override
