@@ -166,11 +166,11 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
 
         // ---- value types encoded as arrays
       case 8:
-        visitor.handleBooleanArray(decoder.readBooleans());
+        emitValue(visitor, () -> visitor.handleBooleanArray(decoder.readBooleans()));
         break;
       case 7:
       case 127:
-        visitor.handleByteArray(decoder.readBytes());
+        emitValue(visitor, () -> visitor.handleByteArray(decoder.readBytes()));
         break;
 
       case 3:
