@@ -1,0 +1,200 @@
+package com.calnolio.base.scotty;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.base.collection.list.IIntList;
+import com.calnolio.base.collection.list.IList;
+import com.calnolio.base.collection.list.WList;
+import com.calnolio.base.collection.map.IMap;
+import com.calnolio.base.crypto.KeyPair2048;
+import com.calnolio.base.crypto.Password;
+import com.calnolio.base.crypto.PublicKey2048Store;
+import com.calnolio.base.io.ram.RamTunnels;
+import com.calnolio.base.io.ram.WRamTunnel;
+import com.calnolio.base.misc.ProxySettings;
+import com.calnolio.base.misc.Uuid;
+import com.calnolio.base.scotty.TransporterSettings.Encoding;
+import com.calnolio.base.scotty.TransporterSettings.Version;
+import com.calnolio.base.scotty.tool.SyntheticBeamableObject;
+import com.calnolio.base.scotty.tool.SyntheticFacelessBeamableValue;
+import com.calnolio.base.scotty.underthehood.GenericWriter;
+import com.calnolio.base.scotty.underthehood.Types;
+import com.calnolio.base.scotty.underthehood.ValueWriter;
+import com.calnolio.base.string.Text;
+import com.calnolio.base.string.TextBlock;
+
+import java.io.IOException;
+
+import org.junit.jupiter.api.Test;
+
+class ScottyTest
+{
+    private static <T extends Beamable> T roundTrip(TransporterSettings settings, Beamable value, Class<T> cls) throws IOException
+    {
+        return Scotty.materialize(Scotty.beam(settings, value), cls);
+    }
+
+    @Test
+    void beamedGraphsReadBackInEveryVersionAndEncoding() throws IOException
+    {
+        PublicKey2048Store store = PublicKey2048Store.of(IMap.of(3, KeyPair2048.ofRandom().publicKey));
+        TextBlock text = TextBlock.of("a\nb");
+        Password password = Password.of("pw".toCharArray());
+        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
+            // V1 and V2 beam collections plainly, the expected type tells how to read them
+            assertEquals(store, roundTrip(settings, store, PublicKey2048Store.class), settings.toString());
+            assertEquals(text, roundTrip(settings, text, TextBlock.class), settings.toString());
+            assertEquals(IIntList.of(1, 2, 3), roundTrip(settings, IIntList.of(1, 2, 3), IIntList.class), settings.toString());
+            if (settings.version != Version.V1) {
+                assertEquals(password, roundTrip(settings, password, Password.class), settings.toString());
+            }
+        }
+    }
+
+    @Test
+    void versionRulesOnWriting()
+    {
+        // secrets need V2, which beams them as bytes, untyped values need V9
+        assertThrows(IllegalStateException.class, () -> Scotty.beam(Version.V1, Encoding.BINARY, Password.of("pw".toCharArray())));
+        assertTrue(new String(Scotty.beam(Version.V2, Encoding.JSON, Password.of("pw".toCharArray())))
+                .startsWith("{\"Password:ln-1rt\":[\"secret\",{\"$secret\":\""));
+        assertThrows(IllegalStateException.class, () -> Scotty.beam(Version.V2, Encoding.JSON, IList.of("a")));
+        assertEquals("{\"$9\":{\"IList:ln-1#1\":[\"value\",{\"$seq\":[\"a\",{\"$int\":300},{\"$double\":1.5}]}]}}",
+                new String(Scotty.beam(Version.V9, Encoding.JSON, IList.of("a", 300, 1.5))));
+    }
+
+    @Test
+    void sharedReferencesAndCyclesReadBackAsTheSameInstances() throws IOException
+    {
+        IIntList shared = IIntList.of(7);
+        WList<Object> cycle = WList.of();
+        cycle.inject(shared).inject(shared).inject(cycle);
+        for (Encoding encoding : new Encoding[] { Encoding.BINARY, Encoding.JSON, Encoding.PRETTY_JSON }) {
+            WList<?> back = roundTrip(TransporterSettings.of(Version.V9, encoding), cycle, WList.class);
+            assertEquals(shared, back.get(0));
+            assertSame(back.get(0), back.get(1));
+            assertSame(back, back.get(2));
+        }
+    }
+
+    @Test
+    void replicateCopiesDeeplyAndCountSumsTheVirtualBytes() throws IOException
+    {
+        IIntList shared = IIntList.of(7);
+        IList<IIntList> list = IList.of(shared, shared);
+        IList<IIntList> copy = Scotty.replicate(list);
+        assertEquals(list, copy);
+        assertNotSame(shared, copy.get(0));
+        assertSame(copy.get(0), copy.get(1));
+
+        // a shared instance counts once, and reading counts the same as writing
+        assertTrue(Scotty.count(list) < Scotty.count(IList.of(shared, IIntList.of(7))));
+        SafeMaterializer materializer = Scotty.newMaterializer(RamTunnels.wrap(Scotty.beam(Version.V9, Encoding.BINARY, list)));
+        materializer.materializeObjectGraph(IList.class);
+        assertEquals(Scotty.count(list), materializer.counter().totalVirtualBytes());
+    }
+
+    @Test
+    void severalGraphsStreamThroughOneTunnel() throws IOException
+    {
+        Uuid uuid = Uuid.of("00000000-0000-0001-0000-000000000002");
+        for (Encoding encoding : new Encoding[] { Encoding.BINARY, Encoding.JSON }) {
+            WRamTunnel tunnel = RamTunnels.of();
+            Transporter transporter = Scotty.newTransporter(Version.V9, encoding, tunnel);
+            transporter.beamObjectGraph(IIntList.of(1));
+            transporter.version(Version.V2).beamObjectGraph(uuid);
+            transporter.version(Version.V9).startObjectGraph().beamObject(uuid).beamObject(IList.of("q")).endObjectGraph();
+            transporter.close();
+
+            SafeMaterializer materializer = Scotty.newMaterializer(tunnel.start());
+            assertEquals(IIntList.of(1), materializer.materializeObjectGraph(IIntList.class));
+            assertEquals(uuid, materializer.materializeObjectGraph(Uuid.class));
+            materializer.startObjectGraph();
+            assertEquals(uuid, materializer.materializeObject(Uuid.class));
+            assertEquals(IList.of("q"), materializer.materializeObject(IList.class));
+            materializer.endObjectGraph();
+            assertFalse(materializer.available());
+        }
+    }
+
+    @Test
+    void limitsStopBeamingAndMaterializing() throws IOException
+    {
+        Transporter transporter = Scotty.newTransporter(Version.V9, Encoding.BINARY, RamTunnels.of());
+        transporter.counter().virtualBytesLimit(50);
+        assertEquals("virtual bytes limit exceeded: 448 > 50",
+                assertThrows(LimitExceededException.class, () -> transporter.beamObjectGraph(IIntList.of(new int[100]))).getMessage());
+        Transporter deep = Scotty.newTransporter(Version.V9, Encoding.BINARY, RamTunnels.of());
+        deep.counter().stackLimit(1);
+        assertThrows(LimitExceededException.class, () -> deep.beamObjectGraph(IList.of(IList.of("a"))));
+
+        for (Encoding encoding : new Encoding[] { Encoding.BINARY, Encoding.JSON }) {
+            byte[] big = Scotty.beam(Version.V9, encoding, IIntList.of(new int[100]));
+            SafeMaterializer materializer = Scotty.newMaterializer(RamTunnels.wrap(big));
+            materializer.counter().virtualBytesLimit(50);
+            assertThrows(LimitExceededException.class, () -> materializer.materializeObjectGraph(IIntList.class));
+        }
+    }
+
+    @Test
+    void oldTunnelsReadThroughLegaciesRenamesAndConverters() throws IOException
+    {
+        // written before ProxySettings had "bypassForLocalAddresses": its added legacy supplies true
+        SyntheticFacelessBeamableValue<ProxySettings> old = SyntheticFacelessBeamableValue.builder(ProxySettings.BEAM_INFO)
+                .field(0, "type", ProxySettings.Type.BEAM_INFO.type, w -> w.writeBeamable(ProxySettings.Type.INDIVIDUAL))
+                .field(0, "host", Types.nullable(Types.STRING), w -> w.writeBeamableParticle(Text.of("h")))
+                .field(0, "userName", Types.nullable(Types.STRING), w -> w.writeBeamableParticle(null))
+                .field(0, "password", Types.nullable(Password.BEAM_INFO.type), w -> w.writeBeamable(null))
+                .build();
+        // an enum constant under its old name
+        SyntheticFacelessBeamableValue<ProxySettings> oldType = SyntheticFacelessBeamableValue.builder(BeamInfo.of(ProxySettings.class, 779, 2233))
+                .field(0, "value", Types.STRING, w -> w.writeString("NoProxy"))
+                .build();
+        // UnsecureProxySettings (779-2234) converts to ProxySettings
+        SyntheticFacelessBeamableValue<ProxySettings> unsecure = SyntheticFacelessBeamableValue.builder(BeamInfo.of(ProxySettings.class, 779, 2234))
+                .field(0, "type", ProxySettings.Type.BEAM_INFO.type, w -> w.writeBeamable(ProxySettings.Type.INDIVIDUAL))
+                .field(0, "host", Types.nullable(Types.STRING), w -> w.writeString("h"))
+                .field(0, "userName", Types.nullable(Types.STRING), w -> w.writeString(null))
+                .field(0, "password", Types.nullable(Types.STRING), w -> w.writeString("pw"))
+                .build();
+        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
+            assertEquals(ProxySettings.of(ProxySettings.Type.INDIVIDUAL, Text.of("h"), null, null, true),
+                    roundTrip(settings, old, ProxySettings.class), settings.toString());
+            assertEquals(ProxySettings.Type.NO_PROXY, roundTrip(settings, oldType, ProxySettings.Type.class));
+            assertEquals(ProxySettings.of(ProxySettings.Type.INDIVIDUAL, Text.of("h"), null, Password.of("pw".toCharArray()), true),
+                    roundTrip(settings, unsecure, ProxySettings.class), settings.toString());
+        }
+    }
+
+    @Test
+    void materializerLegacySuppliesAMissingField() throws IOException
+    {
+        SyntheticFacelessBeamableValue<Uuid> half = SyntheticFacelessBeamableValue.builder(Uuid.BEAM_INFO)
+                .field(0, "mostSignificantBits", Types.LONG, w -> w.writeLong(1))
+                .build();
+        for (Encoding encoding : new Encoding[] { Encoding.BINARY, Encoding.JSON }) {
+            byte[] bytes = Scotty.beam(Version.V2, encoding, half);
+            assertThrows(IOException.class, () -> Scotty.materialize(bytes, Uuid.class));
+            SafeMaterializer materializer = Scotty.newMaterializer(RamTunnels.wrap(bytes))
+                    .legacy(new Legacy().field(Uuid.class, "leastSignificantBits", access -> 2L));
+            assertEquals("00000000-0000-0001-0000-000000000002", materializer.materializeObjectGraph(Uuid.class).toString());
+        }
+    }
+
+    @Test
+    void syntheticObjectWritesTheTunnelOfItsClass() throws IOException
+    {
+        SyntheticBeamableObject<TextBlock> synthetic = SyntheticBeamableObject.builder(TextBlock.BEAM_INFO)
+                .field(0, "lines", Types.generified(IList.BEAM_INFO.type, Text.BEAM_INFO.type),
+                        w -> w.writeBeamable(IList.of(Text.of("x")), (GenericWriter<Text>) ValueWriter::writeBeamableParticle))
+                .build();
+        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
+            assertEquals(TextBlock.of("x"), roundTrip(settings, synthetic, TextBlock.class));
+        }
+    }
+}
