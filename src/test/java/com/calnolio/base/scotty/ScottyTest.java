@@ -187,6 +187,24 @@ class ScottyTest
     }
 
     @Test
+    void unknownFieldsAndClassesOfNewerTunnelsAreSkipped() throws IOException
+    {
+        SyntheticFacelessBeamableValue<Uuid> unknown = SyntheticFacelessBeamableValue.builder(BeamInfo.of(Uuid.class, 779, 99999))
+                .field(0, "list", IIntList.BEAM_INFO.type, w -> w.writeBeamable(IIntList.of(4)))
+                .build();
+        SyntheticFacelessBeamableValue<Uuid> newer = SyntheticFacelessBeamableValue.builder(Uuid.BEAM_INFO)
+                .field(0, "mostSignificantBits", Types.LONG, w -> w.writeLong(1))
+                .field(0, "extra", Types.ANY, w -> w.writeBeamable(unknown))
+                .field(0, "leastSignificantBits", Types.LONG, w -> w.writeLong(2))
+                .build();
+        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
+            if (settings.version != Version.V9 || settings.encoding != Encoding.BINARY) { // V9 binary beams no field names
+                assertEquals("00000000-0000-0001-0000-000000000002", roundTrip(settings, newer, Uuid.class).toString());
+            }
+        }
+    }
+
+    @Test
     void syntheticObjectWritesTheTunnelOfItsClass() throws IOException
     {
         SyntheticBeamableObject<TextBlock> synthetic = SyntheticBeamableObject.builder(TextBlock.BEAM_INFO)
