@@ -49,7 +49,7 @@ public final class Strings {
   public static String rightOrThrow(@NotNull String _this, @NotNull String separator) {
     int i = _this.lastIndexOf(requireNonEmpty(separator, "separator"));
     Checks.checkArgument(i != -1, "string (%s) doesn't contain separator (%s)", _this, separator);
-    return _this.substring(i + 1);
+    return _this.substring(i + separator.length());
   }
 
   @NotNull

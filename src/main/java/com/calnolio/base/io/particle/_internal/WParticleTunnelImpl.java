@@ -95,6 +95,7 @@ public final class WParticleTunnelImpl implements WParticleTunnel {
 
             flushBuffer();
             tunnel.write(source);
+            flushedBytes += count;
 
             return this;
         }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class RZipTunnelImpl implements RZipTunnel {
 
-	private final ZipInputStream zipStream;
+	final ZipInputStream zipStream;
 	final RByteTunnel tunnel;
 
 	private boolean entryOpen;

@@ -19,7 +19,7 @@ final class ZipEntryImpl extends ZipEntryBase {
 
 	@Override
 	public boolean available() throws IOException {
-		return owner.tunnel.available();
+		return owner.zipStream.available() != 0;
 	}
 
 	@Override

@@ -58,6 +58,7 @@ final class ZipEntryImpl2 implements WZipEntry {
     @Override
     public void close() throws IOException {
         if (!closed) {
+            writeHeader();
             tunnel.closeCurrentEntry();
             closed = true;
         }

@@ -1,0 +1,87 @@
+package com.calnolio.base.crypto;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.calnolio.base.io.ram.RamTunnels;
+import com.calnolio.base.io.ram.WRamTunnel;
+import com.calnolio.base.io.sugar.DecodingException;
+import com.calnolio.base.scotty.Beamable;
+import com.calnolio.base.scotty.Scotty;
+import com.calnolio.base.scotty.TransporterSettings;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+
+import org.junit.jupiter.api.Test;
+
+class CryptoTest
+{
+    private static final KeyPair2048 KEYS = KeyPair2048.ofRandom();
+
+    private static <T extends Beamable> T beamed(T value, Class<T> type) throws IOException
+    {
+        return Scotty.materialize(Scotty.beam(TransporterSettings.Version.V9, TransporterSettings.Encoding.BINARY, value), type);
+    }
+
+    private static Sha256 sha(String text)
+    {
+        return Sha256Generator.of().update(ByteBuffer.wrap(text.getBytes())).done();
+    }
+
+    @Test
+    void passwordClearsTheGivenCharsAndKeepsTheSecret() throws IOException
+    {
+        char[] chars = "s\u00e9cret\uD83D\uDE00".toCharArray();
+        Password password = Password.of(chars);
+        assertArrayEquals(new char[chars.length], chars);
+        assertEquals("s\u00e9cret\uD83D\uDE00", new String(password.toPlainText().array()));
+        assertEquals(Password.of("s\u00e9cret\uD83D\uDE00".toCharArray()), password);
+        assertNotEquals(Password.of("other".toCharArray()), password);
+        assertEquals(password, beamed(password, Password.class));
+    }
+
+    @Test
+    void keysCheckTheirLengthAndBeam() throws IOException
+    {
+        Key128 key = Key128.ofRandom();
+        assertEquals(key, Key128.of(key.secret.toPlainText().array()));
+        assertEquals(key, beamed(key, Key128.class));
+        assertEquals(KEYS, beamed(KEYS, KeyPair2048.class));
+        assertEquals("key length should be 16, was 3", assertThrows(IllegalArgumentException.class, () -> Key128.of(new byte[3])).getMessage());
+    }
+
+    @Test
+    void sha256OfBufferAndTunnel() throws IOException
+    {
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
+                new BigInteger(1, sha("abc").digest.toArray()).toString(16));
+        assertEquals(sha("abc"), Sha256.of(RamTunnels.wrap("abc".getBytes())));
+        Sha256Generator done = Sha256Generator.of();
+        done.done();
+        assertThrows(IllegalStateException.class, done::done);
+    }
+
+    @Test
+    void rsaSignaturesVerifyOnlyForTheirDigestAndKey() throws DecodingException
+    {
+        Signature signature = Signer.ofRsa2048(KEYS.privateKey).sign(sha("abc"));
+        assertEquals(256, signature.length());
+        Verifier.ofRsa2048(KEYS.publicKey).verify(sha("abc"), signature);
+        assertThrows(DecodingException.class, () -> Verifier.ofRsa2048(KEYS.publicKey).verify(sha("abd"), signature));
+        assertThrows(DecodingException.class, () -> Verifier.ofRsa2048(KeyPair2048.ofRandom().publicKey).verify(sha("abc"), signature));
+    }
+
+    @Test
+    void privateKeyStoreIsWrittenEncryptedAndReadBack() throws IOException
+    {
+        CryptoFactory factory = CryptoFactory.ofAes128(Key128.ofRandom(), 4);
+        WRamTunnel ram = RamTunnels.of();
+        PrivateKey2048Store.of(KEYS.privateKey, 3).write(ram, "store", factory);
+        assertEquals(PrivateKey2048Store.of(KEYS.privateKey, 3), PrivateKey2048Store.read(ram.start(), "store", hint -> factory));
+        assertThrows(IOException.class, () -> PrivateKey2048Store.read(ram.start(), "other", hint -> factory));
+    }
+}

@@ -1,0 +1,68 @@
+package com.calnolio.base.io.encrypted;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.calnolio.base.crypto.CryptoFactory;
+import com.calnolio.base.crypto.Key128;
+import com.calnolio.base.crypto.UnknownCryptoHintException;
+import com.calnolio.base.io.OpenTunnelFailedException;
+import com.calnolio.base.io.bytes.WRandomAccessByteTunnel;
+import com.calnolio.base.io.named.NamedTunnels;
+import com.calnolio.base.io.ram.RamTunnels;
+import com.calnolio.base.io.ram.WRamTunnel;
+import com.calnolio.base.io.typed.TypedTunnels;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class EncryptedTunnelsTest
+{
+    private final CryptoFactory factory = CryptoFactory.ofAes128(Key128.ofRandom(), 3);
+    private final CryptoFactory.Lookup lookup = hint ->
+    {
+        if (hint != 3)
+        {
+            throw new UnknownCryptoHintException(hint);
+        }
+        return factory;
+    };
+
+    @Test
+    void encryptsOverSeveralBlocksAndUpdatesInPlace() throws IOException
+    {
+        byte[] data = new byte[10000];
+        Arrays.fill(data, (byte) 'x');
+        WRamTunnel ram = RamTunnels.of();
+        WRandomAccessByteTunnel w = EncryptedTunnels.create(factory, NamedTunnels.create("n", TypedTunnels.create(7, ram)));
+        w.write(ByteBuffer.wrap(data));
+        w.close();
+        assertEquals(-1, new String(ram.start().readRemaining(), "ISO-8859-1").indexOf("xxxx"));
+
+        WRandomAccessByteTunnel u = EncryptedTunnels.update(3, lookup, NamedTunnels.update("n", TypedTunnels.update(7, ram.start())));
+        u.position(5000).write(ByteBuffer.wrap(new byte[] { 1, 2 }));
+        u.end().write(ByteBuffer.wrap(new byte[] { 3 }));
+        u.close();
+        data[5000] = 1;
+        data[5001] = 2;
+        data = Arrays.copyOf(data, 10001);
+        data[10000] = 3;
+
+        assertArrayEquals(data, EncryptedTunnels.read(lookup, NamedTunnels.read("n", TypedTunnels.read(7, ram.start()))).readRemaining());
+    }
+
+    @Test
+    void wrongKeyOrUnknownHintFailsToOpen() throws IOException
+    {
+        WRamTunnel ram = RamTunnels.of();
+        EncryptedTunnels.create(factory, ram).close();
+        assertThrows(OpenTunnelFailedException.class,
+                () -> EncryptedTunnels.read(hint -> CryptoFactory.ofAes128(Key128.ofRandom(), 3), ram.start()));
+        assertThrows(OpenTunnelFailedException.class, () -> EncryptedTunnels.read(hint -> lookup.lookup(4), ram.start()));
+        assertEquals(0, EncryptedTunnels.read(lookup, ram.start()).size());
+    }
+}
