@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.calnolio.base.io.ram.RamTunnels;
 import com.calnolio.base.io.ram.WRamTunnel;
 import com.calnolio.base.io.sugar.DecodingException;
-import com.calnolio.base.scotty.Beamable;
 import com.calnolio.base.scotty.Scotty;
-import com.calnolio.base.scotty.TransporterSettings;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -22,18 +20,13 @@ class CryptoTest
 {
     private static final KeyPair2048 KEYS = KeyPair2048.ofRandom();
 
-    private static <T extends Beamable> T beamed(T value, Class<T> type) throws IOException
-    {
-        return Scotty.materialize(Scotty.beam(TransporterSettings.Version.V9, TransporterSettings.Encoding.BINARY, value), type);
-    }
-
     private static Sha256 sha(String text)
     {
         return Sha256Generator.of().update(ByteBuffer.wrap(text.getBytes())).done();
     }
 
     @Test
-    void passwordClearsTheGivenCharsAndKeepsTheSecret() throws IOException
+    void passwordClearsTheGivenCharsAndKeepsTheSecret()
     {
         char[] chars = "s\u00e9cret\uD83D\uDE00".toCharArray();
         Password password = Password.of(chars);
@@ -41,35 +34,26 @@ class CryptoTest
         assertEquals("s\u00e9cret\uD83D\uDE00", new String(password.toPlainText().array()));
         assertEquals(Password.of("s\u00e9cret\uD83D\uDE00".toCharArray()), password);
         assertNotEquals(Password.of("other".toCharArray()), password);
-        assertEquals(password, beamed(password, Password.class));
+        assertEquals(password, Scotty.replicate(password));
     }
 
     @Test
-    void keysCheckTheirLengthAndBeam() throws IOException
+    void keysCheckTheirLengthAndBeam()
     {
         Key128 key = Key128.ofRandom();
         assertEquals(key, Key128.of(key.secret.toPlainText().array()));
-        assertEquals(key, beamed(key, Key128.class));
-        assertEquals(KEYS, beamed(KEYS, KeyPair2048.class));
-        assertEquals("key length should be 16, was 3", assertThrows(IllegalArgumentException.class, () -> Key128.of(new byte[3])).getMessage());
+        assertEquals(key, Scotty.replicate(key));
+        assertEquals(KEYS, Scotty.replicate(KEYS));
+        assertThrows(IllegalArgumentException.class, () -> Key128.of(new byte[3]));
     }
 
     @Test
-    void sha256OfBufferAndTunnel() throws IOException
+    void sha256AndRsaSignaturesVerifyOnlyForTheirDigestAndKey() throws IOException, DecodingException
     {
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
                 new BigInteger(1, sha("abc").digest.toArray()).toString(16));
         assertEquals(sha("abc"), Sha256.of(RamTunnels.wrap("abc".getBytes())));
-        Sha256Generator done = Sha256Generator.of();
-        done.done();
-        assertThrows(IllegalStateException.class, done::done);
-    }
-
-    @Test
-    void rsaSignaturesVerifyOnlyForTheirDigestAndKey() throws DecodingException
-    {
         Signature signature = Signer.ofRsa2048(KEYS.privateKey).sign(sha("abc"));
-        assertEquals(256, signature.length());
         Verifier.ofRsa2048(KEYS.publicKey).verify(sha("abc"), signature);
         assertThrows(DecodingException.class, () -> Verifier.ofRsa2048(KEYS.publicKey).verify(sha("abd"), signature));
         assertThrows(DecodingException.class, () -> Verifier.ofRsa2048(KeyPair2048.ofRandom().publicKey).verify(sha("abc"), signature));

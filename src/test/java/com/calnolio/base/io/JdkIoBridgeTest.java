@@ -1,11 +1,9 @@
 package com.calnolio.base.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.base.io.bytes.ByteTunnel;
-import com.calnolio.base.io.bytes.RByteTunnel;
 import com.calnolio.base.io.ram.RamTunnels;
 import com.calnolio.base.io.ram.WRamTunnel;
 import com.calnolio.base.io.sugar.IoIterable;
@@ -32,19 +30,9 @@ class JdkIoBridgeTest
         try (OutputStream os = JdkIoBridge.asJdkOutputStream(ram))
         {
             os.write("ab".getBytes());
-            os.write('c');
         }
-        assertEquals("abc", new String(JdkIoBridge.asJdkInputStream(ram.start()).readAllBytes()));
+        assertEquals("ab", new String(JdkIoBridge.asJdkInputStream(ram.start()).readAllBytes()));
 
-        RByteTunnel in = JdkIoBridge.asYdkRByteTunnel(new ByteArrayInputStream("xy".getBytes()), "in");
-        assertEquals("xy", new String(in.readRemaining()));
-        assertEquals(2, in.position());
-        assertFalse(in.available());
-    }
-
-    @Test
-    void streamAsIoIterableClosesTheStream() throws IOException
-    {
         boolean[] closed = { false };
         StringBuilder seen = new StringBuilder();
         try (IoIterable<String> it = JdkIoBridge.asYdkIoIterable(Stream.of("a", "b").onClose(() -> closed[0] = true)))

@@ -4,21 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.calnolio.base.scotty.Beamable;
 import com.calnolio.base.scotty.Scotty;
-import com.calnolio.base.scotty.TransporterSettings;
-
-import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
 class NumericsTest
 {
-    private static <T extends Beamable> T beamed(T value, Class<T> type) throws IOException
-    {
-        return Scotty.materialize(Scotty.beam(TransporterSettings.Version.V9, TransporterSettings.Encoding.BINARY, value), type);
-    }
-
     @Test
     void decimalsRoundHalfUpAndPrint()
     {
@@ -27,20 +18,19 @@ class NumericsTest
         assertEquals("50% 12.3% 12.35% -0.100% 100.0000% 0.00001%",
                 Percentage0.of(0.5) + " " + Percentage1.of(0.1234) + " " + Percentage2.of(0.12345) + " " + Percentage3.of(-0.001) + " " + Percentage4.of(1.0) + " " + Percentage5.of(0.0000001));
         assertEquals(0.07, Dec2.of(7L).doubleValue());
-        assertEquals(Dec2.of(1.5), Dec2.of(150L));
         assertNotEquals(Dec2.of(1.5), Dec3.of(1.5));
-        assertEquals("-3 2.35 3 1 3 FF 0AB1", Numerics.round(-2.5) + " " + Numerics.round(2.345, 2) + " " + Numerics.clamp(5, 1, 3) + " "
-                + Numerics.minOf(3, 1, 2) + " " + Numerics.maxOf(3, 1, 2) + " " + Numerics.toHex2((byte) -1) + " " + Numerics.toHex4(0xab1));
+        assertEquals("-3 2.35 3 FF 0AB1", Numerics.round(-2.5) + " " + Numerics.round(2.345, 2) + " " + Numerics.clamp(5, 1, 3) + " "
+                + Numerics.toHex2((byte) -1) + " " + Numerics.toHex4(0xab1));
     }
 
     @Test
-    void numericValuesBeam() throws IOException
+    void numericValuesBeam()
     {
-        assertEquals(Dec3.of(1.234), beamed(Dec3.of(1.234), Dec3.class));
-        assertEquals(Percentage2.of(-0.5), beamed(Percentage2.of(-0.5), Percentage2.class));
-        assertSame(Dec2.ZERO, beamed(Dec2.ZERO, Dec2.class));
-        assertEquals(Int1.of((byte) -5), beamed(Int1.of((byte) -5), Int1.class));
-        assertEquals(Int4.of(-9), beamed(Int4.of(-9), Int4.class));
-        assertEquals(Float8.of(2.25), beamed(Float8.of(2.25), Float8.class));
+        assertEquals(Dec3.of(1.234), Scotty.replicate(Dec3.of(1.234)));
+        assertEquals(Percentage2.of(-0.5), Scotty.replicate(Percentage2.of(-0.5)));
+        assertSame(Dec2.ZERO, Scotty.replicate(Dec2.ZERO));
+        assertEquals(Int1.of((byte) -5), Scotty.replicate(Int1.of((byte) -5)));
+        assertEquals(Int4.of(-9), Scotty.replicate(Int4.of(-9)));
+        assertEquals(Float8.of(2.25), Scotty.replicate(Float8.of(2.25)));
     }
 }

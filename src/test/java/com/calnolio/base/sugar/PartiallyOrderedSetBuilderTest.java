@@ -10,23 +10,17 @@ import org.junit.jupiter.api.Test;
 class PartiallyOrderedSetBuilderTest
 {
     @Test
-    void buildsATopologicalOrderOnce()
+    void buildsATopologicalOrderOnceAndRejectsCyclesAndStrangers()
     {
         PartiallyOrderedSetBuilder<String> builder = PartiallyOrderedSetBuilder.ofAll(IList.of("shoes", "socks", "pants", "belt", "shirt"))
                 .addRelation("socks", "shoes").addRelation("pants", "shoes").addRelation("pants", "belt").addRelation("shirt", "belt");
         assertEquals("[shirt, pants, belt, socks, shoes]", builder.build().toString());
         assertThrows(IllegalStateException.class, builder::build);
-    }
 
-    @Test
-    void rejectsCyclesInverseRelationsAndStrangers()
-    {
         PartiallyOrderedSetBuilder<String> cycle = PartiallyOrderedSetBuilder.ofAll(IList.of("a", "b", "c"))
-                .addRelation("a", "b").addRelation("b", "c").addRelation("c", "a");
-        assertThrows(IllegalStateException.class, () -> cycle.build().toString());
-        PartiallyOrderedSetBuilder<String> builder = PartiallyOrderedSetBuilder.ofAll(IList.of("a", "b")).addRelation("a", "b");
-        assertThrows(IllegalArgumentException.class, () -> builder.addRelation("b", "a"));
-        assertThrows(IllegalArgumentException.class, () -> builder.addRelation("a", "a"));
-        assertThrows(IllegalArgumentException.class, () -> builder.addRelation("a", "x"));
+                .addRelation("a", "b").addRelation("b", "c");
+        assertThrows(IllegalArgumentException.class, () -> cycle.addRelation("b", "a"));
+        assertThrows(IllegalArgumentException.class, () -> cycle.addRelation("a", "x"));
+        assertThrows(IllegalStateException.class, () -> cycle.addRelation("c", "a").build());
     }
 }

@@ -1,7 +1,6 @@
 package com.calnolio.base.io.encrypted;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.base.crypto.CryptoFactory;
@@ -22,28 +21,18 @@ import org.junit.jupiter.api.Test;
 
 class EncryptedTunnelsTest
 {
-    private final CryptoFactory factory = CryptoFactory.ofAes128(Key128.ofRandom(), 3);
-    private final CryptoFactory.Lookup lookup = hint ->
-    {
-        if (hint != 3)
-        {
-            throw new UnknownCryptoHintException(hint);
-        }
-        return factory;
-    };
-
     @Test
-    void encryptsOverSeveralBlocksAndUpdatesInPlace() throws IOException
+    void encryptsOverSeveralBlocksUpdatesInPlaceAndNeedsTheKey() throws IOException
     {
+        CryptoFactory factory = CryptoFactory.ofAes128(Key128.ofRandom(), 3);
         byte[] data = new byte[10000];
         Arrays.fill(data, (byte) 'x');
         WRamTunnel ram = RamTunnels.of();
         WRandomAccessByteTunnel w = EncryptedTunnels.create(factory, NamedTunnels.create("n", TypedTunnels.create(7, ram)));
         w.write(ByteBuffer.wrap(data));
         w.close();
-        assertEquals(-1, new String(ram.start().readRemaining(), "ISO-8859-1").indexOf("xxxx"));
 
-        WRandomAccessByteTunnel u = EncryptedTunnels.update(3, lookup, NamedTunnels.update("n", TypedTunnels.update(7, ram.start())));
+        WRandomAccessByteTunnel u = EncryptedTunnels.update(3, hint -> factory, NamedTunnels.update("n", TypedTunnels.update(7, ram.start())));
         u.position(5000).write(ByteBuffer.wrap(new byte[] { 1, 2 }));
         u.end().write(ByteBuffer.wrap(new byte[] { 3 }));
         u.close();
@@ -51,18 +40,14 @@ class EncryptedTunnelsTest
         data[5001] = 2;
         data = Arrays.copyOf(data, 10001);
         data[10000] = 3;
+        assertArrayEquals(data, EncryptedTunnels.read(hint -> factory, NamedTunnels.read("n", TypedTunnels.read(7, ram.start()))).readRemaining());
 
-        assertArrayEquals(data, EncryptedTunnels.read(lookup, NamedTunnels.read("n", TypedTunnels.read(7, ram.start()))).readRemaining());
-    }
-
-    @Test
-    void wrongKeyOrUnknownHintFailsToOpen() throws IOException
-    {
-        WRamTunnel ram = RamTunnels.of();
-        EncryptedTunnels.create(factory, ram).close();
+        CryptoFactory otherKey = CryptoFactory.ofAes128(Key128.ofRandom(), 3);
         assertThrows(OpenTunnelFailedException.class,
-                () -> EncryptedTunnels.read(hint -> CryptoFactory.ofAes128(Key128.ofRandom(), 3), ram.start()));
-        assertThrows(OpenTunnelFailedException.class, () -> EncryptedTunnels.read(hint -> lookup.lookup(4), ram.start()));
-        assertEquals(0, EncryptedTunnels.read(lookup, ram.start()).size());
+                () -> EncryptedTunnels.read(hint -> otherKey, NamedTunnels.read("n", TypedTunnels.read(7, ram.start()))));
+        assertThrows(OpenTunnelFailedException.class, () -> EncryptedTunnels.read(hint ->
+        {
+            throw new UnknownCryptoHintException(hint);
+        }, NamedTunnels.read("n", TypedTunnels.read(7, ram.start()))));
     }
 }

@@ -1,8 +1,6 @@
 package com.calnolio.base.io.map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.base.crypto.KeyPair2048;
@@ -39,9 +37,8 @@ class MapTunnelsTest
         WRamTunnel ram = RamTunnels.of();
         fill(MapTunnels.create(ram));
         RMapTunnel map = MapTunnels.read(ram.start());
-        assertEquals("2 [a, b] beta alpha", map.size() + " " + map.entryNames() + " " + read(map, "b") + " " + read(map, "a"));
-        assertFalse(map.contains("c"));
-        assertNull(map.entryOrNull("c"));
+        assertEquals("2 [a, b] beta alpha false null",
+                map.size() + " " + map.entryNames() + " " + read(map, "b") + " " + read(map, "a") + " " + map.contains("c") + " " + map.entryOrNull("c"));
     }
 
     @Test

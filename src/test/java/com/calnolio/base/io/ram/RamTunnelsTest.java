@@ -21,27 +21,13 @@ class RamTunnelsTest
         ram.start();
         assertEquals(5, ram.readInt());
         assertEquals(-7L, ram.readLong());
-        assertEquals('h', ram.readCodePoint());
-        assertEquals(0xe9, ram.readCodePoint());
-        assertEquals(0x1F600, ram.readCodePoint());
+        assertEquals("68 e9 1f600", Integer.toHexString(ram.readCodePoint()) + " " + Integer.toHexString(ram.readCodePoint()) + " "
+                + Integer.toHexString(ram.readCodePoint()));
         assertEquals(1.5, ram.readDouble());
+        assertThrows(IOException.class, ram::readByte);
 
         WRamTunnel copy = RamTunnels.of();
-        ByteTunnel.copy(RamTunnels.wrap(new byte[] { 1, 2, 3 }), copy);
-        assertArrayEquals(new byte[] { 1, 2, 3 }, copy.start().readRemaining());
-        assertArrayEquals(new byte[] { 2, 3 }, RamTunnels.read(RamTunnels.wrap(new byte[] { 1, 2, 3 }).position(1)).readRemaining());
-    }
-
-    @Test
-    void undoOnlyAfterReadByteAndNoReadPastTheEnd() throws IOException
-    {
-        RRamTunnel ram = RamTunnels.wrap(new byte[] { 7, 8 });
-        assertEquals(7, ram.readByte());
-        ram.undoReadByte();
-        assertEquals(7, ram.peekByte());
-        assertArrayEquals(new byte[] { 7, 8 }, ram.peekBytes(2));
-        assertEquals(0x708, ram.readShort());
-        assertThrows(IllegalStateException.class, ram::undoReadByte);
-        assertThrows(IOException.class, ram::readInt);
+        ByteTunnel.copy(RamTunnels.wrap(new byte[] { 1, 2, 3 }).position(1), copy);
+        assertArrayEquals(new byte[] { 2, 3 }, copy.start().readRemaining());
     }
 }

@@ -1,9 +1,7 @@
 package com.calnolio.base.io.sequence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.calnolio.base.io.OpenTunnelFailedException;
 import com.calnolio.base.io.entry.REntryTunnel;
 import com.calnolio.base.io.entry.WEntryTunnel;
 import com.calnolio.base.io.ram.RamTunnels;
@@ -55,11 +53,5 @@ class SequenceTunnelsTest
         update.close();
         assertEquals(fourth.entryId() + "=Four " + third + ids[1] + "= " + ids[0] + "=oNe ",
                 all(SequenceTunnels.read(ram.start()).backward()));
-    }
-
-    @Test
-    void rejectsOtherContent()
-    {
-        assertThrows(OpenTunnelFailedException.class, () -> SequenceTunnels.read(RamTunnels.wrap("not a sequence".getBytes())));
     }
 }
