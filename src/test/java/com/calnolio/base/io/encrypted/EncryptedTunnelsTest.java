@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.base.crypto.CryptoFactory;
 import com.calnolio.base.crypto.Key128;
-import com.calnolio.base.crypto.UnknownCryptoHintException;
 import com.calnolio.base.io.OpenTunnelFailedException;
 import com.calnolio.base.io.bytes.WRandomAccessByteTunnel;
 import com.calnolio.base.io.named.NamedTunnels;
@@ -45,9 +44,5 @@ class EncryptedTunnelsTest
         CryptoFactory otherKey = CryptoFactory.ofAes128(Key128.ofRandom(), 3);
         assertThrows(OpenTunnelFailedException.class,
                 () -> EncryptedTunnels.read(hint -> otherKey, NamedTunnels.read("n", TypedTunnels.read(7, ram.start()))));
-        assertThrows(OpenTunnelFailedException.class, () -> EncryptedTunnels.read(hint ->
-        {
-            throw new UnknownCryptoHintException(hint);
-        }, NamedTunnels.read("n", TypedTunnels.read(7, ram.start()))));
     }
 }

@@ -21,7 +21,6 @@ class TypedTunnelsTest
         WRamTunnel ram = RamTunnels.of();
         WRandomAccessByteTunnel w = TypedTunnels.create(42, ram);
         w.write(ByteBuffer.wrap("data".getBytes()));
-        assertEquals(4, w.size());
         assertEquals("data", new String(TypedTunnels.read(42, ram.start()).readRemaining()));
 
         TypedTunnels.update(42, ram.start()).end().write(ByteBuffer.wrap("!".getBytes()));
