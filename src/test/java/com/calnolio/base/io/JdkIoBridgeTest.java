@@ -1,0 +1,45 @@
+package com.calnolio.base.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.base.io.bytes.ByteTunnel;
+import com.calnolio.base.io.ram.RamTunnels;
+import com.calnolio.base.io.ram.WRamTunnel;
+import com.calnolio.base.io.sugar.IoIterable;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+
+class JdkIoBridgeTest
+{
+    @Test
+    void tunnelsToAndFromStreams() throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteTunnel.copy(JdkIoBridge.asYdkRByteTunnel(new ByteArrayInputStream("stream".getBytes()), "in"),
+                JdkIoBridge.asYdkWByteTunnel(out, "out"));
+        assertEquals("stream", out.toString());
+
+        WRamTunnel ram = RamTunnels.of();
+        try (OutputStream os = JdkIoBridge.asJdkOutputStream(ram))
+        {
+            os.write("ab".getBytes());
+        }
+        assertEquals("ab", new String(JdkIoBridge.asJdkInputStream(ram.start()).readAllBytes()));
+
+        boolean[] closed = { false };
+        StringBuilder seen = new StringBuilder();
+        try (IoIterable<String> it = JdkIoBridge.asYdkIoIterable(Stream.of("a", "b").onClose(() -> closed[0] = true)))
+        {
+            it.forEach(seen::append);
+        }
+        assertEquals("ab", seen.toString());
+        assertTrue(closed[0]);
+    }
+}
