@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.calnolio.base.collection.map.IMap;
 import com.calnolio.base.io.ram.RamTunnels;
 import com.calnolio.base.io.ram.WRamTunnel;
 import com.calnolio.base.io.sugar.DecodingException;
@@ -60,12 +61,16 @@ class CryptoTest
     }
 
     @Test
-    void privateKeyStoreIsWrittenEncryptedAndReadBack() throws IOException
+    void keyStoresAreWrittenEncryptedAndReadBack() throws IOException
     {
         CryptoFactory factory = CryptoFactory.ofAes128(Key128.ofRandom(), 4);
         WRamTunnel ram = RamTunnels.of();
         PrivateKey2048Store.of(KEYS.privateKey, 3).write(ram, "store", factory);
         assertEquals(PrivateKey2048Store.of(KEYS.privateKey, 3), PrivateKey2048Store.read(ram.start(), "store", hint -> factory));
         assertThrows(IOException.class, () -> PrivateKey2048Store.read(ram.start(), "other", hint -> factory));
+        PublicKey2048Store publicKeys = PublicKey2048Store.of(IMap.of(3, KEYS.publicKey));
+        WRamTunnel publicRam = RamTunnels.of();
+        publicKeys.write(publicRam, "keys", factory);
+        assertEquals(publicKeys, PublicKey2048Store.read(publicRam.start(), "keys", hint -> factory));
     }
 }
