@@ -2,10 +2,13 @@ package com.calnolio.base.io.encrypted;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.base.crypto.CryptoFactory;
 import com.calnolio.base.crypto.Key128;
+import com.calnolio.base.io.CorruptTunnelException;
 import com.calnolio.base.io.OpenTunnelFailedException;
+import com.calnolio.base.io.bytes.RRandomAccessByteTunnel;
 import com.calnolio.base.io.bytes.WRandomAccessByteTunnel;
 import com.calnolio.base.io.named.NamedTunnels;
 import com.calnolio.base.io.ram.RamTunnels;
@@ -44,5 +47,10 @@ class EncryptedTunnelsTest
         CryptoFactory otherKey = CryptoFactory.ofAes128(Key128.ofRandom(), 3);
         assertThrows(OpenTunnelFailedException.class,
                 () -> EncryptedTunnels.read(hint -> otherKey, NamedTunnels.read("n", TypedTunnels.read(7, ram.start()))));
+
+        byte[] corrupt = ram.start().readRemaining();
+        corrupt[corrupt.length / 2] ^= 1;
+        RRandomAccessByteTunnel r = EncryptedTunnels.read(hint -> factory, NamedTunnels.read("n", TypedTunnels.read(7, RamTunnels.wrap(corrupt))));
+        assertTrue(assertThrows(CorruptTunnelException.class, r::readRemaining).getMessage().startsWith("message=wrong checksum;"));
     }
 }

@@ -29,5 +29,10 @@ class RamTunnelsTest
         WRamTunnel copy = RamTunnels.of();
         ByteTunnel.copy(RamTunnels.wrap(new byte[] { 1, 2, 3 }).position(1), copy);
         assertArrayEquals(new byte[] { 2, 3 }, copy.start().readRemaining());
+        RRamTunnel abc = RamTunnels.wrap("abc".getBytes());
+        abc.transfer(0, 1, copy.end());
+        assertArrayEquals(new byte[] { 2, 3, 'a' }, copy.start().readRemaining());
+        assertThrows(IllegalArgumentException.class, () -> abc.position(4));
+        assertThrows(IllegalArgumentException.class, () -> abc.transfer(2, 2, copy));
     }
 }

@@ -1,8 +1,10 @@
 package com.calnolio.base.io.typed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.calnolio.base.io.CorruptTunnelException;
 import com.calnolio.base.io.OpenTunnelFailedException;
 import com.calnolio.base.io.bytes.WRandomAccessByteTunnel;
 import com.calnolio.base.io.ram.RamTunnels;
@@ -29,5 +31,7 @@ class TypedTunnelsTest
         OpenTunnelFailedException e = assertThrows(OpenTunnelFailedException.class, () -> TypedTunnels.read(43, ram.start()));
         assertEquals(OpenTunnelFailedException.Reason.WRONG_TYPE_ID, e.reason);
         assertThrows(OpenTunnelFailedException.class, () -> TypedTunnels.create(1, ram));
+        assertInstanceOf(CorruptTunnelException.class,
+                assertThrows(OpenTunnelFailedException.class, () -> TypedTunnels.read(42, RamTunnels.wrap("no typed tunnel".getBytes()))).getCause());
     }
 }
