@@ -48,7 +48,31 @@ class ListTest
         assertEquals("[C, b, f]", list.extractIf(s -> s.equals("q")).toString());
         assertThrows(IndexOutOfBoundsException.class, () -> list.move(0, 2, 2));
         assertThrows(DuplicateElementException.class, () -> list.order(IIntList.of(0, 0, 1)));
-        assertEquals("[9, 2, 3, 4]", WIntList.of(1, 2, 3).inject(4).replaceAt(0, 9).toString());
+        assertEquals("[9, 2, 3, 4] [1, 7, 8] [0.5, 2.0, 3.5] [3, 1, 9] [false, false, true] [4]",
+                WIntList.of(1, 2, 3).inject(4).replaceAt(0, 9) + " " + WLongList.of(3L, 1L).inject(2L).sort().replaceAt(1, 7L, 8L)
+                + " " + WDoubleList.of(3.5, 1.0).inject(2.0).sort().replaceAt(0, 0.5) + " "
+                + WByteList.of((byte) 3, (byte) 1).inject((byte) 2).replaceAt(2, (byte) 9) + " "
+                + WBooleanList.of(true).inject(false, true).replaceAt(0, false) + " " + WIntList.of(1, 2).clear().inject(4));
+        assertThrows(IndexOutOfBoundsException.class, () -> WIntList.of(1).replaceAt(0, 3, 4));
+    }
+
+    @Test
+    void changeEventsCarryIndicesAndElements()
+    {
+        WList<String> list = WList.of("a", "b", "c", "d");
+        List<String> seen = new ArrayList<>();
+        list.onListChanged(e -> seen.add(e.toString()));
+        list.injectAt(1, "x", "y").replaceAt(0, "A").extract("y").extractAllAt(IIntList.of(0, 2)).move(2, 0, 1)
+                .sort(Comparator.naturalOrder()).reverse();
+        assertEquals("""
+                type=INJECT, ints=[1], oldElements=[], newElements=[x, y]
+                type=REPLACE, ints=[0], oldElements=[a], newElements=[A]
+                type=EXTRACT, ints=[2], oldElements=[y], newElements=[]
+                type=EXTRACT, ints=[0, 2], oldElements=[A, b], newElements=[]
+                type=MOVE, ints=[2, 0, 1], oldElements=[], newElements=[]
+                type=ORDER, ints=[1, 2, 0], oldElements=[], newElements=[]
+                type=REVERSE, ints=[], oldElements=[], newElements=[]""", String.join("\n", seen));
+        assertEquals("[x, d, c]", list.toString());
     }
 
     @Test
@@ -61,11 +85,14 @@ class ListTest
         InvalidationListener invalid = () -> seen.add("invalid");
         RInt size = list.sizeAsSolo();
         RBoolean containsB = list.containsAsSolo("b");
+        RBoolean empty = list.isEmptyAsSolo();
         list.onListWillChange(willChange).onListChanged(changed).onInvalid(invalid).inject("b");
         list.offListWillChange(willChange).offListChanged(changed).offInvalid(invalid).inject("c");
         assertEquals("[will INJECT, INJECT[b], invalid]", seen.toString());
         assertEquals(3, size.get());
-        assertTrue(containsB.isTrue());
+        assertTrue(containsB.isTrue() && !empty.isTrue());
+        list.clear();
+        assertTrue(empty.isTrue() && !containsB.isTrue());
     }
 
     @Test
@@ -114,9 +141,27 @@ class ListTest
         assertEquals("5 [1..1, 5..5] e", selection[0] + " " + selection[0].leadingElement(list));
         list.order(IIntList.of(6, 5, 4, 3, 2, 1, 0)).move(0, 3, 2);
         assertEquals("[d, y, x, f, e, b, a] [e, b]", list + " " + selection[0].elements(list));
-        list.extractAllAt(IIntList.of(4, 5));
+        list.reverse().order(IIntList.of(1, 2, 3, 4, 5, 6, 0));
+        assertEquals("[d, a, b, e, f, x, y] 3 [2..3]", list + " " + selection[0]);
+        list.extractAllAt(IIntList.of(2, 3));
         assertTrue(selection[0].isEmpty());
         assertEquals(ListSelection.of(1, IndexRanges.of(1, 2, 5)), Scotty.replicate(ListSelection.of(1, IndexRanges.of(1, 2, 5))));
+    }
+
+    @Test
+    void indexRangesAreMergedAndChecked()
+    {
+        IndexRanges ranges = IndexRangesBuilder.of().inject(0, 1, 2).inject(4).inject(6, 7).build();
+        assertEquals("[0..2, 4..4, 6..7] [0, 1, 2, 4, 6, 7] true false 7", ranges + " " + IIntList.of(ranges) + " "
+                + ranges.contains(4) + " " + ranges.contains(5) + " " + ranges.last());
+        assertEquals("2..4 [2, 3, 4] [0..1, 3..3] true", IndexRange.of(2, 3) + " " + IIntList.of(IndexRange.of(2, 3)) + " "
+                + IndexRanges.of(IIntList.of(0, 1, 3)) + " " + (IndexRangesBuilder.of().build() == IndexRanges.EMPTY));
+        assertThrows(IllegalArgumentException.class, () -> IndexRangesBuilder.of().inject(3).inject(3));
+        assertThrows(IllegalArgumentException.class, () -> IndexRanges.of(IIntList.of(3, 1)));
+        assertThrows(IllegalArgumentException.class, () -> IndexRanges.of(IList.of(IndexRange.of(0, 2), IndexRange.of(2))));
+        assertThrows(IllegalArgumentException.class, () -> IndexRange.of(1, 0));
+        assertThrows(IllegalArgumentException.class, () -> ListSelection.of(3, IndexRanges.of(1, 2)));
+        assertThrows(IllegalStateException.class, ListSelection.EMPTY::leadingIndex);
     }
 
     @Test

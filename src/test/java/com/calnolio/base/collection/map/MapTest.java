@@ -37,9 +37,15 @@ class MapTest
         WMap<String, Integer> map = WMap.of("a", 1);
         List<Object> seen = new ArrayList<>();
         map.onMapChanged(e -> seen.add(e.type() + "" + e.oldEntries() + e.newEntries()));
+        List<Object> solos = new ArrayList<>();
+        map.sizeAsSolo().onChanged(e -> solos.add(e.newValue()));
+        map.isEmptyAsSolo().onChanged(e -> solos.add("empty " + e.newValue()));
+        map.containsKeyAsSolo("b").onChanged(e -> solos.add("b " + e.newValue()));
         map.inject("b", 2).replace("a", 3).force("c", 4).present("a", () -> 99).extract("b").absentIf(k -> k.equals("c"));
         assertEquals("[INJECT[][b->2], REPLACE[a->1][a->3], INJECT[][c->4], EXTRACT[b->2][], EXTRACT[c->4][]]",
                 seen.toString());
+        map.clear();
+        assertEquals("[2, b true, 3, 2, b false, 1, 0, empty true]", solos.toString());
         assertEquals("[z->1, a->2, b->3]", WLinkedMap.of("z", 0, "a", 2).inject("b", 3).replace("z", 1).toString());
     }
 

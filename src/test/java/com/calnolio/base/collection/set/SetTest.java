@@ -32,10 +32,16 @@ class SetTest
         WSet<String> set = WSet.of("a", "b");
         List<Object> seen = new ArrayList<>();
         set.onSetChanged(e -> seen.add(e.type() + "" + e.oldElements() + e.newElements()));
+        List<Object> solos = new ArrayList<>();
+        set.sizeAsSolo().onChanged(e -> solos.add(e.newValue()));
+        set.isEmptyAsSolo().onChanged(e -> solos.add("empty " + e.newValue()));
+        set.containsAsSolo("b").onChanged(e -> solos.add("b " + e.newValue()));
         set.inject("c").extract("a").replace("b", "B").presentAll(IList.of("c", "d")).absentAll(IList.of("d", "q"));
         assertEquals("[INJECT[][c], EXTRACT[a][], REPLACE[b][B], INJECT[][d], EXTRACT[d][]]", seen.toString());
         assertThrows(DuplicateElementException.class, () -> set.inject("c"));
         assertThrows(NoSuchElementException.class, () -> set.extract("a"));
+        set.clear();
+        assertEquals("[3, 2, b false, 3, 2, 0, empty true]", solos.toString());
     }
 
     @Test

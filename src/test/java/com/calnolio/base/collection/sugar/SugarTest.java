@@ -16,9 +16,10 @@ class SugarTest
     {
         WStack<String> stack = WStack.of();
         stack.push("a").push("b");
-        assertEquals("b a z Optional.empty", stack.pop() + " " + stack.pop() + " " + stack.popOrDefault("z") + " "
-                + stack.popAsOptional());
+        assertEquals("b b a z Optional.empty null null", stack.peekOrNull() + " " + stack.pop() + " " + stack.pop() + " "
+                + stack.popOrDefault("z") + " " + stack.popAsOptional() + " " + stack.peekOrNull() + " " + stack.popOrNull());
         assertThrows(NoSuchElementException.class, stack::pop);
+        assertThrows(NoSuchElementException.class, stack::peek);
 
         WCounter<String> counter = WCounter.of();
         counter.inc("a").inc("b").inc("a").dec("b");
@@ -26,5 +27,7 @@ class SugarTest
         counter.forEach(e -> counts.add(e.element() + "=" + e.count()));
         assertEquals("[a=2] 0 false", counts + " " + counter.count("b") + " " + counter.contains("b"));
         assertThrows(NoSuchElementException.class, () -> counter.dec("b"));
+        assertEquals(RCounter.Entry.of("a", 2), counter.first());
+        assertThrows(IllegalArgumentException.class, () -> RCounter.Entry.of("a", 0));
     }
 }
