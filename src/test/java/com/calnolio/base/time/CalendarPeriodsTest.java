@@ -3,6 +3,7 @@ package com.calnolio.base.time;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,7 @@ class CalendarPeriodsTest
                 + " " + MonthOfYear.of(1960, 1).minus(1));
         assertEquals(133, MonthOfYear.of(1960, 1).until(MonthOfYear.of(1971, 2)));
         assertEquals(-6, MonthOfYear.of(1970, 3).until(MonthOfYear.of(1969, 9)));
+        assertTrue(MonthOfYear.of(1969, 12).isBefore(MonthOfYear.of(1970, 1)));
         assertEquals("1960-02-29", MonthOfYear.of(1960, 2).lastLocalDate().toString());
         assertThrows(IllegalStateException.class, () -> MonthOfYear.of(1753, 1).previous());
         assertThrows(IllegalArgumentException.class, () -> MonthOfYear.of(1960, 13));
@@ -72,5 +74,13 @@ class CalendarPeriodsTest
         assertEquals(29, CalendarMonth.FEBRUARY.days());
         assertThrows(IllegalArgumentException.class, () -> DayOfMonth.of(4, 31));
         assertThrows(IllegalArgumentException.class, () -> DayOfMonth.of(13, 1));
+    }
+
+    @Test
+    void calendarMonthAndWeekDayOfTheirNumbers()
+    {
+        assertEquals("FEBRUARY 2 SUNDAY 7", CalendarMonth.of(2) + " " + CalendarMonth.FEBRUARY.value() + " " + WeekDay.of(7) + " " + WeekDay.SUNDAY.value());
+        assertThrows(IllegalArgumentException.class, () -> CalendarMonth.of(13));
+        assertThrows(IllegalArgumentException.class, () -> WeekDay.of(0));
     }
 }

@@ -2,6 +2,7 @@ package com.calnolio.base.time;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 
@@ -18,6 +19,7 @@ class LocalDateTest
         assertEquals(WeekDay.WEDNESDAY, d.weekDay());
         assertEquals(WeekDay.MONDAY, LocalDate.FIRST.weekDay());
         assertEquals("1970-01-01", d.next().toString());
+        assertTrue(d.isBefore(d.next()) && LocalDate.of(1970, 1, 1).compareTo(LocalDate.of(1969, 1, 2)) > 0);
         assertEquals(-3653, LocalDate.of(1970, 1, 1).until(LocalDate.of(1960, 1, 1)));
         assertEquals("1960-02 --02-29 FEBRUARY", LocalDate.of(1960, 2, 29).monthOfYear() + " "
                 + LocalDate.of(1960, 2, 29).dayOfMonth() + " " + LocalDate.of(1960, 2, 29).calendarMonth());

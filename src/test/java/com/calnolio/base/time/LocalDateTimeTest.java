@@ -18,6 +18,8 @@ class LocalDateTimeTest
         assertEquals("12:34:56.700", LocalTimeInMillis.parse("12:34:56.7").toString());
         assertEquals("23:59:59.000000999", LocalTimeInNanos.of(23, 59, 59, 999).toString());
         assertThrows(IllegalArgumentException.class, () -> LocalTime.of(24, 0, 0));
+        assertThrows(IOException.class, () -> LocalTime.parse("1:02:03"));
+        assertThrows(IllegalArgumentException.class, () -> LocalTime.parse("24:00:00"));
         assertThrows(IllegalArgumentException.class, () -> LocalTimeInMillis.of(0, 0, 0, 1_000));
     }
 
