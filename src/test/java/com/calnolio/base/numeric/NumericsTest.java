@@ -3,6 +3,7 @@ package com.calnolio.base.numeric;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.base.scotty.Scotty;
 
@@ -21,6 +22,20 @@ class NumericsTest
         assertNotEquals(Dec2.of(1.5), Dec3.of(1.5));
         assertEquals("-3 2.35 3 FF 0AB1", Numerics.round(-2.5) + " " + Numerics.round(2.345, 2) + " " + Numerics.clamp(5, 1, 3) + " "
                 + Numerics.toHex2((byte) -1) + " " + Numerics.toHex4(0xab1));
+    }
+
+    @Test
+    void helpersPickBoundsAndRefuseOutOfRangeInput()
+    {
+        assertEquals("1 9 0 1.0", Numerics.minOf(3, 1, 2) + " " + Numerics.maxOf(9, 1, 2) + " " + Numerics.atLeastZero(-5)
+                + " " + Numerics.clamp(7.5, 0.0, 1.0));
+        assertThrows(IllegalArgumentException.class, () -> Numerics.minOf(new int[0]));
+        assertEquals("value must be >= 0 and <= 255, was: 256",
+                assertThrows(IllegalArgumentException.class, () -> Numerics.toHex2(256)).getMessage());
+        assertThrows(IllegalArgumentException.class, () -> Numerics.toHex4(65_536));
+        assertEquals("min is not allowed to be bigger than max",
+                assertThrows(IllegalArgumentException.class, () -> Numerics.clamp(1L, 3L, 2L)).getMessage());
+        assertThrows(IllegalArgumentException.class, () -> Numerics.clamp(Double.NaN, 0.0, 1.0));
     }
 
     @Test
