@@ -73,7 +73,7 @@ public final class Strings {
     i += separator1.length();
 
     int j = _this.indexOf(separator2, i);
-    Checks.checkArgument(j != -1, "string (%s) doesn't contain second separator (%s) after first separator (%)", _this, separator2, separator1);
+    Checks.checkArgument(j != -1, "string (%s) doesn't contain second separator (%s) after first separator (%s)", _this, separator2, separator1);
 
     return _this.substring(i, j);
   }

@@ -43,6 +43,9 @@ class TextTest
                 Name.isValid("Ann Lee") + " " + Name.isValid(" Ann") + " " + Name.isValid("Ann ") + " " + Name.isValid("A  B") + " " + Name.isValid(""));
         assertEquals("[com, calnolio, x]", Qid.of("com.calnolio.x").ids().toString());
         assertFalse(Qid.isValid("a..b") || Qid.isValid("a.1"));
+        assertEquals("invalid id, was 1a", assertThrows(IllegalArgumentException.class, () -> Id.of("1a")).getMessage());
+        assertEquals("duplicate space not allowed, was 'A  B'", assertThrows(IllegalArgumentException.class, () -> Name.of("A  B")).getMessage());
+        assertEquals("invalid id in qid a..b, id was ", assertThrows(IllegalArgumentException.class, () -> Qid.of("a..b")).getMessage());
         assertEquals(Qid.of("a.b"), Scotty.replicate(Qid.of("a.b")));
         assertEquals(Name.of("Ann Lee"), Scotty.replicate(Name.of("Ann Lee")));
     }
