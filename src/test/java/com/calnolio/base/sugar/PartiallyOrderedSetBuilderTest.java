@@ -23,4 +23,10 @@ class PartiallyOrderedSetBuilderTest
         assertThrows(IllegalArgumentException.class, () -> cycle.addRelation("a", "x"));
         assertThrows(IllegalStateException.class, () -> cycle.addRelation("c", "a").build());
     }
+
+    @Test
+    void aRelationGivenTwiceIsNoCycle()
+    {
+        assertEquals("[a, b]", PartiallyOrderedSetBuilder.ofAll(IList.of("b", "a")).addRelation("a", "b").addRelation("a", "b").build().toString());
+    }
 }

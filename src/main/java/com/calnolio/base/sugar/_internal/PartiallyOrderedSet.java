@@ -40,6 +40,9 @@ public final class PartiallyOrderedSet<@NotNull E> implements ObjectIterable<@No
           "Relation between " + from + " and " + to + " was already defined inversely!");
     }
 
+    if (nodes.get(from).getDependents().contains(to)) {
+      return; // already defined: its count must not be raised twice
+    }
     nodes.get(from).addDependent(to);
     toNode.increment();
     elements.absent(to);
