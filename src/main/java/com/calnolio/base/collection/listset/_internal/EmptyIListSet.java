@@ -48,7 +48,7 @@ public final class EmptyIListSet<E> extends AbstractRList<E> implements IListSet
 
     @Override
     public boolean containsAll(@NotNull ObjectIterable<? extends E> elems) {
-        return false;
+        return elems.isEmpty();
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class EmptyIList<E> extends AbstractRList<E> implements IList<E> {
 
     @Override
     public boolean containsAll(@NotNull ObjectIterable<? extends E> elements) {
-        return false;
+        return elements.isEmpty();
     }
 
     @Override
