@@ -29,6 +29,7 @@ class ObjectIterableTest
         assertEquals("[h, B, A, C, A, t]", words.map(String::toUpperCase).headedBy("h").followedBy("t").toString());
         assertEquals("[0b, 1c]", words.filter(w -> !w.equals("a")).mapWithIndex((i, w) -> i + w).toString());
         assertEquals("b-b-c-c", words.flatMap(w -> w.equals("a") ? ObjectIterable.of() : ObjectIterable.of(w, w)).toString("-"));
+        assertEquals("<b|a|c|a> <>", words.toString("<", "|", ">") + " " + words.filter(w -> false).toString("<", "|", ">"));
         assertEquals("[a, c, b]", words.reversed().distinct().toString());
         assertEquals("[a, b]", words.sorted(Comparator.naturalOrder()).skip(1).limit(2).distinct().toString());
         assertEquals("[b!, c!]", words.mapOrSkip(w -> w.equals("a") ? null : w + "!").toString());

@@ -27,8 +27,15 @@ class PrimitiveIterableTest
         assertEquals("[1, 2, 3] [-3, -1, -2] 6 1 3 [L3]", LongIterable.of(3, 1, 2).sorted() + " " + LongIterable.of(3, 1, 2).map(l -> -l)
                 + " " + LongIterable.of(3, 1, 2).sum() + " " + LongIterable.of(3, 1, 2).min() + " " + LongIterable.of(3, 1, 2).max()
                 + " " + LongIterable.of(3).mapToObject(l -> "L" + l));
+        LongIterable longs = LongIterable.of(5, 1, 3);
+        assertEquals("[3, 5] 15 3 5 false true", longs.filter(l -> l > 1).reversed() + " " + longs.reduce((a, b) -> a * b, 0) + " "
+                + longs.count() + " " + longs.firstOrDefault(9) + " " + longs.noneMatch(l -> l == 3) + " " + longs.anyMatch(l -> l == 3));
         assertEquals("[1.0, 2.0, 3.5] [2.0, 1.0, 3.5] 6.5 [3.5]", DoubleIterable.of(3.5, 1, 2).sorted() + " "
                 + DoubleIterable.of(3.5, 1, 2).reversed() + " " + DoubleIterable.of(3.5, 1, 2).sum() + " " + DoubleIterable.of(3.5, 1, 2).filter(d -> d > 3));
+        assertEquals("-1.0 3 2.5 [2, 3] false 2 true false", DoubleIterable.of(2.5, -1, 4).min() + " " + DoubleIterable.of(2.5, -1, 4).count()
+                + " " + DoubleIterable.of(2.5, -1, 4).firstOrDefault(0) + " " + ByteIterable.of((byte) 1, (byte) 2, (byte) 3).filter(b -> b > 1)
+                + " " + BooleanIterable.of(false, true).firstOrDefault(true) + " " + BooleanIterable.of(false, true).count() + " "
+                + BooleanIterable.of(false, true).anyMatch(b -> b) + " " + BooleanIterable.of(false, true).noneMatch(b -> b));
         assertEquals("[-2, 1, 3] [6, 2, -4] 3 [B-2]", ByteIterable.of((byte) 3, (byte) 1, (byte) -2).reversed() + " "
                 + ByteIterable.of((byte) 3, (byte) 1, (byte) -2).map(b -> (byte) (b * 2)) + " " + ByteIterable.of((byte) 3, (byte) 1, (byte) -2).count()
                 + " " + ByteIterable.of((byte) -2).mapToObject(b -> "B" + b));
@@ -49,6 +56,10 @@ class PrimitiveIterableTest
         assertEquals("7 true [] []", ByteIterable.of().firstOrDefault((byte) 7) + " " + BooleanIterable.of().isEmpty() + " "
                 + ByteIterable.of().reversed() + " " + LongIterable.of().filter(l -> true));
         assertThrows(NoSuchElementException.class, () -> IntIterable.of().first());
+        assertThrows(NoSuchElementException.class, () -> LongIterable.of().first());
+        assertThrows(NoSuchElementException.class, () -> DoubleIterable.of().first());
+        assertThrows(NoSuchElementException.class, () -> ByteIterable.of().first());
+        assertThrows(NoSuchElementException.class, () -> BooleanIterable.of().first());
         assertThrows(NoSuchElementException.class, () -> DoubleIterable.of(1.0).filter(d -> d > 1).iterator().next());
     }
 }
