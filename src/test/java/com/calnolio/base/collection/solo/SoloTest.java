@@ -65,8 +65,11 @@ class SoloTest
                 + w.divide(2) + " " + RInt.minOf(w, 3) + " " + RInt.maxOf(RInt.abs(WInt.of(-4)), w));
         assertEquals("true false 8.5 8", w.isGreaterThan(5) + " " + w.isEqualTo(WInt.of(8)) + " "
                 + WDouble.of(7).plus(1.5) + " " + WLong.of(7).plus(1L));
+        RInt plus = w.plus(2);
+        RInt min = RInt.minOf(w, WInt.of(3));
+        RBoolean less = w.isLessThan(2);
         w.set(1);
-        assertEquals(3, tripled.get());
+        assertEquals("3 3 1 true", tripled.get() + " " + plus + " " + min + " " + less);
         List<String> log = new ArrayList<>();
         int[] invalidations = { 0 };
         tripled.onInvalid(() -> invalidations[0]++);

@@ -42,6 +42,8 @@ class TreeTest
         assertNull(tree.nodeOrNull(TreePath.of(0, 1, 0)));
         assertEquals("l3 l1 [l3, r, b, l1]", l2.successor(tree.root(), n -> true) + " " + l2.predecessor(tree.root(), n -> true) + " "
                 + l2.successors(tree.root(), n -> true, true));
+        assertEquals("[l1, b, r] [l3, r]", l2.predecessors(tree.root(), n -> n != tree.root(), true).limit(9) + " "
+                + l2.successors(tree.root(), n -> n != tree.root(), true).limit(9));
         assertEquals("l3 true", tree.root().asBranch().descendant(RelativeTreePath.of(1)) + " " + l2.isDescendantOf(tree.root()));
         WTree<String> moved = WTree.of(tree.node("b"));
         assertEquals("[r, l3] [b, l1, l2] false [0, 1]", tree + " " + moved + " " + tree.contains("l1") + " " + moved.node("l2").treePath());

@@ -47,7 +47,7 @@ public final class PredecessorsIterator<E> extends AbstractObjectIterator<RNode<
             while (pred.children().isPresent() && filter.test(pred)) {
                 pred = pred.children().last();
             }
-            if (pred == start) {
+            if (pred == start || pred == node) {
                 pred = null;
             }
         }

@@ -42,7 +42,7 @@ public final class SuccessorsIterator<E> extends AbstractObjectIterator<RNode<E>
 
     private RNode<E> successorOf(RNode<E> node) {
         RNode<E> succ = node.successor(end, filter);
-        if (succ == null && cyclic && start != end) {
+        if (succ == null && cyclic && start != end && node != end) {
             succ = end;
         }
         else if (succ == start) {

@@ -29,6 +29,10 @@ public final class TreeProjector<SOURCE, TARGET> {
     private final Consumer<TreeChangeEvent<SOURCE>> treeWillChangeListener = this::onTreeWillChange2;
     private final Consumer<TreeChangeEvent<SOURCE>> treeChangedListener = this::onTreeChanged2;
     private boolean destroyed;
+    /**
+     * tree path of the source root before the change being handled: the event's paths are the ones before the change
+     */
+    private TreePath sourceRootPath;
 
     public static <SOURCE, TARGET> TreeProjector<SOURCE, TARGET> of(
             final RTree<SOURCE> tree,
@@ -55,6 +59,7 @@ public final class TreeProjector<SOURCE, TARGET> {
         this.projector = projector;
         this.rootProjection = this.projectNode(root);
         this.projections = RTree.of(this.rootProjection.node());
+        this.sourceRootPath = root.treePath();
     }
 
     public RNode<SOURCE> sourceRoot() {
@@ -106,6 +111,7 @@ public final class TreeProjector<SOURCE, TARGET> {
 
     private void onTreeWillChange2(final TreeChangeEvent<SOURCE> e) {
         final RNode<SOURCE> root = this.rootProjection.sourceNode;
+        this.sourceRootPath = root.treePath();
         if (this.destroyed || !root.hasParent()) {
             return;
         }
@@ -127,14 +133,14 @@ public final class TreeProjector<SOURCE, TARGET> {
             return;
         }
         final WBranch<NodeProjection<SOURCE, TARGET>> projection = this.rootProjection.node().asBranch();
-        final @Nullable RelativeTreePath relativeToMirroredPathToParentPath = this.rootProjection.sourceNode
-                .treePath().relativePathTo(e.pathToParent());
+        final @Nullable RelativeTreePath relativeToMirroredPathToParentPath = this.sourceRootPath
+                .relativePathTo(e.pathToParent());
         final WNode<NodeProjection<SOURCE, TARGET>> parentProjectionNode;
         if (relativeToMirroredPathToParentPath == null) {
             //event occurred outside our branch: new nodes that previously lived inside our branch
             //get their projections stopped and extracted
             for (final TreePath newNodeParentOldPath : e.oldTreePathsOfNewNodes()) {
-                final @Nullable RelativeTreePath relativeNewNodePath = this.rootProjection.sourceNode.treePath().relativePathTo(newNodeParentOldPath);
+                final @Nullable RelativeTreePath relativeNewNodePath = this.sourceRootPath.relativePathTo(newNodeParentOldPath);
                 if (relativeNewNodePath == null || relativeNewNodePath.isEmpty()) {
                     continue;
                 }
@@ -230,8 +236,8 @@ public final class TreeProjector<SOURCE, TARGET> {
         if (oldNodePath.isEmpty()) {
             return null;
         }
-        final @Nullable RelativeTreePath relativeNewNodePath = this.rootProjection
-                .sourceNode.treePath().relativePathTo(oldNodePath);
+        final @Nullable RelativeTreePath relativeNewNodePath = this.sourceRootPath
+                .relativePathTo(oldNodePath);
         if (relativeNewNodePath == null) {
             return null;
         }

@@ -78,5 +78,9 @@ class TreeProjectorTest
         assertEquals("[x] [+6, +x, -6]", projector.projectionTree() + " " + log);
         tree.node("x").asBranch().wChildren().inject(tree.node(6));
         assertEquals("[x, 6]", projector.projectionTree().toString());
+        log.clear();
+        root.wChildren().injectAt(0, tree.node(6));
+        tree.node("x").asBranch().wChildren().inject(WLeaf.of(7));
+        assertEquals("[x, 7] [-6, +7]", projector.projectionTree() + " " + log);
     }
 }
