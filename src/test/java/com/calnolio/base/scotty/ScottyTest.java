@@ -7,10 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnolio.base.collection.list.IDoubleList;
 import com.calnolio.base.collection.list.IIntList;
 import com.calnolio.base.collection.list.IList;
+import com.calnolio.base.collection.list.IndexRange;
 import com.calnolio.base.collection.list.WList;
 import com.calnolio.base.collection.map.IMap;
+import com.calnolio.base.collection.map.WMap;
+import com.calnolio.base.collection.solo.WInt;
+import com.calnolio.base.collection.solo.WObject;
+import com.calnolio.base.collection.solo.WOptional;
+import com.calnolio.base.collection.tree.WBranch;
+import com.calnolio.base.collection.tree.WLeaf;
+import com.calnolio.base.collection.tree.WTree;
 import com.calnolio.base.crypto.KeyPair2048;
 import com.calnolio.base.crypto.Password;
 import com.calnolio.base.crypto.PublicKey2048Store;
@@ -18,17 +27,27 @@ import com.calnolio.base.io.ram.RamTunnels;
 import com.calnolio.base.io.ram.WRamTunnel;
 import com.calnolio.base.misc.ProxySettings;
 import com.calnolio.base.misc.Uuid;
+import com.calnolio.base.numeric.Dec2;
 import com.calnolio.base.scotty.TransporterSettings.Encoding;
 import com.calnolio.base.scotty.TransporterSettings.Version;
 import com.calnolio.base.scotty.tool.SyntheticBeamableObject;
+import com.calnolio.base.scotty.tool.SyntheticBeamableValue;
 import com.calnolio.base.scotty.tool.SyntheticFacelessBeamableValue;
 import com.calnolio.base.scotty.underthehood.GenericWriter;
+import com.calnolio.base.scotty.underthehood.ScottysAgent;
 import com.calnolio.base.scotty.underthehood.Types;
 import com.calnolio.base.scotty.underthehood.ValueWriter;
 import com.calnolio.base.string.Text;
 import com.calnolio.base.string.TextBlock;
+import com.calnolio.base.time.Duration;
+import com.calnolio.base.time.Instant;
+import com.calnolio.base.time.LocalDate;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.ServiceLoader;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,11 +64,16 @@ class ScottyTest
         PublicKey2048Store store = PublicKey2048Store.of(IMap.of(3, KeyPair2048.ofRandom().publicKey));
         TextBlock text = TextBlock.of("a\nb");
         Password password = Password.of("pw".toCharArray());
+        IDoubleList doubles = IDoubleList.of(1.5, Double.NaN, Double.NEGATIVE_INFINITY, 1e300);
         for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
             // V1 and V2 beam collections plainly, the expected type tells how to read them
             assertEquals(store, roundTrip(settings, store, PublicKey2048Store.class), settings.toString());
             assertEquals(text, roundTrip(settings, text, TextBlock.class), settings.toString());
             assertEquals(IIntList.of(1, 2, 3), roundTrip(settings, IIntList.of(1, 2, 3), IIntList.class), settings.toString());
+            assertEquals(doubles, roundTrip(settings, doubles, IDoubleList.class), settings.toString());
+            for (Beamable value : IList.<Beamable>of(WInt.of(-300), LocalDate.of(2020, 1, 2), Duration.of(5), Dec2.of(1.25))) {
+                assertEquals(value, roundTrip(settings, value, Beamable.class), settings.toString());
+            }
             if (settings.version != Version.V1) {
                 assertEquals(password, roundTrip(settings, password, Password.class), settings.toString());
             }
@@ -69,16 +93,20 @@ class ScottyTest
     }
 
     @Test
-    void sharedReferencesAndCyclesReadBackAsTheSameInstances() throws IOException
+    void graphsOfCollectionsSolosTreesAndValuesReadBackWithSharedReferencesAndCycles() throws IOException
     {
-        IIntList shared = IIntList.of(7);
+        // V9 beams untyped elements: boxed Integer, Long and Double stay what they are
+        WMap<String, Object> shared = WMap.of("i", 1, "l", 2L, "d", 3.5);
+        WList<Object> graph = WList.of(shared, shared, WObject.of(LocalDate.of(2020, 1, 2)), WOptional.of(),
+                WTree.of(WBranch.of("r", IList.of(WLeaf.of("l")))), Instant.of(2020, 1, 2, 3, 4, 5), Dec2.of(1.25), 7L);
         WList<Object> cycle = WList.of();
-        cycle.inject(shared).inject(shared).inject(cycle);
+        cycle.inject(cycle);
         for (Encoding encoding : new Encoding[] { Encoding.BINARY, Encoding.JSON, Encoding.PRETTY_JSON }) {
-            WList<?> back = roundTrip(TransporterSettings.of(Version.V9, encoding), cycle, WList.class);
-            assertEquals(shared, back.get(0));
+            WList<?> back = roundTrip(TransporterSettings.of(Version.V9, encoding), graph, WList.class);
+            assertEquals(graph, back);
             assertSame(back.get(0), back.get(1));
-            assertSame(back, back.get(2));
+            WList<?> cycleBack = roundTrip(TransporterSettings.of(Version.V9, encoding), cycle, WList.class);
+            assertSame(cycleBack, cycleBack.get(0));
         }
     }
 
@@ -119,6 +147,11 @@ class ScottyTest
             assertEquals(IList.of("q"), materializer.materializeObject(IList.class));
             materializer.endObjectGraph();
             assertFalse(materializer.available());
+
+            UnsafeMaterializer unsafe = Scotty.newUnsafeMaterializer("test", tunnel.start());
+            assertEquals(IIntList.of(1), unsafe.materializeObjectGraphUnsafe(IIntList.class));
+            assertEquals(uuid, unsafe.materializeObjectGraphUnsafe(Uuid.class));
+            assertTrue(unsafe.available());
         }
     }
 
@@ -139,6 +172,46 @@ class ScottyTest
             materializer.counter().virtualBytesLimit(50);
             assertThrows(LimitExceededException.class, () -> materializer.materializeObjectGraph(IIntList.class));
         }
+    }
+
+    @Test
+    void onlyTheSafeMaterializerChecksTheRestrictions() throws IOException
+    {
+        SyntheticFacelessBeamableValue<IndexRange> invalid = SyntheticFacelessBeamableValue.builder(IndexRange.BEAM_INFO)
+                .field(0, "first", Types.INT, w -> w.writeInt(-1))
+                .field(0, "length", Types.INT, w -> w.writeInt(2))
+                .build();
+        for (Encoding encoding : new Encoding[] { Encoding.BINARY, Encoding.JSON }) {
+            byte[] bytes = Scotty.beam(Version.V9, encoding, invalid);
+            assertEquals("illegal first or length, was -1, 2",
+                    assertThrows(IllegalArgumentException.class, () -> Scotty.materialize(bytes, IndexRange.class)).getMessage());
+            UnsafeMaterializer unsafe = Scotty.newUnsafeMaterializer("test", RamTunnels.wrap(bytes));
+            assertEquals(-1, unsafe.materializeObjectGraphUnsafe(IndexRange.class).first());
+        }
+    }
+
+    @Test
+    void everyPackageAgentIsFoundAndLoadsTheBeamIdsItManages()
+    {
+        Module module = ScottysAgent.class.getModule();
+        Set<String> written = new TreeSet<>();
+        for (String name : module.getPackages()) {
+            if (Class.forName(module, name + "._ScottysAgent") != null) {
+                written.add(name + "._ScottysAgent");
+            }
+        }
+        Set<String> found = new TreeSet<>();
+        Set<Long> managed = new HashSet<>();
+        for (ScottysAgent agent : ServiceLoader.load(ScottysAgent.class)) {
+            found.add(agent.getClass().getName());
+            for (long beamId : agent.getManagedBeamIds()) {
+                int[] ids = ScottysAgent.splitBeamId(beamId);
+                String id = BeamId.of(ids[0], ids[1]).toString();
+                assertTrue(managed.add(beamId), id + " managed twice");
+                assertTrue(String.valueOf(agent.load(beamId)).endsWith(":" + id), agent.getClass().getName() + " loads " + id);
+            }
+        }
+        assertEquals(written, found);
     }
 
     @Test
@@ -211,8 +284,13 @@ class ScottyTest
                 .field(0, "lines", Types.generified(IList.BEAM_INFO.type, Text.BEAM_INFO.type),
                         w -> w.writeBeamable(IList.of(Text.of("x")), (GenericWriter<Text>) ValueWriter::writeBeamableParticle))
                 .build();
+        SyntheticBeamableValue<TextBlock> syntheticValue = SyntheticBeamableValue.builder(TextBlock.BEAM_INFO)
+                .field(0, "lines", Types.generified(IList.BEAM_INFO.type, Text.BEAM_INFO.type),
+                        w -> w.writeBeamable(IList.of(Text.of("y")), (GenericWriter<Text>) ValueWriter::writeBeamableParticle))
+                .build();
         for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
             assertEquals(TextBlock.of("x"), roundTrip(settings, synthetic, TextBlock.class));
+            assertEquals(TextBlock.of("y"), roundTrip(settings, syntheticValue, TextBlock.class));
         }
     }
 }
