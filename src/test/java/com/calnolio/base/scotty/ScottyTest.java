@@ -128,6 +128,18 @@ class ScottyTest
     }
 
     @Test
+    void insightListsTheClassesOfTheDeepestStack() throws IOException
+    {
+        WRamTunnel tunnel = RamTunnels.of();
+        Transporter transporter = Scotty.newTransporter(Version.V9, Encoding.BINARY, tunnel).counter().insightEnabled(true);
+        transporter.beamObjectGraph(WList.of(WList.of(WInt.of(1), WInt.of(2))));
+        assertEquals(3, transporter.counter().insight().maxStackSize());
+        SafeMaterializer materializer = Scotty.newMaterializer(tunnel.start()).counter().insightEnabled(true);
+        materializer.materializeObjectGraph(WList.class);
+        assertEquals(IList.of(WList.class.getName(), WList.class.getName(), WInt.class.getName()), materializer.counter().insight().maxStack());
+    }
+
+    @Test
     void severalGraphsStreamThroughOneTunnel() throws IOException
     {
         Uuid uuid = Uuid.of("00000000-0000-0001-0000-000000000002");
@@ -248,14 +260,18 @@ class ScottyTest
     void materializerLegacySuppliesAMissingField() throws IOException
     {
         SyntheticFacelessBeamableValue<Uuid> half = SyntheticFacelessBeamableValue.builder(Uuid.BEAM_INFO)
-                .field(0, "mostSignificantBits", Types.LONG, w -> w.writeLong(1))
+                .field(0, "mostSignificantBits", Types.LONG, w -> w.writeLong(0x1234))
                 .build();
-        for (Encoding encoding : new Encoding[] { Encoding.BINARY, Encoding.JSON }) {
-            byte[] bytes = Scotty.beam(Version.V2, encoding, half);
+        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
+            if (settings.version == Version.V9 && settings.encoding == Encoding.BINARY) { // V9 binary beams no field names
+                continue;
+            }
+            byte[] bytes = Scotty.beam(settings, half);
             assertThrows(IOException.class, () -> Scotty.materialize(bytes, Uuid.class));
+            // the legacy reads the field beamed before the missing one
             SafeMaterializer materializer = Scotty.newMaterializer(RamTunnels.wrap(bytes))
-                    .legacy(new Legacy().field(Uuid.class, "leastSignificantBits", access -> 2L));
-            assertEquals("00000000-0000-0001-0000-000000000002", materializer.materializeObjectGraph(Uuid.class).toString());
+                    .legacy(new Legacy().field(Uuid.class, "leastSignificantBits", access -> (Long) access.get("mostSignificantBits") * 2));
+            assertEquals("00000000-0000-1234-0000-000000002468", materializer.materializeObjectGraph(Uuid.class).toString(), settings.toString());
         }
     }
 

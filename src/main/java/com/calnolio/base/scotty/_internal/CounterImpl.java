@@ -128,9 +128,13 @@ final class CounterImpl<T> implements Counter<T> {
     }
 
     void enterBeamable(@Nullable Beamable beamable) throws LimitExceededException {
+        enterBeamable(beamable == null ? null : beamable.getClass().getName());
+    }
+
+    void enterBeamable(@Nullable String className) throws LimitExceededException {
         depth++;
         if (insightEnabled) {
-            stack.add(beamable == null ? "null" : beamable.getClass().getName());
+            stack.add(String.valueOf(className));
             if (stack.size() > maxStack.size()) {
                 maxStack = new ArrayList<>(stack);
             }

@@ -166,7 +166,7 @@ public abstract class ObjectDecoder implements ValueReader, BeamableParticleRead
             cursor.skipRest();
             return null;
         }
-        counter.enterBeamable(null);
+        counter.enterBeamable(def.beamInfo.clazz.getName());
         counter.countObject(def);
         final Beamable result = def.readObject(cursor, readers);
         cursor.skipRest();
@@ -201,7 +201,7 @@ public abstract class ObjectDecoder implements ValueReader, BeamableParticleRead
     abstract class FieldCursor implements InternalBeamableObjectReader, ValueReader, Legacy.FieldValuesAccess {
         private final @Nullable InternalBeamableDef<?> def;
         private final int objectIndex;
-        /** the values read so far, for the legacies, if fields may be missing */
+        /** the values read so far, for the legacies: any field may miss in a tunnel with field names (V1, V2, JSON) */
         private final @Nullable Map<String, Object> values;
         private @Nullable FieldNode next;
         private @Nullable String tunnelField;
@@ -211,7 +211,7 @@ public abstract class ObjectDecoder implements ValueReader, BeamableParticleRead
         FieldCursor(@Nullable InternalBeamableDef<?> def, boolean fieldsMayMiss, int objectIndex) {
             this.def = def;
             this.objectIndex = objectIndex;
-            this.values = fieldsMayMiss || def != null && def.flagged ? new HashMap<>() : null;
+            this.values = def != null ? new HashMap<>() : null;
             this.next = def == null ? null : def.firstField;
         }
 
