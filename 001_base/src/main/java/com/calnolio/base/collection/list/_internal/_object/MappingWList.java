@@ -48,7 +48,7 @@ public final class MappingWList<SOURCE, TARGET>
 
     @Override
     public WList<TARGET> fireUpdatedAt(int index, @NotNull Update<TARGET> update) {
-        sourceList.updateAt(index, sourceUpdate(update));
+        sourceList.fireUpdatedAt(index, sourceUpdate(update));
         return this;
     }
 
