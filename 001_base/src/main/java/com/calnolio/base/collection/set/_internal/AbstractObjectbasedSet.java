@@ -139,8 +139,7 @@ abstract class AbstractObjectbasedSet<THIS extends RSet<E>, E> extends InternalI
 		boolean changed = false;
 
 		for (final E e : c) {
-			changed = true;
-			this.elements.add(e);
+			if (this.elements.add(e)) changed = true;
 		}
 
 		return changed;
