@@ -171,7 +171,7 @@ public abstract class Node<@NotNull E> extends PersistentBeamableObject implemen
     final void setParent(@Nullable Branch<E> newParent) {
         assert assertionsOff || this.parent.getOrNull() != newParent;
         Tree<E> oldTree = this.getTree();
-        Tree<E> newTree = newParent == null ? null : newParent.a();
+        Tree<E> newTree = newParent == null ? null : newParent.getTree();
         this.parent.set((RBranch<E>)newParent);
         if (oldTree != newTree) this.changeTree(newTree);
     }
