@@ -192,8 +192,8 @@ abstract class SetImpl<THIS extends RSet<E>, E> extends InternalIterableCollecti
 		var i = elements.iterator();
 		while(i.hasNext()) {
 			var e = i.next();
-			changed = true;
-			set.add(e);
+			if (set.add(e))
+				changed = true;
 		}
 		return changed;
 	}
