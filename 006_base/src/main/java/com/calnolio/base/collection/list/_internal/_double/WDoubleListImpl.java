@@ -127,6 +127,7 @@ public final class WDoubleListImpl extends BeamableCollection<DoubleListChangeMa
 			} finally {
 				checkForConcurrentModification(revision);
 			}
+			o_setRevision(calcNextRevision());
 		}
 		return this;
 	}
