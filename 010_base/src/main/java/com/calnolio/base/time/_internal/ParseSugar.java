@@ -18,7 +18,7 @@ public final class ParseSugar {
     public static void ensureChar(String text, int pos, char c) throws IOException {
         if (!hasCharAt(text, pos, c)) {
             throw new IOException("could not parse '" + text + "': '" + c + "' expected" +
-                    " at " + pos + ", was " + text.charAt(pos));
+                    " at " + pos + ", was " + (pos < text.length() ? String.valueOf(text.charAt(pos)) : "end of text"));
         }
     }
 
