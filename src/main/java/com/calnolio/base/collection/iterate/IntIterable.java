@@ -241,7 +241,7 @@ public interface IntIterable {
 	 * @return remaining iterables elements added up on top of given initial
 	 *         value
 	 */
-	default int sum(final int initialValue) { return reduce(Integer::sum, initialValue); }
+	default int sum(final int initialValue) { return reduce(Integer::sum, 0) + initialValue; }
 
 	/**
 	 * Iterates over remaining values of {@linkplain #iterator() iterator}
