@@ -88,7 +88,7 @@ public interface WListSetMethods<THIS extends RListSetMethods<E>,E>
             Object elem = iterator.next();
             @SuppressWarnings("unchecked")
             E castedElem = (E)elem;
-            if (!contains(castedElem)) {
+            if (!contains(castedElem) && !list.contains(castedElem)) {
                 list.inject(castedElem);
             }
         }
