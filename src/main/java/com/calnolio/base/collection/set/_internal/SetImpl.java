@@ -174,8 +174,7 @@ abstract class SetImpl<THIS extends RSet<E>, E>
 
         for (E element : elements)
         {
-            changed = true;
-            this.elements.add(element);
+            changed |= this.elements.add(element);
         }
         return changed;
     }
