@@ -120,7 +120,10 @@ public final class TreeProjector<SOURCE, TARGET> {
             return;
         }
         if ((e.type() == TreeChangeEvent.Type.CLEAR_WITHIN_PARENT
-                || e.type() == TreeChangeEvent.Type.EXTRACT_FROM_PARENT && e.oldNodes().contains(root))) {
+                || (e.type() == TreeChangeEvent.Type.EXTRACT_FROM_PARENT
+                        || e.type() == TreeChangeEvent.Type.REPLACE_WITHIN_PARENT) && e.oldNodes().contains(root)
+                || e.type() == TreeChangeEvent.Type.RESET_WITHIN_PARENT && e.oldNodes().contains(root)
+                        && !e.newNodes().contains(root))) {
             throw new IllegalStateException(
                     "cannot remove node as we are currently projecting this sub tree, node was "
                             + root
