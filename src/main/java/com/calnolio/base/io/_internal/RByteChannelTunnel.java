@@ -10,9 +10,8 @@ import org.jetbrains.annotations.NotNull;
 
 public final class RByteChannelTunnel implements RByteTunnel {
 
-  private final static ByteBuffer emptyBuffer = ByteBuffer.allocate(0);
-
   private final ReadableByteChannel channel;
+  private final ByteBuffer lookahead = ByteBuffer.allocate(1);
   private boolean lastReadGotData;
   private long bytesRead;
   private boolean readPending = true;
@@ -21,14 +20,17 @@ public final class RByteChannelTunnel implements RByteTunnel {
   public RByteChannelTunnel(ReadableByteChannel channel, @NotNull String debugDescription) {
     this.channel = channel;
     this.debugDescription = debugDescription;
+    lookahead.limit(0);
   }
 
   @Override
   public boolean available() throws IOException {
-    // a zero-length read tells whether the channel has reached its end
+    // a one-byte read-ahead tells whether the channel has reached its end
     if (readPending) {
-      read(emptyBuffer);
-      assert (!readPending);
+      lookahead.clear();
+      lastReadGotData = channel.read(lookahead) != -1;
+      lookahead.flip();
+      readPending = false;
     }
     return lastReadGotData;
   }
@@ -36,8 +38,12 @@ public final class RByteChannelTunnel implements RByteTunnel {
   @Override
   public ByteBuffer read(ByteBuffer dest) throws IOException {
     final int readPos = dest.position();
-    final int readResult = channel.read(dest);
-    lastReadGotData = readResult != -1;
+    if (lookahead.hasRemaining() && dest.hasRemaining()) {
+      dest.put(lookahead.get());
+    } else {
+      final int readResult = channel.read(dest);
+      lastReadGotData = readResult != -1;
+    }
     bytesRead += dest.position() - readPos;
     readPending = false;
     return dest;
