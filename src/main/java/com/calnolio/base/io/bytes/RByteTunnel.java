@@ -43,6 +43,9 @@ public interface RByteTunnel extends ByteTunnel, RTunnel {
         ByteBuffer buffer = ByteBuffer.allocate(16384);
         while (InternalIOSugar.readAndReturnNumberOfBytesRead(this, buffer) > 0) {
             into.write(buffer.flip());
+            while (buffer.hasRemaining()) {
+                into.write(buffer);
+            }
             buffer.clear();
         }
     }
