@@ -107,7 +107,10 @@ public interface RRandomAccessByteTunnel extends RByteTunnel {
         break;
       }
       remaining -= numberOfBytesRead;
-      targetTunnel.write(buffer.flip());
+      buffer.flip();
+      while (buffer.hasRemaining()) {
+        targetTunnel.write(buffer);
+      }
     }
     if (remaining != 0) throw new IOException("could not transfer all bytes, remaining: " + remaining);
   }
