@@ -134,12 +134,14 @@ public final class EncryptedTunnel implements WRandomAccessByteTunnel {
             blocks.flush(isLastBlock(blocks.getSectorNumber()));
         }
 
-        headerTunnel.flush();
+        if (headerTunnel != null) {
+            headerTunnel.flush();
+        }
     }
 
     @Override
     public boolean isFlushable() {
-        return headerTunnel.isFlushable();
+        return headerTunnel != null && headerTunnel.isFlushable();
     }
 
     @Override
