@@ -110,11 +110,14 @@ public final class RamTunnelImpl implements WRamTunnel {
         lastAccessWasReadByte = false;
         // narrow the buffer to the requested range and hand it to the destination without copying
         buffer.limit((int)(offset + numberOfBytes)).position((int) offset);
-        destination.write(buffer);
-        if (buffer.hasRemaining()) {
-            throw new IOException("could not transfer numberOfBytes, remaining: " + buffer.remaining());
+        try {
+            destination.write(buffer);
+            if (buffer.hasRemaining()) {
+                throw new IOException("could not transfer numberOfBytes, remaining: " + buffer.remaining());
+            }
+        } finally {
+            buffer.limit(currentSize);
         }
-        buffer.limit(currentSize);
     }
 
     /** {@inheritDoc} */
