@@ -46,7 +46,9 @@ public final class Scotty {
     public static byte[] beam(TransporterSettings settings, @NotNull Beamable value) {
         WRamTunnel tunnel = RamTunnels.of();
         try {
-            newTransporter(settings, tunnel).beamObjectGraph(value);
+            Transporter transporter = newTransporter(settings, tunnel);
+            transporter.beamObjectGraph(value);
+            transporter.close();
             return tunnel.start().readRemaining();
         } catch (IOException e) {
             throw new ShouldNeverHappenException(e);
@@ -74,9 +76,11 @@ public final class Scotty {
     public static <T extends Beamable> T replicate(@NotNull T beamable) {
         WRamTunnel tunnel = RamTunnels.of();
         try {
-            newTransporter(
+            Transporter transporter = newTransporter(
                     TransporterSettings.ofNewestVersion(Encoding.BINARY),
-                    tunnel).beamObjectGraph(beamable);
+                    tunnel);
+            transporter.beamObjectGraph(beamable);
+            transporter.close();
             return (T) newUnsafeMaterializer(
                     "AlexK",
                     tunnel.start()).materializeObjectGraphUnsafe(Beamable.class);
