@@ -46,19 +46,19 @@ public final class TransporterSettings {
     public static IList<TransporterSettings> ofAll(Version newestVersion) {
         final IListBuilder<TransporterSettings> builder = IListBuilder.of();
 
-        if (Version.V1.ordinal() >= newestVersion.ordinal()) {
+        if (Version.V1.ordinal() <= newestVersion.ordinal()) {
             builder.inject(of(Version.V1, Encoding.JSON))
                     .inject(of(Version.V1, Encoding.PRETTY_JSON))
                     .inject(of(Version.V1, Encoding.BINARY));
         }
 
-        if (Version.V2.ordinal() >= newestVersion.ordinal()) {
+        if (Version.V2.ordinal() <= newestVersion.ordinal()) {
             builder.inject(of(Version.V2, Encoding.JSON))
                     .inject(of(Version.V2, Encoding.PRETTY_JSON))
                     .inject(of(Version.V2, Encoding.BINARY));
         }
 
-        if (Version.V9.ordinal() >= newestVersion.ordinal()) {
+        if (Version.V9.ordinal() <= newestVersion.ordinal()) {
             builder.inject(of(Version.V9, Encoding.JSON))
                     .inject(of(Version.V9, Encoding.PRETTY_JSON))
                     .inject(of(Version.V9, Encoding.BINARY));

@@ -65,7 +65,7 @@ class ScottyTest
         TextBlock text = TextBlock.of("a\nb");
         Password password = Password.of("pw".toCharArray());
         IDoubleList doubles = IDoubleList.of(1.5, Double.NaN, Double.NEGATIVE_INFINITY, 1e300);
-        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
+        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V9)) {
             // V1 and V2 beam collections plainly, the expected type tells how to read them
             assertEquals(store, roundTrip(settings, store, PublicKey2048Store.class), settings.toString());
             assertEquals(text, roundTrip(settings, text, TextBlock.class), settings.toString());
@@ -247,7 +247,7 @@ class ScottyTest
                 .field(0, "userName", Types.nullable(Types.STRING), w -> w.writeString(null))
                 .field(0, "password", Types.nullable(Types.STRING), w -> w.writeString("pw"))
                 .build();
-        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
+        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V9)) {
             assertEquals(ProxySettings.of(ProxySettings.Type.INDIVIDUAL, Text.of("h"), null, null, true),
                     roundTrip(settings, old, ProxySettings.class), settings.toString());
             assertEquals(ProxySettings.Type.NO_PROXY, roundTrip(settings, oldType, ProxySettings.Type.class));
@@ -262,7 +262,7 @@ class ScottyTest
         SyntheticFacelessBeamableValue<Uuid> half = SyntheticFacelessBeamableValue.builder(Uuid.BEAM_INFO)
                 .field(0, "mostSignificantBits", Types.LONG, w -> w.writeLong(0x1234))
                 .build();
-        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
+        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V9)) {
             if (settings.version == Version.V9 && settings.encoding == Encoding.BINARY) { // V9 binary beams no field names
                 continue;
             }
@@ -286,7 +286,7 @@ class ScottyTest
                 .field(0, "extra", Types.ANY, w -> w.writeBeamable(unknown))
                 .field(0, "leastSignificantBits", Types.LONG, w -> w.writeLong(2))
                 .build();
-        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
+        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V9)) {
             if (settings.version != Version.V9 || settings.encoding != Encoding.BINARY) { // V9 binary beams no field names
                 assertEquals("00000000-0000-0001-0000-000000000002", roundTrip(settings, newer, Uuid.class).toString());
             }
@@ -304,7 +304,7 @@ class ScottyTest
                 .field(0, "lines", Types.generified(IList.BEAM_INFO.type, Text.BEAM_INFO.type),
                         w -> w.writeBeamable(IList.of(Text.of("y")), (GenericWriter<Text>) ValueWriter::writeBeamableParticle))
                 .build();
-        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V1)) {
+        for (TransporterSettings settings : TransporterSettings.ofAll(Version.V9)) {
             assertEquals(TextBlock.of("x"), roundTrip(settings, synthetic, TextBlock.class));
             assertEquals(TextBlock.of("y"), roundTrip(settings, syntheticValue, TextBlock.class));
         }
