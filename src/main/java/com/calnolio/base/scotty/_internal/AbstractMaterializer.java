@@ -127,10 +127,13 @@ abstract class AbstractMaterializer<THIS extends MaterializerMethods<THIS>> impl
 
   @Override public final void close() throws IOException {
     if (!open) return;
-    if (isObjectGraphInProgress())
-      endObjectGraph();
-    tunnel.close();
-    open = false;
+    try {
+      if (isObjectGraphInProgress())
+        endObjectGraph();
+    } finally {
+      tunnel.close();
+      open = false;
+    }
   }
 
   @Override
