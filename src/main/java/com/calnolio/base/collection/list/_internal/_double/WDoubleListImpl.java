@@ -139,6 +139,7 @@ public final class WDoubleListImpl extends BeamableCollection<DoubleListChangeMa
             } finally {
                 checkForConcurrentModification(expectedRevision);
             }
+            o_setRevision(calcNextRevision());
         }
         return this;
     }

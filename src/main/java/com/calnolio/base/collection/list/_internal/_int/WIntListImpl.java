@@ -115,6 +115,7 @@ public final class WIntListImpl extends BeamableCollection<IntListChangeManager>
             } finally {
                 checkForConcurrentModification(rev);
             }
+            o_setRevision(calcNextRevision());
         }
         return this;
     }

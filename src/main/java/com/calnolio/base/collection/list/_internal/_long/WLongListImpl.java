@@ -139,6 +139,7 @@ public final class WLongListImpl extends BeamableCollection<LongListChangeManage
 			} finally {
 				checkForConcurrentModification(rev);
 			}
+			o_setRevision(calcNextRevision());
 		}
 		return this;
 	}
