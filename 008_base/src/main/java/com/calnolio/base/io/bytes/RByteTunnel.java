@@ -52,6 +52,9 @@ public interface RByteTunnel extends ByteTunnel, RTunnel {
         try {
             while (InternalIOSugar.readAndReturnNumberOfBytesRead(this, byteBuff) > 0) {
                 target.write(byteBuff.flip());
+                while (byteBuff.hasRemaining()) {
+                    target.write(byteBuff);
+                }
                 byteBuff.clear();
             }
         } catch (IOException error) {

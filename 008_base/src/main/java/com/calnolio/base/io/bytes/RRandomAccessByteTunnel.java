@@ -79,6 +79,9 @@ public interface RRandomAccessByteTunnel extends RByteTunnel {
         while ((bytesRead = InternalIOSugar.readAndReturnNumberOfBytesRead(this, localBuffer.rewind().limit((int) Math.min(wLength, localBuffer.capacity())))) > 0) {
             wLength -= bytesRead;
             target.write(localBuffer.flip());
+            while (localBuffer.hasRemaining()) {
+                target.write(localBuffer);
+            }
         }
         if (wLength != 0) {
             try {

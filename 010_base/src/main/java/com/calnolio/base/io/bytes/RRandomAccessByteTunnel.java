@@ -74,6 +74,9 @@ public interface RRandomAccessByteTunnel extends RByteTunnel {
         while ((read = InternalIOSugar.readAndReturnNumberOfBytesRead(this, buffer.rewind().limit((int) Math.min(rest, buffer.capacity())))) > 0) {
             rest -= read;
             into.write(buffer.flip());
+            while (buffer.hasRemaining()) {
+                into.write(buffer);
+            }
         }
         if (rest != 0) {
             throw new IOException("could not transfer all bytes, remaining: " + rest);

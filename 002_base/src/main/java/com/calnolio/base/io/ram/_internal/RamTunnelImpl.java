@@ -47,9 +47,12 @@ public final class RamTunnelImpl implements WRamTunnel {
 
         lastAccessWasByteRead = false;
         storage.limit((int) (offset + numberOfBytes)).position((int) offset); // pos + len <= limit guaranteed
-        tunnel.write(storage);
-        if (storage.hasRemaining()) throw new IOException("could not transfer numberOfBytes, remaining: " + storage.remaining());
-        storage.limit(limit); // limit guaranteed to be between pos (which is pos + len) and capacity
+        try {
+            tunnel.write(storage);
+            if (storage.hasRemaining()) throw new IOException("could not transfer numberOfBytes, remaining: " + storage.remaining());
+        } finally {
+            storage.limit(limit); // limit guaranteed to be between pos (which is pos + len) and capacity
+        }
     }
 
     @Override

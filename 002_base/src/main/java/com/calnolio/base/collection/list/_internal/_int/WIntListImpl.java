@@ -61,7 +61,7 @@ public final class WIntListImpl extends BeamableCollection<IntListChangeManager>
 	@Override @NotNull public WIntList replaceAt(int i, int value) { int rev = calcNextRevision(); o_run(() -> this._replaceAt(i, value), (cm, txn) -> cm.replaceAt(this, i, value, txn)); o_setRevision(rev); return this; }
 	@Override @NotNull public WIntList replaceAt(int i, int[] replacementValues, int offset, int count) { int rev = calcNextRevision(); o_run(() -> this._replaceAt(i, replacementValues, offset, count), (cm, txn) -> cm.replaceAt(this, i, replacementValues, offset, count, txn)); o_setRevision(rev); return this; }
 
-	@Override public WIntList sort() { if (this.size() > 1) { int rev = this.revision(); try { o_run(this::_sort, (cm, txn) -> cm.sort(this, txn)); } finally { this.checkForConcurrentModification(rev); } } return this; }
+	@Override public WIntList sort() { if (this.size() > 1) { int rev = this.revision(); try { o_run(this::_sort, (cm, txn) -> cm.sort(this, txn)); } finally { this.checkForConcurrentModification(rev); } o_setRevision(calcNextRevision()); } return this; }
 	@Override public WIntList clear() { if (this.size() > 0) { int rev = this.revision(); try { o_run(this::_clear, (cm, txn) -> cm.clear(this, txn)); } finally { this.checkForConcurrentModification(rev); } } return this; }
 	@Override public WIntList trim() { int rev = calcNextRevision(); o_run(this::_trim, (cm, txn) -> cm.trim(this, txn)); o_setRevision(rev); return this; }
 

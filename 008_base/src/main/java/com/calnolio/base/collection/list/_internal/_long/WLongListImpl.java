@@ -143,6 +143,7 @@ public final class WLongListImpl extends BeamableCollection<LongListChangeManage
 			} finally {
 				checkForConcurrentModification(expRevision);
 			}
+			o_setRevision(calcNextRevision());
 		}
 		return this;
 	}
