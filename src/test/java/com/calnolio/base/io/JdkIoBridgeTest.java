@@ -1,9 +1,11 @@
 package com.calnolio.base.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.base.io.bytes.ByteTunnel;
+import com.calnolio.base.io.bytes.RByteTunnel;
 import com.calnolio.base.io.ram.RamTunnels;
 import com.calnolio.base.io.ram.WRamTunnel;
 import com.calnolio.base.io.sugar.IoIterable;
@@ -25,6 +27,10 @@ class JdkIoBridgeTest
         ByteTunnel.copy(JdkIoBridge.asYdkRByteTunnel(new ByteArrayInputStream("stream".getBytes()), "in"),
                 JdkIoBridge.asYdkWByteTunnel(out, "out"));
         assertEquals("stream", out.toString());
+        assertFalse(JdkIoBridge.asYdkRByteTunnel(new ByteArrayInputStream(new byte[0]), "empty").available());
+        RByteTunnel ab = JdkIoBridge.asYdkRByteTunnel(new ByteArrayInputStream("ab".getBytes()), "ab");
+        assertTrue(ab.available());
+        assertEquals("ab", new String(ab.readRemaining()));
 
         WRamTunnel ram = RamTunnels.of();
         try (OutputStream os = JdkIoBridge.asJdkOutputStream(ram))

@@ -65,6 +65,7 @@ class ScottyTest
         TextBlock text = TextBlock.of("a\nb");
         Password password = Password.of("pw".toCharArray());
         IDoubleList doubles = IDoubleList.of(1.5, Double.NaN, Double.NEGATIVE_INFINITY, 1e300);
+        assertEquals(9, TransporterSettings.ofAll(Version.V9).size());
         for (TransporterSettings settings : TransporterSettings.ofAll(Version.V9)) {
             // V1 and V2 beam collections plainly, the expected type tells how to read them
             assertEquals(store, roundTrip(settings, store, PublicKey2048Store.class), settings.toString());

@@ -20,6 +20,7 @@ class PrimitiveIterableTest
         assertEquals("853", peeked.toString());
         assertEquals("17 1 8 4 120 17", ints.sum() + " " + ints.min() + " " + ints.max() + " " + ints.count() + " "
                 + ints.reduce((a, b) -> a * b, 0) + " " + ints.mapToLong().sum());
+        assertEquals(27, ints.sum(10));
         assertArrayEquals(new int[] { 5, 3, 8, 1 }, ints.toArray());
         assertEquals("true true true 5", ints.anyMatch(i -> i == 8) + " " + ints.allMatch(i -> i > 0) + " "
                 + ints.noneMatch(i -> i > 8) + " " + ints.firstOrDefault(0));

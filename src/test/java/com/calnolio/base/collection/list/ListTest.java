@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.base.collection.InvalidationListener;
+import com.calnolio.base.collection.iterate.IntIterator;
 import com.calnolio.base.collection.iterate.ObjectIterable;
 import com.calnolio.base.collection.solo.RBoolean;
 import com.calnolio.base.collection.solo.RInt;
@@ -13,6 +14,7 @@ import com.calnolio.base.sugar.DuplicateElementException;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
@@ -54,6 +56,10 @@ class ListTest
                 + WByteList.of((byte) 3, (byte) 1).inject((byte) 2).replaceAt(2, (byte) 9) + " "
                 + WBooleanList.of(true).inject(false, true).replaceAt(0, false) + " " + WIntList.of(1, 2).clear().inject(4));
         assertThrows(IndexOutOfBoundsException.class, () -> WIntList.of(1).replaceAt(0, 3, 4));
+        WIntList ints = WIntList.of(2, 1);
+        IntIterator it = ints.iterator();
+        ints.sort();
+        assertThrows(ConcurrentModificationException.class, it::next);
     }
 
     @Test

@@ -42,6 +42,10 @@ class SetTest
         assertThrows(NoSuchElementException.class, () -> set.extract("a"));
         set.clear();
         assertEquals("[3, 2, b false, 3, 2, 0, empty true]", solos.toString());
+        WSet<String> quiet = WSet.of("a");
+        quiet.onInvalid(() -> solos.add("invalid"));
+        quiet.presentAll(IList.of("a"));
+        assertEquals(7, solos.size());
     }
 
     @Test

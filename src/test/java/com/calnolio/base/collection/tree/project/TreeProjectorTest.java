@@ -73,6 +73,7 @@ class TreeProjectorTest
         TreeProjector<Object, String> projector = TreeProjector.of(tree.node("x"), n -> new Projection(n, ""));
         WBranch<Object> root = tree.root().asBranch();
         assertThrows(IllegalStateException.class, () -> root.wChildren().extract(tree.node("x")));
+        assertThrows(IllegalStateException.class, () -> root.wChildren().replace(tree.node("x"), WLeaf.of(7)));
         root.wChildren().extract(tree.node(5));
         root.wChildren().inject(tree.node(6));
         assertEquals("[x] [+6, +x, -6]", projector.projectionTree() + " " + log);
