@@ -28,7 +28,7 @@ class AbstractEncoder {
   abstract boolean writeString(@NotNull String x) throws IOException;
 
   abstract void writeTag(int tag) throws IOException;
-  abstract void writeNull() throws IOException;
+  abstract void writeValueStart() throws IOException;
   abstract void writeBoolean(boolean b) throws IOException;
   abstract void writeInt(int b) throws IOException;
   abstract void writeField(MessageFieldDef f) throws IOException;
@@ -36,8 +36,8 @@ class AbstractEncoder {
   abstract void writeEnd() throws IOException;
   abstract void writeSeparator() throws IOException;
   abstract void writeSize(int x) throws IOException;
-  abstract void writeSeqStart() throws IOException;
   abstract void writeSeqEnd() throws IOException;
+  abstract void writeNull() throws IOException;
   abstract void writeBooleanValue(boolean v) throws IOException;
   abstract void writeBooleans(boolean @NotNull [] v, int length) throws IOException;
   abstract void writeByte(byte v) throws IOException;

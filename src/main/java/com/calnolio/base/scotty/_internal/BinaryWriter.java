@@ -38,7 +38,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     }
 
     @Override
-    final void writeNull() {
+    final void writeValueStart() {
         // nothing to write
     }
 
@@ -107,12 +107,12 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     }
 
     @Override
-    final void writeSeqStart() {
+    final void writeSeqEnd() {
         // implicit representation
     }
 
     @Override
-    final void writeSeqEnd() throws IOException {
+    final void writeNull() throws IOException {
         tunnel.writeByte((byte) 0);
     }
 

@@ -19,7 +19,7 @@ final class FakeTransporter extends AbstractEncoder {
     void endGraph() {}
 
     @Override
-    void writeNull() {}
+    void writeValueStart() {}
 
     @Override
     void writeBoolean(boolean val) {}
@@ -46,7 +46,7 @@ final class FakeTransporter extends AbstractEncoder {
     void writeSize(int size) {}
 
     @Override
-    void writeSeqStart() {}
+    void writeSeqEnd() {}
 
     @Override
     void writeBooleanValue(boolean value) {}
@@ -76,7 +76,7 @@ final class FakeTransporter extends AbstractEncoder {
     void writeDouble(@NotNull Double val) {}
 
     @Override
-    void writeSeqEnd() {
+    void writeNull() {
     }
 
     @Override

@@ -52,7 +52,7 @@ final class JsonTransporter extends AbstractEncoder {
     }
 
     @Override
-    void writeNull() throws IOException {
+    void writeValueStart() throws IOException {
         if (prettyPrint) {
             writeNewline();
             writeIndent();
@@ -133,7 +133,7 @@ final class JsonTransporter extends AbstractEncoder {
     }
 
     @Override
-    void writeSeqStart() throws IOException {
+    void writeSeqEnd() throws IOException {
         endTagged();
     }
 
@@ -205,7 +205,7 @@ final class JsonTransporter extends AbstractEncoder {
     }
 
     @Override
-    void writeSeqEnd() throws IOException {
+    void writeNull() throws IOException {
         tunnel.writeCharSequence("null");
     }
 

@@ -201,7 +201,7 @@ public final class TransporterImpl implements Transporter
     public Transporter beamValue(IoConsumer<ValueWriter> consumer) throws IOException
     {
         Checks.checkState(isObjectGraphInProgress());
-        graphWriter.writeNull();
+        graphWriter.writeValueStart();
         consumer.accept(elementWriter);
         return this;
     }
@@ -362,7 +362,7 @@ public final class TransporterImpl implements Transporter
         {
             checkVersion(Version.V9, "writeAny");
             if (value == null) {
-                return writeSeparated(() -> graphWriter.writeSeqEnd());
+                return writeSeparated(() -> graphWriter.writeNull());
             }
             if (value instanceof Boolean) {
                 return writeBoolean((Boolean) value);
@@ -455,7 +455,7 @@ public final class TransporterImpl implements Transporter
                     elementWriter.write(TransporterImpl.this.elementWriter, it.next());
                 }
                 assert !it.hasNext();
-                graphWriter.writeSeqStart();
+                graphWriter.writeSeqEnd();
             });
         }
 
@@ -532,7 +532,7 @@ public final class TransporterImpl implements Transporter
         {
             return writeSeparated(() -> {
                 if (value == null) {
-                    graphWriter.writeSeqEnd();
+                    graphWriter.writeNull();
                 }
                 else {
                     nonNullWriter.accept(value);
