@@ -35,7 +35,7 @@ public final class WZipTunnelImpl implements WZipTunnel {
 			throw new IllegalStateException("ZipEntry in progress");
 		}
 		entryOpen = true;
-		return new ZipEntryImpl2(this, fileName);
+		return new WZipEntryImpl(this, fileName);
 	}
 
 

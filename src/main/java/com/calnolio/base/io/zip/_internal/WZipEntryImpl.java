@@ -10,14 +10,14 @@ import java.util.zip.ZipEntry;
 
 import org.jetbrains.annotations.NotNull;
 
-final class ZipEntryImpl2 implements WZipEntry {
+final class WZipEntryImpl implements WZipEntry {
 
     private final WZipTunnelImpl tunnel;
     private final ZipEntry entry;
     private boolean headerCompleted;
     private boolean closed;
 
-    ZipEntryImpl2(WZipTunnelImpl tunnel, String name) {
+    WZipEntryImpl(WZipTunnelImpl tunnel, String name) {
         entry = new ZipEntry(name);
         this.tunnel = tunnel;
     }
