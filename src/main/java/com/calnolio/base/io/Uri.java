@@ -107,13 +107,13 @@ public final class Uri extends BeamableParticle implements SweetCharSequence {
     public String fileExtensionOrNull() {
         String path = this.uri.getPath();
         if (path != null && !path.isEmpty()) {
-            int i = path.lastIndexOf(47);
+            int i = path.lastIndexOf('/');
             if (i != -1) {
                 path = path.substring(i);
             }
 
             if (path.contains(".")) {
-                return path.substring(path.lastIndexOf(46) + 1);
+                return path.substring(path.lastIndexOf('.') + 1);
             }
         }
 
