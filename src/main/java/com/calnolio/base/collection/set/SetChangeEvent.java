@@ -13,30 +13,30 @@ import org.jetbrains.annotations.NotNull;
 @SuppressWarnings("rawtypes")
 public interface SetChangeEvent<E> extends ChangeEvent<RSet<E>, SetChangeEventReplication<E>> {
 	
-	public static <E> SetChangeEvent<E> ofInject(@NotNull RSet<E> source, int index, int count, @NotNull IList<E> newElements) {
-		return new SetChangeEventImpl<>(source, index, count, Type.INJECT, IList.of(), newElements);
+	public static <E> SetChangeEvent<E> ofInject(@NotNull RSet<E> source, int oldRevision, int newRevision, @NotNull IList<E> newElements) {
+		return new SetChangeEventImpl<>(source, oldRevision, newRevision, Type.INJECT, IList.of(), newElements);
 	}
 	
 	
-	public static <E> SetChangeEvent<E> ofReplace(@NotNull RSet<E> source, int index, int count, @NotNull IList<E> oldElements, @NotNull IList<E> newElements) {
+	public static <E> SetChangeEvent<E> ofReplace(@NotNull RSet<E> source, int oldRevision, int newRevision, @NotNull IList<E> oldElements, @NotNull IList<E> newElements) {
 		Checks.checkState(oldElements.size() == newElements.size());
 		
-		return new SetChangeEventImpl<>(source, index, count, Type.REPLACE, oldElements, newElements);
+		return new SetChangeEventImpl<>(source, oldRevision, newRevision, Type.REPLACE, oldElements, newElements);
 	}
 
 	
-	public static <E> SetChangeEvent<E> ofExtract(@NotNull RSet<E> source, int index, int count, @NotNull IList<E> oldElements) {
-		return new SetChangeEventImpl<>(source, index, count, Type.EXTRACT, oldElements, IList.of());
+	public static <E> SetChangeEvent<E> ofExtract(@NotNull RSet<E> source, int oldRevision, int newRevision, @NotNull IList<E> oldElements) {
+		return new SetChangeEventImpl<>(source, oldRevision, newRevision, Type.EXTRACT, oldElements, IList.of());
 	}
 	
 	
-	public static <E> SetChangeEvent<E> ofReset(@NotNull RSet<E> source, int index, int count, @NotNull IList<E> oldElements, @NotNull IList<E> newElements) {
-		return new SetChangeEventImpl<>(source, index, count, Type.RESET, oldElements, newElements);
+	public static <E> SetChangeEvent<E> ofReset(@NotNull RSet<E> source, int oldRevision, int newRevision, @NotNull IList<E> oldElements, @NotNull IList<E> newElements) {
+		return new SetChangeEventImpl<>(source, oldRevision, newRevision, Type.RESET, oldElements, newElements);
 	}
 	
 	
-	public static <E> SetChangeEvent<E> ofClear(@NotNull RSet<E> source, int index, int count, @NotNull IList<E> oldElements) {
-		return new SetChangeEventImpl<>(source, index, count, Type.CLEAR, oldElements, IList.of());
+	public static <E> SetChangeEvent<E> ofClear(@NotNull RSet<E> source, int oldRevision, int newRevision, @NotNull IList<E> oldElements) {
+		return new SetChangeEventImpl<>(source, oldRevision, newRevision, Type.CLEAR, oldElements, IList.of());
 	}
 
 	
