@@ -28,32 +28,32 @@ public interface MapChangeEvent<K, V> extends ChangeEvent<RMap<K, V>, MapChangeE
         }
     }
 
-    static <K, V> MapChangeEvent<K, V> ofInject(@Nullable RMap<K, V> source, int globalRevision, int localRevision,
+    static <K, V> MapChangeEvent<K, V> ofInject(@Nullable RMap<K, V> source, int oldRevision, int newRevision,
                                                 @NotNull IList<Entry<K, V>> injectedEntries) {
-        return new MapChangeEventImpl<>(source, globalRevision, localRevision, Type.INJECT, IList.of(), injectedEntries);
+        return new MapChangeEventImpl<>(source, oldRevision, newRevision, Type.INJECT, IList.of(), injectedEntries);
     }
 
-    static <K, V> MapChangeEvent<K, V> ofReplace(@Nullable RMap<K, V> source, int globalRevision, int localRevision,
+    static <K, V> MapChangeEvent<K, V> ofReplace(@Nullable RMap<K, V> source, int oldRevision, int newRevision,
                                                  @NotNull K key, V oldValue, V newValue) {
-        return new MapChangeEventImpl<>(source, globalRevision, localRevision,
+        return new MapChangeEventImpl<>(source, oldRevision, newRevision,
                 Type.REPLACE, IList.of(Entry.of(key, oldValue)), IList.of(Entry.of(key, newValue)));
     }
 
-    static <K, V> MapChangeEvent<K, V> ofExtract(@Nullable RMap<K, V> source, int globalRevision, int localRevision,
-                                                 @NotNull IList<Entry<K, V>> ofExtractEntries) {
-        return new MapChangeEventImpl<>(source, globalRevision, localRevision, Type.EXTRACT, ofExtractEntries, IList.of());
+    static <K, V> MapChangeEvent<K, V> ofExtract(@Nullable RMap<K, V> source, int oldRevision, int newRevision,
+                                                 @NotNull IList<Entry<K, V>> oldEntries) {
+        return new MapChangeEventImpl<>(source, oldRevision, newRevision, Type.EXTRACT, oldEntries, IList.of());
     }
 
-    static <K, V> MapChangeEvent<K, V> ofReset(@Nullable RMap<K, V> source, int globalRevision, int localRevision,
-                                              @NotNull IList<Entry<K, V>> ofResetEntries, @NotNull IList<Entry<K, V>> ofResetReplacementEntries) {
-        return new MapChangeEventImpl<>(source, globalRevision, localRevision,
-                Type.RESET, ofResetEntries, ofResetReplacementEntries);
+    static <K, V> MapChangeEvent<K, V> ofReset(@Nullable RMap<K, V> source, int oldRevision, int newRevision,
+                                              @NotNull IList<Entry<K, V>> oldEntries, @NotNull IList<Entry<K, V>> newEntries) {
+        return new MapChangeEventImpl<>(source, oldRevision, newRevision,
+                Type.RESET, oldEntries, newEntries);
     }
 
-    static <K, V> MapChangeEvent<K, V> ofClear(@Nullable RMap<K, V> source, int globalRevision, int localRevision,
-                                               @NotNull IList<Entry<K, V>> ofClearedEntries) {
-        return new MapChangeEventImpl<>(source, globalRevision, localRevision,
-                Type.CLEAR, ofClearedEntries, IList.of());
+    static <K, V> MapChangeEvent<K, V> ofClear(@Nullable RMap<K, V> source, int oldRevision, int newRevision,
+                                               @NotNull IList<Entry<K, V>> oldEntries) {
+        return new MapChangeEventImpl<>(source, oldRevision, newRevision,
+                Type.CLEAR, oldEntries, IList.of());
     }
 
     Type type();
