@@ -110,7 +110,7 @@ public abstract class MapImpl<THIS extends RMap<K, V>, K, V>
         throw duplicateKey(key);
       }
     } catch (IllegalStateException ise) {
-      throw unwrapState(ise);
+      throw passThrough(ise);
     }
   }
 
@@ -124,7 +124,7 @@ public abstract class MapImpl<THIS extends RMap<K, V>, K, V>
           throw duplicateKey(entry.key());
         }
       } catch (IllegalStateException ise) {
-        throw unwrapState(ise);
+        throw passThrough(ise);
       }
     }
   }
@@ -162,7 +162,7 @@ public abstract class MapImpl<THIS extends RMap<K, V>, K, V>
         throw keyNotPresent(key);
       }
     } catch (IllegalStateException ise) {
-      throw unwrapState(ise);
+      throw passThrough(ise);
     }
     return oldValue;
   }
@@ -176,7 +176,7 @@ public abstract class MapImpl<THIS extends RMap<K, V>, K, V>
           throw keyNotPresent(key);
         }
       } catch (IllegalStateException ise) {
-        throw unwrapState(ise);
+        throw passThrough(ise);
       }
     }
   }
@@ -233,7 +233,7 @@ public abstract class MapImpl<THIS extends RMap<K, V>, K, V>
         throw duplicateKey(key);
       }
     } catch (IllegalStateException ise) {
-      throw unwrapState(ise);
+      throw passThrough(ise);
     }
   }
 
@@ -253,7 +253,7 @@ public abstract class MapImpl<THIS extends RMap<K, V>, K, V>
           throw duplicateKey(entry.key());
         }
       } catch (IllegalStateException ise) {
-        throw unwrapState(ise);
+        throw passThrough(ise);
       }
     }
   }
@@ -265,7 +265,7 @@ public abstract class MapImpl<THIS extends RMap<K, V>, K, V>
   /**
    * Returns the given {@link IllegalStateException} as is.
    */
-  private static IllegalStateException unwrapState(IllegalStateException ise) {
+  private static IllegalStateException passThrough(IllegalStateException ise) {
     return ise;
   }
 

@@ -36,7 +36,7 @@ public interface RMapMethods<
           return false;
         }
       } catch (NoSuchElementException nse) {
-        throw unwrapNoSuchElement(nse);
+        throw passThrough(nse);
       }
     }
     return true;
@@ -64,7 +64,7 @@ public interface RMapMethods<
         throw new NullPointerException("default value must not be null");
       }
     } catch (NoSuchElementException nse) {
-      throw unwrapNoSuchElement(nse);
+      throw passThrough(nse);
     }
     V existingValue = getOrNull(key);
     return existingValue == null ? defaultValue : existingValue;
@@ -79,7 +79,7 @@ public interface RMapMethods<
           throw new NullPointerException("default value must not be null");
         }
       } catch (NoSuchElementException nse) {
-        throw unwrapNoSuchElement(nse);
+        throw passThrough(nse);
       }
     }
     return existingValue;
@@ -97,7 +97,7 @@ public interface RMapMethods<
   /**
    * Returns the given {@link NoSuchElementException} as is.
    */
-  private static NoSuchElementException unwrapNoSuchElement(NoSuchElementException nse) {
+  private static NoSuchElementException passThrough(NoSuchElementException nse) {
     return nse;
   }
 }
