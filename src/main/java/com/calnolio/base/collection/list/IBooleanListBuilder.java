@@ -48,9 +48,9 @@ public final class IBooleanListBuilder implements WBooleanListMethods<IBooleanLi
   }
 
   @Override
-  public @NotNull IBooleanListBuilder inject(boolean[] array, int fromIdx, int toIdx) {
+  public @NotNull IBooleanListBuilder inject(boolean[] array, int offset, int length) {
     ensureNotBuilt();
-    backingList.inject(array, fromIdx, toIdx);
+    backingList.inject(array, offset, length);
     return this;
   }
 
@@ -62,10 +62,10 @@ public final class IBooleanListBuilder implements WBooleanListMethods<IBooleanLi
   }
 
   @Override
-  public @NotNull IBooleanListBuilder replaceAt(int index, boolean[] array, int fromIdx,
-    int toIdx) {
+  public @NotNull IBooleanListBuilder replaceAt(int index, boolean[] array, int offset,
+    int length) {
     ensureNotBuilt();
-    backingList.replaceAt(index, array, fromIdx, toIdx);
+    backingList.replaceAt(index, array, offset, length);
     return this;
   }
 

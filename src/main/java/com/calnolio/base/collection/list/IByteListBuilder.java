@@ -48,9 +48,9 @@ public final class IByteListBuilder implements WByteListMethods<IByteListBuilder
   }
 
   @Override
-  public @NotNull IByteListBuilder inject(byte[] array, int fromIdx, int toIdx) {
+  public @NotNull IByteListBuilder inject(byte[] array, int offset, int length) {
     ensureNotBuilt();
-    backingList.inject(array, fromIdx, toIdx);
+    backingList.inject(array, offset, length);
     return this;
   }
 
@@ -62,10 +62,10 @@ public final class IByteListBuilder implements WByteListMethods<IByteListBuilder
   }
 
   @Override
-  public @NotNull IByteListBuilder replaceAt(int index, byte[] array, int fromIdx,
-    int toIdx) {
+  public @NotNull IByteListBuilder replaceAt(int index, byte[] array, int offset,
+    int length) {
     ensureNotBuilt();
-    backingList.replaceAt(index, array, fromIdx, toIdx);
+    backingList.replaceAt(index, array, offset, length);
     return this;
   }
 

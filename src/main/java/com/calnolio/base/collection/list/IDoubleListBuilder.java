@@ -48,9 +48,9 @@ public final class IDoubleListBuilder implements WDoubleListMethods<IDoubleListB
   }
 
   @Override
-  public @NotNull IDoubleListBuilder inject(double[] array, int fromIdx, int toIdx) {
+  public @NotNull IDoubleListBuilder inject(double[] array, int offset, int length) {
     ensureNotBuilt();
-    backingList.inject(array, fromIdx, toIdx);
+    backingList.inject(array, offset, length);
     return this;
   }
 
@@ -62,10 +62,10 @@ public final class IDoubleListBuilder implements WDoubleListMethods<IDoubleListB
   }
 
   @Override
-  public @NotNull IDoubleListBuilder replaceAt(int index, double[] array, int fromIdx,
-    int toIdx) {
+  public @NotNull IDoubleListBuilder replaceAt(int index, double[] array, int offset,
+    int length) {
     ensureNotBuilt();
-    backingList.replaceAt(index, array, fromIdx, toIdx);
+    backingList.replaceAt(index, array, offset, length);
     return this;
   }
 

@@ -48,9 +48,9 @@ public final class IIntListBuilder implements WIntListMethods<IIntListBuilder> {
   }
 
   @Override
-  public @NotNull IIntListBuilder inject(int[] array, int fromIdx, int toIdx) {
+  public @NotNull IIntListBuilder inject(int[] array, int offset, int length) {
     ensureNotBuilt();
-    backingList.inject(array, fromIdx, toIdx);
+    backingList.inject(array, offset, length);
     return this;
   }
 
@@ -62,10 +62,10 @@ public final class IIntListBuilder implements WIntListMethods<IIntListBuilder> {
   }
 
   @Override
-  public @NotNull IIntListBuilder replaceAt(int index, int[] array, int fromIdx,
-    int toIdx) {
+  public @NotNull IIntListBuilder replaceAt(int index, int[] array, int offset,
+    int length) {
     ensureNotBuilt();
-    backingList.replaceAt(index, array, fromIdx, toIdx);
+    backingList.replaceAt(index, array, offset, length);
     return this;
   }
 
