@@ -41,8 +41,8 @@ public final class WBooleanListImpl extends BeamableCollection<BooleanListChange
         size = array.length;
     }
 
-    public WBooleanListImpl(int capacity) {
-        this(new boolean[Numerics.maxOf(10, capacity)], capacity);
+    public WBooleanListImpl(int size) {
+        this(new boolean[Numerics.maxOf(10, size)], size);
     }
 
     private WBooleanListImpl(boolean[] array, int size) {

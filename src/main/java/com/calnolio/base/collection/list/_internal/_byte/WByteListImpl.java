@@ -43,8 +43,8 @@ public final class WByteListImpl extends BeamableCollection<ByteListChangeManage
         count = array.length;
     }
 
-    public WByteListImpl(int capacity) {
-        this(new byte[Numerics.maxOf(10, capacity)], capacity);
+    public WByteListImpl(int size) {
+        this(new byte[Numerics.maxOf(10, size)], size);
     }
 
     private WByteListImpl(byte[] array, int size) {

@@ -37,8 +37,8 @@ public final class WDoubleListImpl extends BeamableCollection<DoubleListChangeMa
         this.count = array.length;
     }
 
-    public WDoubleListImpl(int initialSize) {
-        this(new double[Numerics.maxOf(10, initialSize)], initialSize);
+    public WDoubleListImpl(int size) {
+        this(new double[Numerics.maxOf(10, size)], size);
     }
 
     private WDoubleListImpl(double[] array, int count) {

@@ -36,8 +36,8 @@ public final class WIntListImpl extends BeamableCollection<IntListChangeManager>
         this.count = array.length;
     }
 
-    public WIntListImpl(int expectedSize) {
-        this(new int[Numerics.maxOf(10, expectedSize)], expectedSize);
+    public WIntListImpl(int size) {
+        this(new int[Numerics.maxOf(10, size)], size);
     }
 
     private WIntListImpl(int[] array, int count) {
