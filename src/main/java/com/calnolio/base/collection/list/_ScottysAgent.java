@@ -44,9 +44,9 @@ public final class _ScottysAgent implements ScottysAgent {
     @Override
     @Nullable
     public BeamableDef<?> load(long internalBeamId) {
-        int[] sl = ScottysAgent.splitBeamId(internalBeamId);
-        int module = sl[0];
-        int klass = sl[1];
+        int[] ids = ScottysAgent.splitBeamId(internalBeamId);
+        int module = ids[0];
+        int klass = ids[1];
         if (module == 779) {
             switch (klass) {
                 case 1: return ScottysAgent.register(IList.BEAM_INFO, "IList")

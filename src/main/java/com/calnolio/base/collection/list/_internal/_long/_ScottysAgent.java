@@ -23,9 +23,9 @@ public final class _ScottysAgent implements ScottysAgent {
 	@Nullable
 	@Override
 	public BeamableDef<?> load(long beamId) {
-		int[] p = ScottysAgent.splitBeamId(beamId);
-		int groupId = p[0];
-		int id = p[1];
+		int[] ids = ScottysAgent.splitBeamId(beamId);
+		int groupId = ids[0];
+		int id = ids[1];
 		if (groupId == 779) {
 			switch (id) {
 				case 4712: return ScottysAgent.register(

@@ -26,12 +26,12 @@ public final class _ScottysAgent implements ScottysAgent {
     @Override
     public @Nullable BeamableDef<?> load(final long beamIdValue) {
         final int[] ids = ScottysAgent.splitBeamId(beamIdValue);
-        final int typeId = ids[0];
-        final int classId = ids[1];
+        final int beamGroupId = ids[0];
+        final int typeId = ids[1];
 
-        switch (typeId) {
+        switch (beamGroupId) {
             case 779:
-                switch (classId) {
+                switch (typeId) {
                     case 3494:
                         return ScottysAgent.register(
                             ListChangeEventReplicationImpl.BEAM_INFO,
