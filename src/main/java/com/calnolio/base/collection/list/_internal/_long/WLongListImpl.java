@@ -281,9 +281,9 @@ public final class WLongListImpl extends BeamableCollection<LongListChangeManage
 
 	@Override
 	public void _reset(ObjectbasedLongList<WLongList> list) {
-		WLongListImpl list2 = (WLongListImpl)list;
-		array = Arrays.copyOf(list2.array, list2.count);
-		count = list2.count;
+		WLongListImpl source = (WLongListImpl)list;
+		array = Arrays.copyOf(source.array, source.count);
+		count = source.count;
 	}
 
 
