@@ -95,38 +95,38 @@ public final class WBooleanListImpl extends BeamableCollection<BooleanListChange
     @NotNull
     @Override
     public WBooleanList inject(boolean value) {
-        final int calcNextRevision = calcNextRevision();
+        final int nextRevision = calcNextRevision();
         o_run(() -> _inject(value), (manager, txn) -> manager.inject(this, value, txn));
-        o_setRevision(calcNextRevision);
+        o_setRevision(nextRevision);
         return this;
     }
 
     @NotNull
     @Override
     public WBooleanList inject(boolean @NotNull [] values, int offset, int length) {
-        final int calcNextRevision = calcNextRevision();
+        final int nextRevision = calcNextRevision();
         o_run(() -> _inject(values, offset, length), (manager, txn) -> manager.inject(this, values, offset, length,
                 txn));
-        o_setRevision(calcNextRevision);
+        o_setRevision(nextRevision);
         return this;
     }
 
     @NotNull
     @Override
     public WBooleanList replaceAt(int index, boolean value) {
-        final int calcNextRevision = calcNextRevision();
+        final int nextRevision = calcNextRevision();
         o_run(() -> _replaceAt(index, value), (manager, txn) -> manager.replaceAt(this, index, value, txn));
-        o_setRevision(calcNextRevision);
+        o_setRevision(nextRevision);
         return this;
     }
 
     @NotNull
     @Override
     public WBooleanList replaceAt(int index, boolean @NotNull [] values, int offset, int length) {
-        final int calcNextRevision = calcNextRevision();
+        final int nextRevision = calcNextRevision();
         o_run(() -> _replaceAt(index, values, offset, length), (manager, txn) -> manager.replaceAt(this, index,
                 values, offset, length, txn));
-        o_setRevision(calcNextRevision);
+        o_setRevision(nextRevision);
         return this;
     }
 
@@ -146,9 +146,9 @@ public final class WBooleanListImpl extends BeamableCollection<BooleanListChange
 
     @Override
     public WBooleanList trim() {
-        final int calcNextRevision = calcNextRevision();
+        final int nextRevision = calcNextRevision();
         o_run(this::_trim, (manager, txn) -> manager.trim(this, txn));
-        o_setRevision(calcNextRevision);
+        o_setRevision(nextRevision);
         return this;
     }
 
