@@ -411,15 +411,15 @@ abstract class InternalSet<THIS extends RSet<E>, E> extends SetImpl<THIS, E> imp
 	}
 
 	private void extractManyAt(@NotNull ObjectIterable<? extends E> oldElements, int newRevision) {
-		IListBuilder<E> newElementsCollector = IListBuilder.of();
+		IListBuilder<E> oldElementsCollector = IListBuilder.of();
 		WSet<E> toBeExtracted = WSet.of();
 		for (E e : oldElements) {
-			newElementsCollector.inject(e);
+			oldElementsCollector.inject(e);
 			toBeExtracted.inject(e);
 			requirePresent(e);
 		}
-		if (newElementsCollector.isPresent()) {
-			IList<E> elements = newElementsCollector.build();
+		if (oldElementsCollector.isPresent()) {
+			IList<E> elements = oldElementsCollector.build();
 			if (hasChangeListeners()) {
 				SetChangeEvent<E> evt = SetChangeEvent.ofExtract(this, revision(), newRevision, elements);
 				fireWillChange(evt);
