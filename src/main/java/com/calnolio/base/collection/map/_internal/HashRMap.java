@@ -17,10 +17,10 @@ import org.jetbrains.annotations.NotNull;
 
 abstract class HashRMap<K, V>  extends AbstractRMap<K, V> {
 	@NoSuperJava
-	static <K, V> void writeEntries(HashRMap<K, V> entries, ValueWriter sink, GenericWriter[] genericWriters) throws IOException {
+	static <K, V> void writeEntries(HashRMap<K, V> map, ValueWriter sink, GenericWriter[] genericWriters) throws IOException {
 		sink.writeMap(
-				entries.map.size(),
-				JdkCollectionBridge.asYdkObjectIterable(entries.map.entrySet())
+				map.map.size(),
+				JdkCollectionBridge.asYdkObjectIterable(map.map.entrySet())
 						.map(jdkEntry -> RMap.Entry.of(jdkEntry.getKey(), jdkEntry.getValue()))
 						.iterator(),
 				genericWriters[0],
