@@ -23,19 +23,19 @@ public interface WListSetMethods<THIS extends RListSetMethods<E>,E>
     // fully inherited from List method spec
     @Override
     default THIS inject(@NotNull E elem) {
-        return (THIS)WListMethods.super.inject(elem);
+        return WListMethods.super.inject(elem);
     }
 
     // fully inherited from List method spec
     @Override
     default THIS inject(@NotNull E @NotNull ... elems) {
-        return (THIS)WListMethods.super.inject(elems);
+        return WListMethods.super.inject(elems);
     }
 
     // fully inherited from List method spec
     @Override
     default THIS injectAll(@NotNull ObjectIterable<? extends E> elems) {
-        return (THIS)WListMethods.super.injectAll(elems);
+        return WListMethods.super.injectAll(elems);
     }
 
     // fully inherited from List method spec
@@ -45,7 +45,7 @@ public interface WListSetMethods<THIS extends RListSetMethods<E>,E>
     // fully inherited from List method spec
     @Override
     default THIS injectAt(int index, @NotNull E @NotNull ... elems) {
-        return (THIS)WListMethods.super.injectAt(index, elems);
+        return WListMethods.super.injectAt(index, elems);
     }
 
     // fully inherited from List method spec
@@ -108,7 +108,7 @@ public interface WListSetMethods<THIS extends RListSetMethods<E>,E>
     // Like the method in List except that it's not optional because we can represent absence of elements here.
     @Override
     default THIS absent(@NotNull E elem) {
-        return (THIS)WListMethods.super.absent(elem);
+        return WListMethods.super.absent(elem);
     }
 
     // Fully inherited from Set method spec.
@@ -127,7 +127,7 @@ public interface WListSetMethods<THIS extends RListSetMethods<E>,E>
     // fully inherited from Set method spec
     @Override
     default THIS absentAll(@NotNull ObjectIterable<? extends E> elems) {
-        return (THIS)WListMethods.super.absentAll(elems);
+        return WListMethods.super.absentAll(elems);
     }
 
     // fully inherited from List method spec

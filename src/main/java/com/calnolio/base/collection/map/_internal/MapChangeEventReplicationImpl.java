@@ -116,7 +116,7 @@ public final class MapChangeEventReplicationImpl<K, V>
                 readEntries());
       case EXTRACT: {
         IList<RMap.Entry<K, V>> oldEntries = IList.ofAll(this.<K>materializeAnyList(keys)
-            .map(key -> RMap.Entry.of(key, map.get((K) key))));
+            .map(key -> RMap.Entry.of(key, map.get(key))));
         return MapChangeEvent
             .ofExtract(map, oldRevision, newRevision, oldEntries);
       }

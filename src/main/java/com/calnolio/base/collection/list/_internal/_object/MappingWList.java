@@ -232,7 +232,7 @@ public final class MappingWList<@NotNull SOURCE, @NotNull TARGET>
                     IList.ofAll(sourceEvent
                         .newElements()
                         .map(valueConverter)
-                        .map(e -> (SOURCE) source(e))
+                        .map(e -> source(e))
                     )
                 );
 
@@ -255,7 +255,7 @@ public final class MappingWList<@NotNull SOURCE, @NotNull TARGET>
                     IList.ofAll(sourceEvent
                         .oldElements()
                         .map(valueConverter)
-                        .map(e -> (SOURCE) source(e))
+                        .map(e -> source(e))
                     )
                 );
 
@@ -267,7 +267,7 @@ public final class MappingWList<@NotNull SOURCE, @NotNull TARGET>
                     IList.ofAll(sourceEvent
                         .oldElements()
                         .map(valueConverter)
-                        .map(e -> (SOURCE) source(e))
+                        .map(e -> source(e))
                     )
                 );
 
@@ -279,12 +279,12 @@ public final class MappingWList<@NotNull SOURCE, @NotNull TARGET>
                     IList.ofAll(sourceEvent
                         .oldElements()
                         .map(valueConverter)
-                        .map(e -> (SOURCE) source(e))
+                        .map(e -> source(e))
                     ),
                     IList.ofAll(sourceEvent
                         .newElements()
                         .map(valueConverter)
-                        .map(e -> (SOURCE) source(e))
+                        .map(e -> source(e))
                     )
                 );
 
