@@ -85,11 +85,9 @@ public interface WListSetMethods<THIS extends RListSetMethods<E>,E>
         WList<E> list = WList.of();
         Iterator<? extends E> iterator = elems.iterator();
         while (iterator.hasNext()) {
-            Object elem = iterator.next();
-            @SuppressWarnings("unchecked")
-            E castedElem = (E)elem;
-            if (!contains(castedElem) && !list.contains(castedElem)) {
-                list.inject(castedElem);
+            E elem = iterator.next();
+            if (!contains(elem) && !list.contains(elem)) {
+                list.inject(elem);
             }
         }
         return injectAllAt(size(), list);
