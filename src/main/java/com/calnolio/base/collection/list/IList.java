@@ -41,9 +41,6 @@ public interface IList<@NotNull E> extends RList<E>, ICollection {
 
   @SuppressWarnings("unchecked")
   static<E> Collector<E, ?, IList<E>> collector() {
-    @SuppressWarnings("UnnecessaryLocalVariable")
-    final Collector<E, ?, IList<E>> assignThisForMethodRef =
-      (Collector<E, ?, IList<E>>) CollectorImpl.I_LIST;
-    return assignThisForMethodRef;
+    return (Collector<E, ?, IList<E>>) CollectorImpl.I_LIST;
   }
 }
