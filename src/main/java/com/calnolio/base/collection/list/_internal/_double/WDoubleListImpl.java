@@ -224,8 +224,7 @@ public final class WDoubleListImpl extends BeamableCollection<DoubleListChangeMa
     @Override
     public void _inject(double value) {
         int idx = count++;
-        double[] array = ensureCapacity(idx + 1);
-        array[idx] = value;
+        ensureCapacity(idx + 1)[idx] = value;
     }
 
     @Override

@@ -229,8 +229,7 @@ public final class WLongListImpl extends BeamableCollection<LongListChangeManage
 
 	@Override public void _inject(long el) {
 		int i = count++;
-		long[] array = ensureCapacity(i + 1);
-		array[i] = el;
+		ensureCapacity(i + 1)[i] = el;
 	}
 
 
