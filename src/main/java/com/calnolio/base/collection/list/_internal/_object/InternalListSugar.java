@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public final class InternalListSugar {
 
     // an element count of -1 means the size is not known in advance
-    public static final ValueReader.Creator<Object[]> LIST_CREATOR = (elementCount) -> new Object[-1 == elementCount ? 10 : elementCount];
+    public static final ValueReader.Creator<Object[]> LIST_CREATOR = (elementCount) -> new Object[-1 == elementCount ? InternalListSugar.DEFAULT_CAPACITY : elementCount];
     public static final ValueReader.SequenceInjector<Object[], Object> LIST_INJECTOR = (elements, index, element) -> {
         if (elements.length == index) {
             elements = Arrays.copyOf(elements, newCapacity(index, index + 1));
