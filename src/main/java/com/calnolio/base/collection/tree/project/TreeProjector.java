@@ -26,8 +26,8 @@ public final class TreeProjector<SOURCE, TARGET> {
     private final NodeProjection<SOURCE, TARGET> rootProjection;
     private final RTree<NodeProjection<SOURCE, TARGET>> projections;
     private final NodeProjector<SOURCE, TARGET> projector;
-    private final Consumer<TreeChangeEvent<SOURCE>> treeWillChangeListener = this::onTreeWillChange2;
-    private final Consumer<TreeChangeEvent<SOURCE>> treeChangedListener = this::onTreeChanged2;
+    private final Consumer<TreeChangeEvent<SOURCE>> treeWillChangeListener = this::onTreeWillChange;
+    private final Consumer<TreeChangeEvent<SOURCE>> treeChangedListener = this::onTreeChanged;
     private boolean destroyed;
     /**
      * tree path of the source root before the change being handled: the event's paths are the ones before the change
@@ -109,7 +109,7 @@ public final class TreeProjector<SOURCE, TARGET> {
         );
     }
 
-    private void onTreeWillChange2(final TreeChangeEvent<SOURCE> e) {
+    private void onTreeWillChange(final TreeChangeEvent<SOURCE> e) {
         final RNode<SOURCE> root = this.rootProjection.sourceNode;
         this.sourceRootPath = root.treePath();
         if (this.destroyed || !root.hasParent()) {
@@ -131,7 +131,7 @@ public final class TreeProjector<SOURCE, TARGET> {
         }
     }
 
-    private void onTreeChanged2(final TreeChangeEvent<SOURCE> e) {
+    private void onTreeChanged(final TreeChangeEvent<SOURCE> e) {
         if (this.rootProjection.node().isLeaf()) {
             return;
         }
