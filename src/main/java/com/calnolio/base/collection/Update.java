@@ -9,7 +9,7 @@ public interface Update<@NotNull E> {
     /**
      * Properly update element.
      *
-     * @param oldShit simply element, non-null
+     * @param element simply element, non-null
      */
-    void apply(@NotNull E oldShit);
+    void apply(@NotNull E element);
 }
