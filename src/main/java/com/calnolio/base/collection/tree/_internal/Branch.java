@@ -49,15 +49,15 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E> {
 		BEAM_INFO.validate(this);
 	}
 
-	public Branch(final @NotNull BeamableObjectReader reader, final GenericReader[] tpEntry) throws IOException {
-		super(reader, tpEntry);
-		childNodes = reader.position("children").readBeamable(Children.class, tpEntry);
+	public Branch(final @NotNull BeamableObjectReader reader, final GenericReader[] readers) throws IOException {
+		super(reader, readers);
+		childNodes = reader.position("children").readBeamable(Children.class, readers);
 		reader.validate(this, BEAM_INFO);
 	}
 
-	static void writeTo(final Branch<?> self, final ValueWriter writer, final GenericWriter<?>[] tpCap) throws IOException {
-		Node.writeTo(self, writer, tpCap);
-		writer.writeBeamable(self.childNodes, tpCap);
+	static void writeTo(final Branch<?> self, final ValueWriter writer, final GenericWriter<?>[] writers) throws IOException {
+		Node.writeTo(self, writer, writers);
+		writer.writeBeamable(self.childNodes, writers);
 	}
 
 	@Override
@@ -88,10 +88,10 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E> {
 		throw new IllegalStateException("unknown field index '" + pos + "' in " + getClass());
 	}
 
-	@Override public void _setFieldValue(final int pos, final Object nch) {
+	@Override public void _setFieldValue(final int pos, final Object value) {
 		try {
 			if (pos < inheritedFieldCount) {
-				super._setFieldValue(pos, nch);
+				super._setFieldValue(pos, value);
 				return;
 			}
 		} catch (final IllegalStateException e) {

@@ -21,13 +21,13 @@ public final class Leaf<@NotNull E> extends Node<E> implements WLeaf<E> {
 		BEAM_INFO.validate(this);
 	}
 
-	public Leaf(final @NotNull BeamableObjectReader reader, final GenericReader[] tpEntry) throws IOException {
-		super(reader, tpEntry);
+	public Leaf(final @NotNull BeamableObjectReader reader, final GenericReader[] readers) throws IOException {
+		super(reader, readers);
 		reader.validate(this, BEAM_INFO);
 	}
 
-	static void writeTo(final Leaf<?> self, final ValueWriter writer, final GenericWriter[] tpCap) throws IOException {
-		Node.writeTo(self, writer, tpCap);
+	static void writeTo(final Leaf<?> self, final ValueWriter writer, final GenericWriter[] writers) throws IOException {
+		Node.writeTo(self, writer, writers);
 	}
 
 	@Override public BeamId beamId() {
