@@ -430,14 +430,14 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         }
     }
 
-    private void injectOrResetAt(int idx, @NotNull ObjectIterable<? extends Node<E>> element, int newRevision, boolean senseInject) {
+    private void injectOrResetAt(int idx, @NotNull ObjectIterable<? extends Node<E>> newElements, int newRevision, boolean inject) {
         Checks.checkIndex(idx, size() + 1);
-        IList<Node<E>> elements = IList.ofAll(element);
-        if(senseInject && elements.isEmpty()) {
+        IList<Node<E>> elements = IList.ofAll(newElements);
+        if(inject && elements.isEmpty()) {
             return;
         }
         // validate before proceeding
-        validateChange(elements, senseInject);
+        validateChange(elements, inject);
 
         // separate the new child elements into two groups,
         // grouped by their source children collections
@@ -489,7 +489,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         if(hasChangeListeners()) {
             // if in reset mode, add the formerly listened nodes as old value
             // and if in inject mode, we inject the new elements with no previous value
-            if(senseInject) myChange = ListChangeEvent.ofInject(this, revision(), newRevision, idx, elements);
+            if(inject) myChange = ListChangeEvent.ofInject(this, revision(), newRevision, idx, elements);
             else myChange = ListChangeEvent.ofReset(this, revision(), newRevision, IList.ofAll(this), elements);
             fireWillChange(myChange);
         }
@@ -499,7 +499,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         if (tree != null) {
             if(tree.hasChangeListeners()) {
                 IList<TreePath> pathsOfChangingChildren = IList.ofAll(elements.map(n -> tree == n.getTree() ? n.treePath() : TreePath.EMPTY));
-                if(senseInject) {
+                if(inject) {
                     treeChange = TreeChangeEvent.ofInjectIntoParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), idx, (IList) elements, pathsOfChangingChildren);
                 } else {
                     treeChange = TreeChangeEvent.ofResetWithinParent(tree, tree.revision(), tree.nextRevision(), owner.treePath(), (IList) IList.ofAll(this), (IList) elements, pathsOfChangingChildren);
@@ -526,13 +526,13 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         for(Node<E> n: elements) {
             if(n.parent.getOrNull() == owner) {
                 // already a child of this owner; only expected when resetting
-                assert !senseInject;
+                assert !inject;
                 continue;
             }
             n.setParent(owner);
         }
         // stage 3: perform insertion
-        if(senseInject) {
+        if(inject) {
             items.injectAllAt(idx, elements);
         } else {
             // detach the nodes that are not part of the new content
@@ -544,7 +544,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             }
             items.reset(elements);
         }
-        renumberFrom(items, senseInject ? idx : 0);
+        renumberFrom(items, inject ? idx : 0);
 
         // stage 4: notify affected old parents of their change
         byParentListChanges.forEach(entry -> {
