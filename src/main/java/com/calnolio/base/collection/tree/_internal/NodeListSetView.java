@@ -53,7 +53,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
                         }
                     }
                     catch (ShouldNeverHappenException e) {
-                        throw unwrap(e);
+                        throw passThrough(e);
                     }
                     return node -> updater.apply(node.payload());
                 }
@@ -92,7 +92,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
             }
             children.updateAt(index, nodeUpdater);
         } catch (ShouldNeverHappenException e) {
-            throw unwrap(e);
+            throw passThrough(e);
         }
         return this;
     }
@@ -111,7 +111,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
             }
             children.fireUpdatedAt(index, nodeUpdater);
         } catch (ShouldNeverHappenException e) {
-            throw unwrap(e);
+            throw passThrough(e);
         }
         return this;
     }
@@ -195,7 +195,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
                     throw new ShouldNeverHappenException();
             }
         } catch (ShouldNeverHappenException e) {
-            throw unwrap(e);
+            throw passThrough(e);
         }
     }
 
@@ -370,9 +370,9 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
     }
 
     // returns the given exception unchanged so that it can be rethrown
-    private static ShouldNeverHappenException unwrap(ShouldNeverHappenException whatever)
+    private static ShouldNeverHappenException passThrough(ShouldNeverHappenException e)
     {
-        return whatever;
+        return e;
     }
 
     // </editor-fold>
