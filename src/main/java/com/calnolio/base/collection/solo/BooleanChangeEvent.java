@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  * Change event for changes in value of an RBoolean collection.
  */
 public interface BooleanChangeEvent extends ChangeEvent<RBoolean, BooleanChangeEventReplication> {
-    static BooleanChangeEvent of(@NotNull RBoolean collection, int kind, int sequence, boolean oldVal, boolean newVal) {
-        return new BooleanChangeEventImpl(collection, kind, sequence, oldVal, newVal);
+    static BooleanChangeEvent of(@NotNull RBoolean collection, int oldRevision, int newRevision, boolean oldVal, boolean newVal) {
+        return new BooleanChangeEventImpl(collection, oldRevision, newRevision, oldVal, newVal);
     }
 
     boolean oldValue();

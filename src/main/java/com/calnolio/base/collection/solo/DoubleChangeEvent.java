@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  * Change event for changes in value of an RDouble collection.
  */
 public interface DoubleChangeEvent extends ChangeEvent<RDouble, DoubleChangeEventReplication> {
-    static DoubleChangeEvent of(@NotNull RDouble collection, int kind, int sequence, double oldValue, double newValue) {
-        return new DoubleChangeEventImpl(collection, kind, sequence, oldValue, newValue);
+    static DoubleChangeEvent of(@NotNull RDouble collection, int oldRevision, int newRevision, double oldValue, double newValue) {
+        return new DoubleChangeEventImpl(collection, oldRevision, newRevision, oldValue, newValue);
     }
 
     double oldValue();

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  * Change event for changes in value of an RInt collection.
  */
 public interface IntChangeEvent extends ChangeEvent<RInt, IntChangeEventReplication> {
-    static IntChangeEvent of(@NotNull RInt collection, int kind, int sequence, int oldValue, int newValue) {
-        return new IntChangeEventImpl(collection, kind, sequence, oldValue, newValue);
+    static IntChangeEvent of(@NotNull RInt collection, int oldRevision, int newRevision, int oldValue, int newValue) {
+        return new IntChangeEventImpl(collection, oldRevision, newRevision, oldValue, newValue);
     }
 
     int oldValue();

@@ -9,8 +9,8 @@ import org.jetbrains.annotations.NotNull;
  * Change event for changes in value of an RLong collection.
  */
 public interface LongChangeEvent extends ChangeEvent<RLong, LongChangeEventReplication> {
-    static LongChangeEvent of(@NotNull RLong collection, int kind, int sequence, long oldValue, long newValue) {
-        return new LongChangeEventImpl(collection, kind, sequence, oldValue, newValue);
+    static LongChangeEvent of(@NotNull RLong collection, int oldRevision, int newRevision, long oldValue, long newValue) {
+        return new LongChangeEventImpl(collection, oldRevision, newRevision, oldValue, newValue);
     }
 
     long oldValue();

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
  * Change event for changes in value of an RObject collection.
  */
 public interface ObjectChangeEvent<E> extends ChangeEvent<RObject<E>, ObjectChangeEventReplication<E>> {
-    static <E> ObjectChangeEvent<E> of(@NotNull RObject<E> collection, int kind, int sequence,
+    static <E> ObjectChangeEvent<E> of(@NotNull RObject<E> collection, int oldRevision, int newRevision,
                                        @NotNull E oldVal, @NotNull E newVal) {
-        return new ObjectChangeEventImpl<>(collection, kind, sequence, oldVal, newVal);
+        return new ObjectChangeEventImpl<>(collection, oldRevision, newRevision, oldVal, newVal);
     }
 
     @NotNull

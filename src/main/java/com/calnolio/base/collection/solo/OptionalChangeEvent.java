@@ -17,8 +17,8 @@ public interface OptionalChangeEvent<E> extends ChangeEvent<ROptional<E>, Option
     /**
      * Convenience factory method for creating a new optional change event
      * @param source   The collection that sent the event
-     * @param sequence The global sequence ID for the event
-     * @param mode     The event mode, as defined in {@link ChangeEvent}
+     * @param oldRevision The global sequence ID for the event
+     * @param newRevision The event mode, as defined in {@link ChangeEvent}
      * @param oldValue The old value
      * @param newValue The new value
      * @param         <E> The type of the member
@@ -26,11 +26,11 @@ public interface OptionalChangeEvent<E> extends ChangeEvent<ROptional<E>, Option
      */
     static <E> OptionalChangeEvent<E> of(
             @NotNull ROptional<E> source,
-            int sequence,
-            int mode,
+            int oldRevision,
+            int newRevision,
             @Nullable E oldValue,
             @Nullable E newValue) {
-        return new OptionalChangeEventImpl<>(source, sequence, mode, oldValue, newValue);
+        return new OptionalChangeEventImpl<>(source, oldRevision, newRevision, oldValue, newValue);
     }
 
     //# Optional oldValue

@@ -75,8 +75,8 @@ abstract class LongSolo extends AbstractSolo<@NotNull RLong, @NotNull LongChange
 
 
 
-	@Override ChangeEvent<?,?> createChangeEvent(final Long oldValue, final Long newValue, final int changeKind) {
+	@Override ChangeEvent<?,?> createChangeEvent(final Long oldValue, final Long newValue, final int newRevision) {
 
-		return LongChangeEvent.of(this, revision(), changeKind, oldValue, newValue);
+		return LongChangeEvent.of(this, revision(), newRevision, oldValue, newValue);
 	}
 }

@@ -69,7 +69,7 @@ abstract class ObjectSolo<@NotNull E> extends AbstractSolo<@NotNull RObject<E>, 
 
 
 
-	@Override ChangeEvent<?,?> createChangeEvent(final E oldValue, final E newValue, final int changeKind) {
-		return ObjectChangeEvent.of(this, revision(), changeKind, oldValue, newValue);
+	@Override ChangeEvent<?,?> createChangeEvent(final E oldValue, final E newValue, final int newRevision) {
+		return ObjectChangeEvent.of(this, revision(), newRevision, oldValue, newValue);
 	}
 }

@@ -61,7 +61,7 @@ abstract class OptionalSolo<@Nullable E> extends AbstractSolo<@NotNull ROptional
 
 
 
-	@Override ChangeEvent<?,?> createChangeEvent(final E oldValue, final E newValue, final int changeKind) {
-		return OptionalChangeEvent.of(this, revision(), changeKind, oldValue, newValue);
+	@Override ChangeEvent<?,?> createChangeEvent(final E oldValue, final E newValue, final int newRevision) {
+		return OptionalChangeEvent.of(this, revision(), newRevision, oldValue, newValue);
 	}
 }
