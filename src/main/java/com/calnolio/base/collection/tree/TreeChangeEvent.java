@@ -25,13 +25,13 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
     
     static <E> TreeChangeEvent<E> ofReset(
             @NotNull RTree<E> source_,
-            int          timestamp,
-            int          version,
+            int          oldRevision,
+            int          newRevision,
             @Nullable    WNode<E> root) {
         return new TreeChangeEventImpl<>(
                 source_,
-                timestamp,
-                version,
+                oldRevision,
+                newRevision,
                 Type.RESET,
                 TreePath.EMPTY,
                 IIntList.of(),
@@ -44,16 +44,16 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
 
     static <E> TreeChangeEvent<E> ofInjectIntoParent(
             @NotNull RTree<E> source_,
-            int                  timestamp,
-            int                  version,
+            int                  oldRevision,
+            int                  newRevision,
             @NotNull TreePath    pathToParent,
             int                  injectIndex,
             @NotNull IList<RNode<E>> importedNodes,
             @NotNull IList<TreePath>                 treePathsOfImportedNodes) {
         return new TreeChangeEventImpl<>(
                 source_,
-                timestamp,
-                version,
+                oldRevision,
+                newRevision,
                 Type.INJECT_INTO_PARENT,
                 pathToParent,
                 IIntList.of(injectIndex),
@@ -65,16 +65,16 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
 
     static <E> TreeChangeEvent<E> ofResetWithinParent(
             @NotNull RTree<E> source_,
-            int          timestamp,
-            int          version,
+            int          oldRevision,
+            int          newRevision,
             @NotNull TreePath pathToParent,
             @NotNull IList<RNode<E>> oldNodes,
             @NotNull IList<RNode<E>> newNodes,
             @NotNull IList<TreePath>                 newTreePaths) {
         return new TreeChangeEventImpl<>(
                 source_,
-                timestamp,
-                version,
+                oldRevision,
+                newRevision,
                 Type.RESET_WITHIN_PARENT,
                 pathToParent,
                 IIntList.of(),
@@ -86,8 +86,8 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
 
     static <E> TreeChangeEvent<E> ofReplaceWithinParent(
             @NotNull RTree<E> source_,
-            int                  timestamp,
-            int                  version,
+            int                  oldRevision,
+            int                  newRevision,
             @NotNull TreePath    pathToParent,
             int                  index,
             @NotNull RNode<E>    newNode,
@@ -95,8 +95,8 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
             @NotNull TreePath    treePathForNewNode) {
         return new TreeChangeEventImpl<>(
                 source_,
-                timestamp,
-                version,
+                oldRevision,
+                newRevision,
                 Type.REPLACE_WITHIN_PARENT,
                 pathToParent,
                 IIntList.of(index),
@@ -109,15 +109,15 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
 
     static <E> TreeChangeEvent<E> ofExtractFromParent(
             @NotNull RTree<E> source_,
-            int          timestamp,
-            int          version,
+            int          oldRevision,
+            int          newRevision,
             TreePath     pathToParent,
             IIntList     indices,
             @NotNull IList<RNode<E>>     removedNodes) {
         return new TreeChangeEventImpl<>(
                 source_,
-                timestamp,
-                version,
+                oldRevision,
+                newRevision,
                 Type.EXTRACT_FROM_PARENT,
                 pathToParent,
                 indices,
@@ -130,16 +130,16 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
 
     static <E> TreeChangeEvent<E> ofMoveWithinParent(
             @NotNull RTree<E> source_,
-            int          timestamp,
-            int          version,
+            int          oldRevision,
+            int          newRevision,
             TreePath     pathToParent,
             int   fromIndex,
             int   toIndex,
             int   length) {
         return new TreeChangeEventImpl<>(
                 source_,
-                timestamp,
-                version,
+                oldRevision,
+                newRevision,
                 Type.MOVE_WITHIN_PARENT,
                 pathToParent,
                 IIntList.of(fromIndex, toIndex, length),
@@ -152,14 +152,14 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
 
     static <E> TreeChangeEvent<E> ofOrderWithinParent(
             @NotNull RTree<E> source_,
-            int          timestamp,
-            int          version,
+            int          oldRevision,
+            int          newRevision,
             TreePath     pathToParent,
             IIntList     oldIndices) {
         return new TreeChangeEventImpl<>(
                 source_,
-                timestamp,
-                version,
+                oldRevision,
+                newRevision,
                 Type.ORDER_WITHIN_PARENT,
                 pathToParent,
                 oldIndices,
@@ -172,13 +172,13 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
 
     static <E> TreeChangeEvent<E> ofReverseWithinParent(
             @NotNull RTree<E> source_,
-            int          timestamp,
-            int          version,
+            int          oldRevision,
+            int          newRevision,
             TreePath     pathToParent) {
         return new TreeChangeEventImpl<>(
                 source_,
-                timestamp,
-                version,
+                oldRevision,
+                newRevision,
                 Type.REVERSE_WITHIN_PARENT,
                 pathToParent,
                 IIntList.of(),
@@ -191,14 +191,14 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
 
     static <E> TreeChangeEvent<E> ofClearWithinParent(
             @NotNull RTree<E> source_,
-            int                  timestamp,
-            int                  version,
+            int                  oldRevision,
+            int                  newRevision,
             TreePath               pathToParent,
             IList<RNode<E>>   oldChildren) {
         return new TreeChangeEventImpl<>(
                 source_,
-                timestamp,
-                version,
+                oldRevision,
+                newRevision,
                 Type.CLEAR_WITHIN_PARENT,
                 pathToParent,
                 IIntList.of(),
@@ -211,15 +211,15 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
 
     static <E> TreeChangeEvent<E> ofUpdatePayload(
             @NotNull RTree<E> source_,
-            int timestamp,
-            int version,
+            int oldRevision,
+            int newRevision,
             @NotNull TreePath path,
             int index,
             @NotNull Update<RNode<E>> highLevel) {
         return new TreeChangeEventImpl<E>(
                 source_,
-                timestamp,
-                version,
+                oldRevision,
+                newRevision,
                 Type.UPDATE_PAYLOAD,
                 path,
                 IIntList.of(index),
