@@ -90,8 +90,8 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
             int                  newRevision,
             @NotNull TreePath    pathToParent,
             int                  index,
-            @NotNull RNode<E>    newNode,
             @NotNull RNode<E>    oldNode,
+            @NotNull RNode<E>    newNode,
             @NotNull TreePath    treePathForNewNode) {
         return new TreeChangeEventImpl<>(
                 source_,
@@ -101,8 +101,8 @@ public interface TreeChangeEvent<@NotNull E> extends ChangeEvent<RTree<E>, TreeC
                 pathToParent,
                 IIntList.of(index),
                 IList.of(treePathForNewNode),
-                IList.of(newNode),
                 IList.of(oldNode),
+                IList.of(newNode),
                 null
         );
     }
