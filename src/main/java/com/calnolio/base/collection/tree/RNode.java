@@ -149,10 +149,10 @@ public interface RNode<@NotNull E> extends Beamable {
     }
 
     default @NotNull ObjectIterable<RNode<E>> successors
-                (RNode<E> virtualRoot, Predicate<RNode<E>> diveIntoChildren, boolean recursive) {
+                (RNode<E> virtualRoot, Predicate<RNode<E>> diveIntoChildren, boolean cyclic) {
         return new AbstractObjectIterable<RNode<E>>() {
             @NotNull @Override public ObjectIterator<RNode<E>> iterator() {
-                return new SuccessorsIterator<>(RNode.this, virtualRoot, diveIntoChildren, recursive);
+                return new SuccessorsIterator<>(RNode.this, virtualRoot, diveIntoChildren, cyclic);
             }
         };
     }
@@ -178,10 +178,10 @@ public interface RNode<@NotNull E> extends Beamable {
     }
 
     default @NotNull ObjectIterable<RNode<E>> predecessors
-        (RNode<E> virtualRoot, Predicate<RNode<E>> diveIntoChildren, boolean recursive) {
+        (RNode<E> virtualRoot, Predicate<RNode<E>> diveIntoChildren, boolean cyclic) {
         return new AbstractObjectIterable<RNode<E>>() {
             @NotNull @Override public ObjectIterator<RNode<E>> iterator() {
-                return new PredecessorsIterator<>(RNode.this, virtualRoot, diveIntoChildren, recursive);
+                return new PredecessorsIterator<>(RNode.this, virtualRoot, diveIntoChildren, cyclic);
             }
         };
     }

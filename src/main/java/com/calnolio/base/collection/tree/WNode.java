@@ -62,20 +62,20 @@ public interface WNode<@NotNull E> extends RNode<E> {
         return (ObjectIterable) followedByDescendants();
     }
 
-    @Nullable @Override default WNode<E> successor(RNode<E> root, Predicate<RNode<E>> after) {
-        return (WNode<E>) RNode.super.successor(root, after);
+    @Nullable @Override default WNode<E> successor(RNode<E> root, Predicate<RNode<E>> stepInto) {
+        return (WNode<E>) RNode.super.successor(root, stepInto);
     }
 
-    @NotNull default ObjectIterable<WNode<E>> wSuccessors(RNode<E> root, Predicate<RNode<E>> after, boolean excludeDescendants) {
-        return (ObjectIterable) successors(root, after, excludeDescendants);
+    @NotNull default ObjectIterable<WNode<E>> wSuccessors(RNode<E> root, Predicate<RNode<E>> after, boolean cyclic) {
+        return (ObjectIterable) successors(root, after, cyclic);
     }
 
-    @Nullable @Override default WNode<E> predecessor(RNode<E> root, Predicate<RNode<E>> after) {
-        return (WNode<E>) RNode.super.predecessor(root, after);
+    @Nullable @Override default WNode<E> predecessor(RNode<E> root, Predicate<RNode<E>> stepInto) {
+        return (WNode<E>) RNode.super.predecessor(root, stepInto);
     }
 
-    @NotNull default ObjectIterable<WNode<E>> wPredecessors(RNode<E> root, Predicate<RNode<E>> after, boolean includeAncestors) {
-        return (ObjectIterable) predecessors(root, after, includeAncestors);
+    @NotNull default ObjectIterable<WNode<E>> wPredecessors(RNode<E> root, Predicate<RNode<E>> after, boolean cyclic) {
+        return (ObjectIterable) predecessors(root, after, cyclic);
     }
 
     default void extractFromParent() {
