@@ -255,9 +255,9 @@ public interface IntIterable {
 	 * Iterates over remaining values of {@linkplain #iterator() iterator}
 	 *
 	 * @return biggest integer from remaining values; returns
-	 *         {@code initialValue} for an empty {@linkplain IntIterable}
+	 *         {@code defaultValue} for an empty {@linkplain IntIterable}
 	 */
-	default int max(final int initialValue) { return reduce(Integer::max, initialValue); }
+	default int max(final int defaultValue) { return reduce(Integer::max, defaultValue); }
 
 	/**
 	 * Iterates over remaining values of {@linkplain #iterator() iterator}
@@ -269,9 +269,9 @@ public interface IntIterable {
 
 	/**
 	 * @return smallest integer from remaining values; returns
-	 *         {@code initialValue} for an empty {@linkplain IntIterable}
+	 *         {@code defaultValue} for an empty {@linkplain IntIterable}
 	 */
-	default int min(final int initialValue) { return reduce(Integer::min, initialValue); }
+	default int min(final int defaultValue) { return reduce(Integer::min, defaultValue); }
 
 	/** @return {@code true} if this {@link IntIterable} has no remaining elements */
 	default boolean isEmpty() {
