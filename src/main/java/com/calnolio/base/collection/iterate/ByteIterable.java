@@ -55,8 +55,8 @@ public interface ByteIterable {
             while (itr.hasNext()) {
                 consumer.accept(itr.next());
             }
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
     }
 
@@ -86,8 +86,8 @@ public interface ByteIterable {
         try {
             ByteIterator itr = iterator();
             return itr.hasNext() ? itr.next() : defValue;
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
     }
 
@@ -100,8 +100,8 @@ public interface ByteIterable {
                 if (predicate.test(val)) {
                     return true;
                 }
-            } catch (IllegalStateException ignored) {
-                throw rethrow(ignored);
+            } catch (IllegalStateException e) {
+                throw rethrow(e);
             }
         }
         return false;
@@ -116,8 +116,8 @@ public interface ByteIterable {
                 if (predicate.test(val)) {
                     return false;
                 }
-            } catch (IllegalStateException ignored) {
-                throw rethrow(ignored);
+            } catch (IllegalStateException e) {
+                throw rethrow(e);
             }
         }
         return true;
@@ -132,8 +132,8 @@ public interface ByteIterable {
                 if (!predicate.test(val)) {
                     return false;
                 }
-            } catch (IllegalStateException ignored) {
-                throw rethrow(ignored);
+            } catch (IllegalStateException e) {
+                throw rethrow(e);
             }
         }
         return true;
@@ -154,8 +154,8 @@ public interface ByteIterable {
     default boolean isEmpty() {
         try {
             return !isPresent();
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
     }
 
@@ -169,8 +169,8 @@ public interface ByteIterable {
         try {
             if (count >= (long) Integer.MAX_VALUE)
                 throw new IllegalStateException("can't create array from " + count + " elements");
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
 
         final byte[] array = new byte[(int) count];
@@ -182,8 +182,8 @@ public interface ByteIterable {
             while (itr.hasNext()) {
                 array[i++] = itr.next();
             }
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
 
         return array;

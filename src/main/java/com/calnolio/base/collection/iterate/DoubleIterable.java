@@ -57,8 +57,8 @@ public interface DoubleIterable {
             while (itr.hasNext()) {
                 consumer.accept(itr.next());
             }
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
     }
 
@@ -97,8 +97,8 @@ public interface DoubleIterable {
         try {
             DoubleIterator itr = iterator();
             return itr.hasNext() ? itr.next() : defValue;
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
     }
 
@@ -111,8 +111,8 @@ public interface DoubleIterable {
                 if (predicate.test(val)) {
                     return true;
                 }
-            } catch (IllegalStateException ignored) {
-                throw rethrow(ignored);
+            } catch (IllegalStateException e) {
+                throw rethrow(e);
             }
         }
         return false;
@@ -127,8 +127,8 @@ public interface DoubleIterable {
                 if (predicate.test(val)) {
                     return false;
                 }
-            } catch (IllegalStateException ignored) {
-                throw rethrow(ignored);
+            } catch (IllegalStateException e) {
+                throw rethrow(e);
             }
         }
         return true;
@@ -143,8 +143,8 @@ public interface DoubleIterable {
                 if (!predicate.test(val)) {
                     return false;
                 }
-            } catch (IllegalStateException ignored) {
-                throw rethrow(ignored);
+            } catch (IllegalStateException e) {
+                throw rethrow(e);
             }
         }
         return true;
@@ -189,8 +189,8 @@ public interface DoubleIterable {
     default boolean isEmpty() {
         try {
             return !isPresent();
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
     }
 
@@ -204,8 +204,8 @@ public interface DoubleIterable {
         try {
             if (count >= (long) Integer.MAX_VALUE)
                 throw new IllegalStateException("can't create array from " + count + " elements");
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
 
         final double[] array = new double[(int) count];
@@ -217,8 +217,8 @@ public interface DoubleIterable {
             while (itr.hasNext()) {
                 array[i++] = itr.next();
             }
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
 
         return array;
@@ -296,8 +296,8 @@ public interface DoubleIterable {
             if (!itr.hasNext()) {
                 return identity;
             }
-        } catch (IllegalStateException ignored) {
-            throw rethrow(ignored);
+        } catch (IllegalStateException e) {
+            throw rethrow(e);
         }
 
         double acc = itr.next();

@@ -20,8 +20,8 @@ public interface RStack<@NotNull E> extends ObjectIterable<E> {
                 throw new NoSuchElementException("stack is empty");
             }
             return result;
-        } catch (NoSuchElementException wrapped) {
-            throw passThroughNoSuchElement(wrapped);
+        } catch (NoSuchElementException e) {
+            throw passThroughNoSuchElement(e);
         }
     }
 

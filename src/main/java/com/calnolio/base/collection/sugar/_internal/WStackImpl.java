@@ -70,8 +70,8 @@ public final class WStackImpl<@NotNull E> extends AbstractObjectIterable<E> impl
                 throw new NoSuchElementException("stack is empty");
             }
             return result;
-        } catch (NoSuchElementException wrapped) {
-            throw passThroughNoSuchElement(wrapped);
+        } catch (NoSuchElementException e) {
+            throw passThroughNoSuchElement(e);
         }
     }
 
