@@ -33,24 +33,24 @@ abstract class ObjectSolo<@NotNull E> extends AbstractSolo<@NotNull RObject<E>, 
 
 
 	@Override public final @NotNull RObject<E> onWillChange(@NotNull final  Consumer<@NotNull ObjectChangeEvent<E>> consumer) {
-		return (RObject<E>) super.onWillChange(consumer);
+		return super.onWillChange(consumer);
 	}
 	@Override public final @NotNull RObject<E> offWillChange(@NotNull final Consumer<@NotNull ObjectChangeEvent<E>> consumer) {
-		return (RObject<E>) super.offWillChange(consumer);
+		return super.offWillChange(consumer);
 	}
 
 	@Override public final @NotNull RObject<E> onChanged(@NotNull final Consumer<@NotNull ObjectChangeEvent<E>> consumer) {
-		return (RObject<E>) super.onChanged(consumer);
+		return super.onChanged(consumer);
 	}
 	@Override public final @NotNull RObject<E> offChanged(@NotNull final Consumer<@NotNull ObjectChangeEvent<E>> consumer) {
-		return (RObject<E>) super.offChanged(consumer);
+		return super.offChanged(consumer);
 	}
 
 	@Override public final @NotNull RObject<E> onInvalid(@NotNull final InvalidationListener listener) {
-		return (RObject<E>) super.onInvalid(listener);
+		return super.onInvalid(listener);
 	}
 	@Override public final @NotNull RObject<E> offInvalid(@NotNull final InvalidationListener listener) {
-		return (RObject<E>) super.offInvalid(listener);
+		return super.offInvalid(listener);
 	}
 
 

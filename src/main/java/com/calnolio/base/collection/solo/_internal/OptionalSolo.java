@@ -30,24 +30,24 @@ abstract class OptionalSolo<@Nullable E> extends AbstractSolo<@NotNull ROptional
 
 
 	@Override public final @NotNull ROptional<E> onWillChange(@NotNull final Consumer<@NotNull OptionalChangeEvent<E>> consumer) {
-		return (ROptional<E>) super.onWillChange(consumer);
+		return super.onWillChange(consumer);
 	}
 	@Override public final @NotNull ROptional<E> offWillChange(@NotNull final Consumer<@NotNull OptionalChangeEvent<E>> consumer) {
-		return (ROptional<E>) super.offWillChange(consumer);
+		return super.offWillChange(consumer);
 	}
 
 	@Override public final @NotNull ROptional<E> onChanged(@NotNull final Consumer<@NotNull OptionalChangeEvent<E>> consumer) {
-		return (ROptional<E>) super.onChanged(consumer);
+		return super.onChanged(consumer);
 	}
 	@Override public final @NotNull ROptional<E> offChanged(@NotNull final Consumer<@NotNull OptionalChangeEvent<E>> consumer) {
-		return (ROptional<E>) super.offChanged(consumer);
+		return super.offChanged(consumer);
 	}
 
 	@Override public final @NotNull ROptional<E> onInvalid(@NotNull final InvalidationListener listener) {
-		return (ROptional<E>) super.onInvalid(listener);
+		return super.onInvalid(listener);
 	}
 	@Override public final @NotNull ROptional<E> offInvalid(@NotNull final InvalidationListener listener) {
-		return (ROptional<E>) super.offInvalid(listener);
+		return super.offInvalid(listener);
 	}
 
 

@@ -829,7 +829,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
     }
 
     private void notifyChanged(@Nullable ListChangeEvent<Node<E>> listCh) {
-        final Children<E> childList = (Children<E>) owner.childNodes;
+        final Children<E> childList = owner.childNodes;
         if(listCh != null) {
             childList.fireChanged(listCh);
         } else {

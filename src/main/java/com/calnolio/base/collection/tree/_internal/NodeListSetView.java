@@ -88,7 +88,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
                 nodeUpdater = (Update) BeamableNodeUpdate.of(updater);
             }
             else {
-                nodeUpdater = node -> updater.apply((E) node.payload());
+                nodeUpdater = node -> updater.apply(node.payload());
             }
             children.updateAt(index, nodeUpdater);
         } catch (ShouldNeverHappenException e) {
@@ -107,7 +107,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
                 nodeUpdater = (Update) BeamableNodeUpdate.of(updater);
             }
             else {
-                nodeUpdater = node -> updater.apply((E) node.payload());
+                nodeUpdater = node -> updater.apply(node.payload());
             }
             children.fireUpdatedAt(index, nodeUpdater);
         } catch (ShouldNeverHappenException e) {

@@ -1,7 +1,6 @@
 package com.calnolio.base.collection.iterate._internal._iterator._object;
 
 import com.calnolio.base.collection.iterate.ObjectIterator;
-import com.calnolio.base.collection.list.WList;
 import com.calnolio.base.collection.list._internal._object.WListImpl;
 
 import java.util.Comparator;
@@ -34,7 +33,7 @@ public final class SortedObjectIterator<@NotNull E> implements ObjectIterator<E>
     public @NotNull E next() {
 
         if (sortedIterator == null) {
-            sortedIterator = ((WList<E>) new WListImpl<>(source).sort(comparator)).iterator();
+            sortedIterator = new WListImpl<>(source).sort(comparator).iterator();
         }
         return sortedIterator.next();
     }
