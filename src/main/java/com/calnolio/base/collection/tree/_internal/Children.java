@@ -251,25 +251,19 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
     @Override
     @NotNull
     public WListSet<Node<E>> extractAll(@NotNull ObjectIterable<? extends Node<E>> elements) {
-        ListImpl<?, Node<E>> p = listImpl();
-        IIntList indices = p.prepareExtractAll(elements, true);
-        return extractAllAt(indices);
+        return extractAllAt(listImpl().prepareExtractAll(elements, true));
     }
 
     @Override
     @NotNull
     public WListSet<Node<E>> absentAll(@NotNull ObjectIterable<? extends Node<E>> elements) {
-        ListImpl<?, Node<E>> p = listImpl();
-        IIntList indices = p.prepareExtractAll(elements, false);
-        return extractAllAt(indices);
+        return extractAllAt(listImpl().prepareExtractAll(elements, false));
     }
 
     @Override
     @NotNull
     public WListSet<Node<E>> extractIf(@NotNull Predicate<? super Node<E>> condition) {
-        ListImpl<?, Node<E>> p = listImpl();
-        IIntList indices = p.prepareAbsentIf(condition);
-        return extractAllAt(indices);
+        return extractAllAt(listImpl().prepareAbsentIf(condition));
     }
 
     @Override
@@ -469,8 +463,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             int[] oldIndices = new int[nodesExtracted.size()];
             for(int i = 0; i < oldIndices.length; i++) {
                 Node<E> n = nodesExtracted.get(i);
-                int indexInParent = n.getIndex();
-                oldIndices[i] = indexInParent;
+                oldIndices[i] = n.getIndex();
             }
             Arrays.sort(oldIndices);
             extractedIndices.inject(sourceList, oldIndices);
@@ -645,8 +638,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             int myLength = indices.size();
             IListBuilder<Node<E>> extractedListBuilder = IListBuilder.ofInitialCapacity(myLength);
             for(int i = 0; i < myLength; i++) {
-                Node<E> val = get(indices.get(i));
-                extractedListBuilder.inject(val);
+                extractedListBuilder.inject(get(indices.get(i)));
             }
             extractedNodes = extractedListBuilder.build();
         }
@@ -668,9 +660,8 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
             }
         }
 
-        int myLength = indices.size();
         // extract from underlying list
-        if(myLength == 1) {
+        if(indices.size() == 1) {
             items.extractAt(indices.get(0));
         } else {
             items.extractAllAt(indices);
@@ -683,8 +674,7 @@ public final class Children<E> extends BeamableCollection<CustomBeamableCollecti
         });
 
         // renumber the remaining nodes
-        int fromIndex = indices.get(0);
-        renumberFrom(items, fromIndex);
+        renumberFrom(items, indices.get(0));
 
         // notify listeners
         notifyChanged(myChange);

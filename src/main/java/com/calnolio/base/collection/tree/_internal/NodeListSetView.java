@@ -210,8 +210,7 @@ final class NodeListSetView<E> extends MappingRList<Node<E>, E> implements WList
     @NotNull
     public E extractAtReturningElement(int index)
     {
-        Node<E> node = children.extractAtReturningElement(index);
-        return target(node);
+        return target(children.extractAtReturningElement(index));
     }
 
     @Override
