@@ -1,6 +1,7 @@
 package com.calnolio.base.collection._internal;
 
 import com.calnolio.base.collection.ChangeEvent;
+import com.calnolio.base.collection.RCollection;
 import com.calnolio.base.collection.list.IByteList;
 import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.collection.list.IListBuilder;
@@ -131,7 +132,7 @@ public abstract class AbstractChangeEventReplicationImpl extends FacelessBeamabl
     }
 
     private String invalidRevisionMessage() {
-        if (oldRevision >= -1 && newRevision >= -1) {
+        if (oldRevision >= RCollection.UNKNOWN_REVISION && newRevision >= RCollection.UNKNOWN_REVISION) {
             return null;
         } else {
             return String.format("invalid revisions, old (%s), new (%s)) ", oldRevision, newRevision);
