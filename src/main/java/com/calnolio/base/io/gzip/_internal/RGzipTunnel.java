@@ -41,7 +41,7 @@ public final class RGzipTunnel implements RByteTunnel {
         try {
             return inner == null ? 0 : inner.position();
         } catch (IOException e) {
-            throw unwrap(e);
+            throw passThrough(e);
         }
     }
 
@@ -58,7 +58,7 @@ public final class RGzipTunnel implements RByteTunnel {
             inner.close();
             closed = true;
         } catch (IOException e) {
-            throw unwrap(e);
+            throw passThrough(e);
         }
     }
 
@@ -70,11 +70,11 @@ public final class RGzipTunnel implements RByteTunnel {
                     debugInfo()
             );
         } catch (IOException e) {
-            throw unwrap(e);
+            throw passThrough(e);
         }
     }
 
-    private static IOException unwrap(IOException e) {
+    private static IOException passThrough(IOException e) {
         return e;
     }
 }

@@ -36,7 +36,7 @@ public final class WGzipTunnel implements WByteTunnel {
         try {
             return inner == null ? 0 : inner.position();
         } catch (IOException e) {
-            throw unwrap(e);
+            throw passThrough(e);
         }
     }
 
@@ -53,7 +53,7 @@ public final class WGzipTunnel implements WByteTunnel {
             inner.close();
             closed = true;
         } catch (IOException e) {
-            throw unwrap(e);
+            throw passThrough(e);
         }
     }
 
@@ -65,11 +65,11 @@ public final class WGzipTunnel implements WByteTunnel {
                     debugInfo()
             );
         } catch (IOException e) {
-            throw unwrap(e);
+            throw passThrough(e);
         }
     }
 
-    private static IOException unwrap(IOException e) {
+    private static IOException passThrough(IOException e) {
         return e;
     }
 }
