@@ -112,8 +112,8 @@ public final class TextBlock extends BeamableValue implements ObjectIterable<Tex
     }
 
 
-    /** Splits into lines; invalid characters are replaced by '_' if {@code strict} is set, else they throw. */
-    @NotNull private static IList<Text> splitLines(@NotNull final String text, final boolean strict) {
+    /** Splits into lines; invalid characters are replaced by '_' if {@code lenient} is set, else they throw. */
+    @NotNull private static IList<Text> splitLines(@NotNull final String text, final boolean lenient) {
         assert !text.isEmpty();
 
         if (text.equals("\n")) return IList.of(Text.EMPTY);
@@ -135,7 +135,7 @@ public final class TextBlock extends BeamableValue implements ObjectIterable<Tex
 
             if (Text.isValid(ch)) {
                 sb.appendCodePoint(ch);
-            } else if (strict) {
+            } else if (lenient) {
                 sb.append('_');
             } else {
                 throw new IllegalArgumentException(invalidMessage(ch, i, text));
