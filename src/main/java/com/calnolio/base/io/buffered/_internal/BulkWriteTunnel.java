@@ -95,9 +95,9 @@ public final class BulkWriteTunnel implements WRandomAccessByteTunnel {
 
   @Override
   public void transfer(
-      final long srcPos, final long targetPos, final WByteTunnel toTunnel) throws IOException {
+      final long start, final long length, final WByteTunnel target) throws IOException {
     flushBuffered();
-    tunnel.transfer(srcPos, targetPos, toTunnel);
+    tunnel.transfer(start, length, target);
     this.pos = tunnel.position();
   }
 
