@@ -36,11 +36,11 @@ public final class EncryptedTunnel implements WRandomAccessByteTunnel {
         @Nullable WRandomAccessByteTunnel headerTunnel,
         int cryptoHint,
         @NotNull CryptoFactory.Lookup cryptoFactoryMapper,
-        boolean ownsTunnel)
+        boolean createNew)
         throws OpenTunnelFailedException {
         return InternalIOSugar.openTunnel(
                 sourceTunnel,
-                ownsTunnel,
+                createNew,
                 () -> new EncryptedTunnel(
                         sourceTunnel,
                         headerTunnel,

@@ -21,8 +21,8 @@ public final class TypedTunnel implements WRandomAccessByteTunnel {
 	public static TypedTunnel open(@NotNull final RRandomAccessByteTunnel tunnel,
 	                               @Nullable WRandomAccessByteTunnel writeTunnel,
 	                               final int typeId,
-	                               final boolean closeIn) throws OpenTunnelFailedException {
-		return InternalIOSugar.openTunnel(tunnel, closeIn, () -> new TypedTunnel(tunnel, writeTunnel, typeId));
+	                               final boolean createNew) throws OpenTunnelFailedException {
+		return InternalIOSugar.openTunnel(tunnel, createNew, () -> new TypedTunnel(tunnel, writeTunnel, typeId));
 	}
 
 
