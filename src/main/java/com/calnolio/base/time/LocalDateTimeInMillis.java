@@ -108,11 +108,11 @@ public final class LocalDateTimeInMillis
     int indexT = datetimeStr.indexOf('T');
     if(indexT == -1) {
       final long beamed = ParseSugar.parseInteger(datetimeStr);
-      final long secSinceLastMid = TimeMachine.calcEpochSecond(beamed);
-      final int epochDay = TimeMachine.calcEpochDay(secSinceLastMid);
+      final long epochSecond = TimeMachine.calcEpochSecond(beamed);
+      final int epochDay = TimeMachine.calcEpochDay(epochSecond);
       final int dateInt = TimeMachine.calcYYYYMMDD(epochDay);
       this.date = LocalDate.of(dateInt/10000, (dateInt%10000)/100, dateInt%100);
-      final long secInDay = TimeMachine.calcDaySecond(secSinceLastMid);
+      final long secInDay = TimeMachine.calcDaySecond(epochSecond);
       final long absMilli = TimeMachine.calcAbsMilliSecond(beamed);
       this.time = new LocalTimeInMillis(secInDay * 1000 + absMilli);
     }
