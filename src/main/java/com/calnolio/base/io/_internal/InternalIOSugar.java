@@ -77,9 +77,9 @@ public final class InternalIOSugar {
     }
 
     public static int readAndReturnNumberOfBytesRead(RByteTunnel tunnel, ByteBuffer dest) throws IOException {
-      int oldPos = dest.remaining();
+      int remainingBefore = dest.remaining();
       tunnel.read(dest);
-      int numBytesRead = oldPos - dest.remaining();
+      int numBytesRead = remainingBefore - dest.remaining();
       return numBytesRead;
     }
 
@@ -158,8 +158,8 @@ public final class InternalIOSugar {
         if (Character.isSurrogate(c)) {
           if (i < length - 1) {
             i++;
-            char nextTwo = charSequence.charAt(i);
-            writeSurrogatePairUTF8(tunnel, c, nextTwo);
+            char low = charSequence.charAt(i);
+            writeSurrogatePairUTF8(tunnel, c, low);
             continue;
           } else {
             throw new CorruptTunnelException(tunnel, "illegal surrogate at end of char sequence: 0x"+Numerics.toHex4(c));
