@@ -93,11 +93,11 @@ public final class EncryptedTunnel implements WRandomAccessByteTunnel {
 
         // compute 16-byte alignment offset for first block
         int absoluteOffset = sourceTunnel.offset(); // offset of the source tunnel
-        int firstSectorOffset = (16 - absoluteOffset % 16 == 16) ? 0 : (16 - absoluteOffset % 16);
-        int firstMaxPayload = blockSize - ((absoluteOffset + firstSectorOffset + headerSize) % blockSize) + firstSectorOffset;
-        assert (firstMaxPayload - firstSectorOffset) % 16 == 0;
+        int alignmentPadding = (16 - absoluteOffset % 16 == 16) ? 0 : (16 - absoluteOffset % 16);
+        int firstSectorSize = blockSize - ((absoluteOffset + alignmentPadding + headerSize) % blockSize) + alignmentPadding;
+        assert (firstSectorSize - alignmentPadding) % 16 == 0;
 
-        this.blocks = new EncryptedSector(this, headerSize, firstMaxPayload, firstSectorOffset, blockSize, cryptoFactory, iv);
+        this.blocks = new EncryptedSector(this, headerSize, firstSectorSize, alignmentPadding, blockSize, cryptoFactory, iv);
         final long encryptedSize = sourceTunnel.size();
         assert encryptedSize >= headerSize;
 
@@ -110,10 +110,10 @@ public final class EncryptedTunnel implements WRandomAccessByteTunnel {
             size = 0;
             return;
         }
-        if (netSize <= firstMaxPayload) {
+        if (netSize <= firstSectorSize) {
             blockCount = 1;
         } else {
-            long remaining = netSize - firstMaxPayload;
+            long remaining = netSize - firstSectorSize;
             assert remaining > 0;
             // number of total sectors including the first one
             blockCount = (int) ((remaining + (blockSize - 1)) / blockSize) + 1;
