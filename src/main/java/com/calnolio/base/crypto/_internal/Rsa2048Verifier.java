@@ -40,11 +40,11 @@ public final class Rsa2048Verifier implements Verifier {
 
     /** Verifies a signature. Throws DecodingException if the signature is invalid. */
     @Override
-    public void verify(@NotNull Sha256 data, @NotNull Signature toTrack) throws DecodingException {
-        if (toTrack.length() != expectedSignatureLength())
+    public void verify(@NotNull Sha256 data, @NotNull Signature signature) throws DecodingException {
+        if (signature.length() != expectedSignatureLength())
             throw new IllegalArgumentException(
                     "RSA2048Verifier expects a signature length of " + expectedSignatureLength()
-                    + " bytes, was " + toTrack.length() + " bytes");
+                    + " bytes, was " + signature.length() + " bytes");
 
         try {
             final PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
@@ -55,7 +55,7 @@ public final class Rsa2048Verifier implements Verifier {
 
             if (!Arrays.equals(
                 data.digest.toArray(),
-                cipher.doFinal(toTrack.toByteArray())))
+                cipher.doFinal(signature.toByteArray())))
             {
                 throw new DecodingException("signature doesn't match");
             }
