@@ -16,15 +16,15 @@ public final class PartiallyOrderedSet<@NotNull E> implements ObjectIterable<@No
 
   private final WMap<E, PartiallyOrderedNode<E>> nodes;
   // elements without any incoming relation
-  private final WSet<E> elements;
+  private final WSet<E> roots;
 
   public PartiallyOrderedSet(@NotNull ObjectIterable<@NotNull E> elements) {
-    this.elements = WSet.of();
+    this.roots = WSet.of();
     nodes =
         elements
             .map(PartiallyOrderedNode::new)
             .collect(WMap.collector(PartiallyOrderedNode::getValue, Function.identity()));
-    this.elements.presentAll(elements);
+    this.roots.presentAll(elements);
   }
 
   public void addRelation(@NotNull E from, @NotNull E to) {
@@ -45,7 +45,7 @@ public final class PartiallyOrderedSet<@NotNull E> implements ObjectIterable<@No
     }
     nodes.get(from).addDependent(to);
     toNode.increment();
-    elements.absent(to);
+    roots.absent(to);
   }
 
   @Override
@@ -68,7 +68,7 @@ public final class PartiallyOrderedSet<@NotNull E> implements ObjectIterable<@No
     private int emittedCount = 0;
 
     private TopologicalIterator() {
-      stack = WStack.ofAll(elements);
+      stack = WStack.ofAll(roots);
       inDegrees = WMap.of();
       for (var node : nodes.values()) {
         inDegrees.inject(node.getValue(), node.getCount());
