@@ -19,15 +19,15 @@ public final class _ScottysAgent implements ScottysAgent {
 
     @Override
     public @Nullable BeamableDef<?> load(long beamId) {
-        final int[] copiLongs = ScottysAgent.splitBeamId(beamId);
-        final int copi = copiLongs[0];
-        final int lomg = copiLongs[1];
+        final int[] ids = ScottysAgent.splitBeamId(beamId);
+        final int vendorId = ids[0];
+        final int typeId = ids[1];
 
-        if (copi != 779) {
+        if (vendorId != 779) {
             return null;
         }
 
-        switch (lomg) {
+        switch (typeId) {
             case 4024:
                 return ScottysAgent.register(AbstractDuration.BEAM_INFO, "AbstractDuration")
                         .superClass(BeamableParticle.BEAM_INFO.beamId())
