@@ -25,8 +25,8 @@ public final class WeekOfYear extends BeamableParticle //
 
   public static final BeamInfo<WeekOfYear> BEAM_INFO = //
       BeamInfo.ofParticle(WeekOfYear.class, 779, 4037) //
-      .check(v -> isValid(((WeekOfYear) v).year, ((WeekOfYear) v).week) ? null
-          : "Invalid week, was " + ((WeekOfYear) v).week) //
+      .check(v -> isValid(v.year, v.week) ? null
+          : "Invalid week, was " + v.week) //
       .build();
 
   private final int packed;

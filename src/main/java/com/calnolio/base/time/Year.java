@@ -21,7 +21,7 @@ public final class Year extends BeamableParticle //
 
   public static final BeamInfo<Year> BEAM_INFO = //
       BeamInfo.ofParticle(Year.class, 779, 4206) //
-      .check(v -> isValid(((Year) v).number) ? null : "Invalid year, was " + ((Year) v).number) //
+      .check(v -> isValid(v.number) ? null : "Invalid year, was " + v.number) //
       .build();
 
   private final int number;

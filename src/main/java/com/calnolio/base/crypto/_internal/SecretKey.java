@@ -65,10 +65,9 @@ public abstract class SecretKey extends FacelessBeamableValue {
     public static final BeamInfo<SecretKey> BEAM_INFO = BeamInfo.ofAbstract(SecretKey.class, 779, 3701)
             .added("secret", access -> Secret.of(((IByteList) access.get("bytes")).toArray()))
             .check((v) -> { // ensure correct length.
-                SecretKey t = (SecretKey) v;
-                final int len = t.expectedLength();
-                if (len != NOT_SET && len != t.bytes.size()) {
-                    return "key length should be " + len + ", was " + t.bytes.size();
+                final int len = v.expectedLength();
+                if (len != NOT_SET && len != v.bytes.size()) {
+                    return "key length should be " + len + ", was " + v.bytes.size();
                 }
                 return null;
             })

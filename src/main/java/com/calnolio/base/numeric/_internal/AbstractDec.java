@@ -20,7 +20,7 @@ public abstract class AbstractDec extends BeamableParticle {
 
     protected AbstractDec(long value) {
         this.value = value;
-        BEAM_INFO.validate((AbstractDec) this);
+        BEAM_INFO.validate(this);
     }
 
     @NoSuperJava
