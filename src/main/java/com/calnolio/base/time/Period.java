@@ -59,8 +59,7 @@ public abstract class Period<THIS extends Period<THIS>> extends BeamableParticle
   @NotNull
   public final THIS plus(int amount) {
     if (amount == 0) return (THIS) this;
-    int index = index();
-    return ofIndex(index + amount);
+    return ofIndex(index() + amount);
   }
 
   @NotNull

@@ -24,8 +24,7 @@ public final class WByteChannelTunnel implements WByteTunnel {
     public WByteTunnel write(@NotNull ByteBuffer buffer) throws IOException {
         int oldPos = buffer.position();
         channel.write(buffer);
-        int next = buffer.position();
-        bytesWritten += next - oldPos;
+        bytesWritten += buffer.position() - oldPos;
         return this;
     }
 

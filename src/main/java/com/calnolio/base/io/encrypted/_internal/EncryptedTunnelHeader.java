@@ -89,8 +89,7 @@ final class EncryptedTunnelHeader
       }
 
       macAndLength.rewind();
-      int payloadValue = macAndLength.getInt();
-      this.payloadValue = payloadValue;
+      this.payloadValue = macAndLength.getInt();
     }
   }
 
