@@ -74,14 +74,14 @@ final class EncryptedSector
     this.iv = iv;
     this.cipherBuffer = ByteBuffer.allocate(sectorSize);
     this.plainBuffer = ByteBuffer.allocate(sectorSize);
-    this.maxPayload = sectorSize - 1 - 4;
-    this.firstMaxPayload = firstSectorSize - 1 - 4 - headerLength;
+    this.maxPayload = sectorSize - HEADER_SIZE - CHECKSUM_SIZE;
+    this.firstMaxPayload = firstSectorSize - HEADER_SIZE - CHECKSUM_SIZE - headerLength;
   }
 
   int getPayloadLength()
   {
     assert this.isLoaded();
-    return this.plainBuffer.limit() - 1;
+    return this.plainBuffer.limit() - HEADER_SIZE;
   }
 
   void loadSector(final long sectorNumber)
@@ -92,7 +92,7 @@ final class EncryptedSector
     this.sectorOffset = this.computeSectorOffset(sectorNumber);
     final int sectorLength = (sectorNumber == 0) ? this.firstSectorSize : this.sectorSize;
     this.cipherBuffer.position(0).limit(sectorLength);
-    this.plainBuffer.position(1).limit(1);
+    this.plainBuffer.position(HEADER_SIZE).limit(HEADER_SIZE);
   }
 
   void readSector(final long sectorNumber, final boolean lastSector)
@@ -131,7 +131,7 @@ final class EncryptedSector
   void seekPayload(final int offset)
   {
     assert this.isLoaded();
-    this.plainBuffer.position(1 + offset);
+    this.plainBuffer.position(HEADER_SIZE + offset);
   }
 
   void flush(final boolean lastSector)
@@ -169,7 +169,7 @@ final class EncryptedSector
     final int available = src.remaining();
     final int pos = this.plainBuffer.position();
     final int spaceAvailable = (this.sectorNumber == 0) ? this.firstMaxPayload : this.maxPayload;
-    final int freeSpace = spaceAvailable - (pos - 1);
+    final int freeSpace = spaceAvailable - (pos - HEADER_SIZE);
     final int accept = Numerics.minOf(available, freeSpace);
     if (accept > 0) {
       if (this.plainBuffer.limit() < (pos + accept)) {
@@ -250,33 +250,33 @@ final class EncryptedSector
       padLength = 0;
     }
 
-    final int payloadEnd = this.plainBuffer.limit() - 1 - 4 - padLength;
-    final long storedChecksum = InternalIOSugar.getUnsignedInt(this.plainBuffer.position(this.plainBuffer.limit() - 4));
+    final int payloadEnd = this.plainBuffer.limit() - HEADER_SIZE - CHECKSUM_SIZE - padLength;
+    final long storedChecksum = InternalIOSugar.getUnsignedInt(this.plainBuffer.position(this.plainBuffer.limit() - CHECKSUM_SIZE));
 
     this.checksum.reset();
-    final ByteBuffer view = this.plainBuffer.position(0).limit(1 + payloadEnd);
+    final ByteBuffer view = this.plainBuffer.position(0).limit(HEADER_SIZE + payloadEnd);
     this.checksum.update(view);
     final long actualChecksum = this.checksum.getValue();
 
     if (actualChecksum != storedChecksum) {
-      ByteBuffer.allocate(1 + payloadEnd).put(this.plainBuffer.position(0).limit(1 + payloadEnd));
+      ByteBuffer.allocate(HEADER_SIZE + payloadEnd).put(this.plainBuffer.position(0).limit(HEADER_SIZE + payloadEnd));
       throw new CorruptTunnelException(this.tunnel, "wrong checksum");
     }
 
-    this.plainBuffer.position(1).limit(1 + payloadEnd);
+    this.plainBuffer.position(HEADER_SIZE).limit(HEADER_SIZE + payloadEnd);
   }
 
   private void encryptSector(final boolean lastSector)
   {
     final int orginalPosition = this.plainBuffer.position();
     final int originalLimit = this.plainBuffer.limit();
-    final int dataEnd = originalLimit - 1;
+    final int dataEnd = originalLimit - HEADER_SIZE;
     final int padLength;
-    final int unalignedLength = 1 + dataEnd + 4;
-    final int unalignedModulo = unalignedLength % 16;
-    final int alignedLength = 16 - unalignedModulo;
+    final int unalignedLength = HEADER_SIZE + dataEnd + CHECKSUM_SIZE;
+    final int unalignedModulo = unalignedLength % BLOCK_SIZE;
+    final int alignedLength = BLOCK_SIZE - unalignedModulo;
 
-    if (alignedLength == 16) padLength = 0;
+    if (alignedLength == BLOCK_SIZE) padLength = 0;
     else padLength = alignedLength;
 
     // flag byte: bit 7 marks the last sector, the low bits hold the padding length
@@ -287,14 +287,14 @@ final class EncryptedSector
     this.plainBuffer.rewind();
     this.checksum.reset();
     this.checksum.update(this.plainBuffer);
-    this.plainBuffer.limit(1 + dataEnd + padLength + 4);
+    this.plainBuffer.limit(HEADER_SIZE + dataEnd + padLength + CHECKSUM_SIZE);
 
-    assert this.plainBuffer.position() == 1 + dataEnd;
+    assert this.plainBuffer.position() == HEADER_SIZE + dataEnd;
 
     for (int i = 0; i < padLength; i++)
       this.plainBuffer.put((byte)'X');
 
-    assert this.plainBuffer.position() == 1 + dataEnd + padLength;
+    assert this.plainBuffer.position() == HEADER_SIZE + dataEnd + padLength;
 
     InternalIOSugar.putUnsignedInt(this.checksum.getValue(), this.plainBuffer);
     this.cipherBuffer.clear();
