@@ -136,19 +136,19 @@ public final class InternalIOSugar {
       }
       if (codePoint < 0x800) {
         tunnel.writeByte((byte)(0xc0 | (codePoint >> 6)))
-            .writeByte((byte)(0x80 | (codePoint & 0x3f)));
+            .writeByte((byte)(0x80 | (codePoint & LOW_6_BITS)));
         return;
       }
       if (codePoint > 0xffff) {
         tunnel.writeByte((byte)(0xf0 | (codePoint >> 18)))
-            .writeByte((byte)(0x80 | (codePoint >> 12) & 0x3f))
-            .writeByte((byte)(0x80 | (codePoint >> 6) & 0x3f))
-            .writeByte((byte)(0x80 | codePoint & 0x3f));
+            .writeByte((byte)(0x80 | (codePoint >> 12) & LOW_6_BITS))
+            .writeByte((byte)(0x80 | (codePoint >> 6) & LOW_6_BITS))
+            .writeByte((byte)(0x80 | codePoint & LOW_6_BITS));
         return;
       }
       tunnel.writeByte((byte)(0xe0 | (codePoint >> 12)))
-          .writeByte((byte)(0x80 | (codePoint >> 6) & 0x3f))
-          .writeByte((byte)(0x80 | codePoint & 0x3f));
+          .writeByte((byte)(0x80 | (codePoint >> 6) & LOW_6_BITS))
+          .writeByte((byte)(0x80 | codePoint & LOW_6_BITS));
     }
 
     public static void writeCharSequenceUTF8(WParticleTunnel tunnel, @NotNull CharSequence charSequence) throws IOException {
