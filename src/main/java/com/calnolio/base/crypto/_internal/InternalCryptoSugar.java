@@ -5,6 +5,7 @@ import com.calnolio.base.collection.list._internal._byte.ByteListTrojan;
 import com.calnolio.base.crypto.ClearableByteArray;
 import com.calnolio.base.crypto.CryptoFactory;
 import com.calnolio.base.crypto.InitializationVector128;
+import com.calnolio.base.crypto.Key128;
 import com.calnolio.base.crypto.UnknownCryptoHintException;
 import com.calnolio.base.io.sugar.DecodingException;
 
@@ -107,7 +108,7 @@ public final class InternalCryptoSugar {
             throw new DecodingException("encrypted.length must be >= " + (HEADER_LENGTH + macLength) + ", was " + encrypted.size());
 
         // INITIALIZATION VECTOR
-        final byte[] ivBytes = new byte[16];
+        final byte[] ivBytes = new byte[InitializationVector128.LENGTH];
         source.get(ivBytes);
         final InitializationVector128 iv = InitializationVector128.of(ByteListTrojan.createIByteList(ivBytes));
 
@@ -132,7 +133,7 @@ public final class InternalCryptoSugar {
     /** The header of encrypted data is 1 version byte + 4 hint bytes + 16 IV bytes. */
     private static final int HEADER_LENGTH = 21;
 
-    private static final byte[] defaultKey = secureRandomBytes(16);
+    private static final byte[] defaultKey = secureRandomBytes(Key128.LENGTH);
 
     private static final CryptoFactory defaultFactory = new AbstractCryptoFactory(defaultKey.length, 0) {
 
