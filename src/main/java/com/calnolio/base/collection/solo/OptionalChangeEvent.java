@@ -17,8 +17,8 @@ public interface OptionalChangeEvent<E> extends ChangeEvent<ROptional<E>, Option
     /**
      * Convenience factory method for creating a new optional change event
      * @param source   The collection that sent the event
-     * @param oldRevision The global sequence ID for the event
-     * @param newRevision The event mode, as defined in {@link ChangeEvent}
+     * @param oldRevision The revision of the source before the change
+     * @param newRevision The revision of the source after the change
      * @param oldValue The old value
      * @param newValue The new value
      * @param         <E> The type of the member
