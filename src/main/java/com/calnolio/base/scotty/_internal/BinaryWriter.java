@@ -33,7 +33,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     @Override
     final void endGraph() throws IOException {
         if (atLeastV9) {
-            tunnel.writeByte((byte) 109);
+            tunnel.writeByte(TAG_V9_OBJECT_GRAPH_END);
         }
     }
 
@@ -82,10 +82,10 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     @Override
     final void writeTag(int tag) throws IOException {
         // small tags are folded into the marker byte
-        if (tag <= 17) {
-            tunnel.writeByte((byte) (14 + tag));
+        if (tag <= MAX_SHORT_LIST_FLAG_LENGTH) {
+            tunnel.writeByte((byte) (TAG_SHORT_LIST_FLAG_START + tag));
         } else {
-            tunnel.writeByte((byte) 46);
+            tunnel.writeByte(TAG_LIST);
             writeCount(tag);
         }
     }
@@ -93,10 +93,10 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     @Override
     final void writeSize(int size) throws IOException {
         // small sizes are folded into the marker byte
-        if (size <= 9) {
-            tunnel.writeByte((byte) (35 + size));
+        if (size <= MAX_SHORT_MAP_FLAG_LENGTH) {
+            tunnel.writeByte((byte) (TAG_SHORT_MAP_FLAG_START + size));
         } else {
-            tunnel.writeByte((byte) 33);
+            tunnel.writeByte(TAG_MAP);
             writeCount(size);
         }
     }
@@ -113,7 +113,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
 
     @Override
     final void writeNull() throws IOException {
-        tunnel.writeByte((byte) 0);
+        tunnel.writeByte(TAG_NULL);
     }
 
     @Override
@@ -145,7 +145,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
 
     @Override
     final void writeBooleans(@NotNull boolean[] values, int size) throws IOException {
-        tunnel.writeByte(atLeastV9 ? (byte) 118 : (byte) 8);
+        tunnel.writeByte(atLeastV9 ? TAG_V9_BOOLEAN_ARRAY : TAG_V2_BOOLEAN_ARRAY);
         writeCount(size);
         int quotients = size / 8;
         int remainder = size - (quotients * 8);
@@ -171,14 +171,14 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
 
     @Override
     final void writeBytes(@NotNull byte[] values, int size) throws IOException {
-        tunnel.writeByte(atLeastV9 ? (byte) 119 : (byte) 7);
+        tunnel.writeByte(atLeastV9 ? TAG_V9_BYTE_ARRAY : TAG_V2_BYTE_ARRAY);
         writeCount(size);
         tunnel.write(ByteBuffer.wrap(values, 0, size));
     }
 
     @Override
     final void writeInts(@NotNull int[] values, int size) throws IOException {
-        tunnel.writeByte(atLeastV9 ? (byte) 120 : (byte) 46);
+        tunnel.writeByte(atLeastV9 ? TAG_V9_INT_ARRAY : TAG_LIST);
         writeCount(size);
         for (int i = 0; i < size; i += 1) {
             writeCount(values[i]);
@@ -187,7 +187,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
 
     @Override
     final void writeLongs(@NotNull long[] values, int size) throws IOException {
-        tunnel.writeByte(atLeastV9 ? (byte) 121 : (byte) 46);
+        tunnel.writeByte(atLeastV9 ? TAG_V9_LONG_ARRAY : TAG_LIST);
         writeCount(size);
         for (int i = 0; i < size; i += 1) {
             writeLong(values[i]);
@@ -196,7 +196,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
 
     @Override
     final void writeDoubles(@NotNull double[] values, int size) throws IOException {
-        tunnel.writeByte(atLeastV9 ? (byte) 122 : (byte) 46);
+        tunnel.writeByte(atLeastV9 ? TAG_V9_DOUBLE_ARRAY : TAG_LIST);
         writeCount(size);
         for (int i = 0; i < size; i += 1) {
             writeDouble(values[i]);
@@ -204,19 +204,19 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     }
 
     final void writeStringBody(@NotNull String value, int size, boolean isLatin1) throws IOException {
-        if (isLatin1 && size <= 32) {
+        if (isLatin1 && size <= MAX_SHORT_LATIN1_LENGTH) {
             ByteBuffer buf = ByteBuffer.wrap(value.getBytes(StandardCharsets.ISO_8859_1));
             assert buf.capacity() == size;
-            tunnel.writeByte((byte) (58 + size));
+            tunnel.writeByte((byte) (TAG_SHORT_LATIN1_START + size));
             tunnel.write(buf);
         } else if (isLatin1 && atLeastV9) {
             ByteBuffer buf = ByteBuffer.wrap(value.getBytes(StandardCharsets.ISO_8859_1));
             assert buf.capacity() == size;
-            tunnel.writeByte((byte) 6);
+            tunnel.writeByte(TAG_LATIN1);
             writeCount(size);
             tunnel.write(buf);
         } else {
-            tunnel.writeByte((byte) 5);
+            tunnel.writeByte(TAG_UTF_8);
             writeCount(size);
             tunnel.writeCharSequence(value);
         }
