@@ -34,7 +34,7 @@ final class CompressedV2Writer extends BinaryWriter {
 
     @Override
     void writeBooleanValue(boolean value) throws IOException {
-        tunnel.writeByte(value ? (byte) 11 : (byte) 12);
+        tunnel.writeByte(value ? TAG_V2_TRUE : TAG_V2_FALSE);
     }
 
     @Override
@@ -63,26 +63,26 @@ final class CompressedV2Writer extends BinaryWriter {
         // exact as a float
         float asFloat = (float) value;
         if (asFloat == value || Double.isNaN(value)) {
-            tunnel.writeByte((byte) 1);
+            tunnel.writeByte(TAG_V2_FLOAT_4);
             tunnel.writeFloat(asFloat);
             return;
         }
         // exact with 3 decimals (e.g. 12345 for value of 12.345)
         long longWithThreeDecimals = (long) (value * 1_000.0);
         if (longWithThreeDecimals * 0.001 == value) {
-            tunnel.writeByte((byte) 3);
+            tunnel.writeByte(TAG_V2_DECIMAL_3);
             writeLong(longWithThreeDecimals);
             return;
         }
         // exact with 6 decimals (e.g. 12345678 for value of 12.345678)
         long longWithSixDecimals = (long) (value * 1_000_000.0);
         if (longWithSixDecimals * 0.000001 == value) {
-            tunnel.writeByte((byte) 4);
+            tunnel.writeByte(TAG_V2_DECIMAL_6);
             writeLong(longWithSixDecimals);
             return;
         }
         // full double
-        tunnel.writeByte((byte) 2);
+        tunnel.writeByte(TAG_V2_FLOAT_8);
         tunnel.writeDouble(value);
     }
 
@@ -108,13 +108,13 @@ final class CompressedV2Writer extends BinaryWriter {
 
     @Override
     void writeInt(int value) throws IOException {
-        tunnel.writeByte((byte) 126);
+        tunnel.writeByte(TAG_V2_REF);
         writeCount(value);
     }
 
     @Override
     void writeBytes(@NotNull byte[] value) throws IOException {
-        tunnel.writeByte((byte) 127);
+        tunnel.writeByte(TAG_V2_SECRET);
         writeCount(value.length);
         tunnel.write(ByteBuffer.wrap(value));
     }
@@ -122,7 +122,7 @@ final class CompressedV2Writer extends BinaryWriter {
     private void writeObjectFull(InternalBeamableDef<?> def, int version, int defId, boolean isNew) throws IOException {
         if (isNew) {
             assert def.fieldCount >= 0;
-            tunnel.writeByte((byte) 124);
+            tunnel.writeByte(TAG_V2_OBJECT_START_WITH_CLASS_DEF_V1);
             writeString(def.className());
             writeCount(def.typeId.vendorId);
             writeCount(def.typeId.classId);
@@ -141,7 +141,7 @@ final class CompressedV2Writer extends BinaryWriter {
             }
             assert i == def.fieldCount;
         } else {
-            tunnel.writeByte((byte) 125);
+            tunnel.writeByte(TAG_V2_OBJECT_START_WITH_CLASS_REF_V1);
             writeCount(defId);
         }
         writeCount(version);
@@ -150,7 +150,7 @@ final class CompressedV2Writer extends BinaryWriter {
     private void writeObjectCompact(InternalBeamableDef<?> def, int version, int defId, boolean isNew) throws IOException {
         if (isNew) {
             assert def.fieldCount >= 0;
-            tunnel.writeByte((byte) 117);
+            tunnel.writeByte(TAG_V2_OBJECT_START_WITH_CLASS_DEF_V2);
             writeCount(defId);
             writeCount(def.typeId.vendorId);
             writeCount(def.typeId.classId);
@@ -165,11 +165,11 @@ final class CompressedV2Writer extends BinaryWriter {
             assert i == def.fieldCount;
             writeCount(version);
         } else if (version != 0) {
-            tunnel.writeByte((byte) 118);
+            tunnel.writeByte(TAG_V2_OBJECT_START_WITH_CLASS_REF_V2);
             writeCount(defId);
             writeCount(version);
         } else {
-            tunnel.writeByte((byte) 119);
+            tunnel.writeByte(TAG_V2_FACELESS_START_WITH_CLASS_REF);
             writeCount(defId);
         }
     }
