@@ -18,7 +18,7 @@ final class CompressedV9Writer extends BinaryWriter {
 
     @Override
     void startGraph() throws IOException {
-        tunnel.writeByte((byte) 104);
+        tunnel.writeByte(TAG_V9_START_OBJECT_GRAPH);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class CompressedV9Writer extends BinaryWriter {
         if (isNew) {
             assert def.fieldCount >= 0;
             boolean includeFieldNames = def.fieldNamesRequired || def.fieldNamesRequested;
-            tunnel.writeByte(includeFieldNames ? (byte) 124 : (byte) 125);
+            tunnel.writeByte(includeFieldNames ? TAG_V9_CLASS_DEF : TAG_V9_CLASS_DEF_ONLY_MANDATORY_FIELDS);
             writeCount(defId);
             writeCount(def.typeId.vendorId);
             writeCount(def.typeId.classId);
@@ -42,7 +42,7 @@ final class CompressedV9Writer extends BinaryWriter {
                 assert i == def.fieldCount;
             }
         } else {
-            tunnel.writeByte((byte) 126);
+            tunnel.writeByte(TAG_V9_CLASS_REF);
             writeCount(defId);
         }
         writeCount(version);
@@ -50,7 +50,7 @@ final class CompressedV9Writer extends BinaryWriter {
 
     @Override
     void writeBooleanValue(boolean value) throws IOException {
-        tunnel.writeByte(value ? (byte) 117 : (byte) 103);
+        tunnel.writeByte(value ? TAG_V9_TRUE : TAG_V9_FALSE);
     }
 
     @Override
@@ -79,42 +79,42 @@ final class CompressedV9Writer extends BinaryWriter {
         // exact as a float
         float asFloat = (float) value;
         if (asFloat == value || Double.isNaN(value)) {
-            tunnel.writeByte((byte) 11);
+            tunnel.writeByte(TAG_V9_FLOAT_4);
             tunnel.writeFloat(asFloat);
             return;
         }
         // full double
-        tunnel.writeByte((byte) 12);
+        tunnel.writeByte(TAG_V9_FLOAT_8);
         tunnel.writeDouble(value);
     }
 
     @Override
     void writeByte(@NotNull Byte value) throws IOException {
-        tunnel.writeByte((byte) 1);
+        tunnel.writeByte(TAG_V9_BYTE);
         tunnel.writeByte(value);
     }
 
     @Override
     void writeInt(@NotNull Integer value) throws IOException {
-        tunnel.writeByte((byte) 2);
+        tunnel.writeByte(TAG_V9_INT);
         writeCount(value);
     }
 
     @Override
     void writeLong(@NotNull Long value) throws IOException {
-        tunnel.writeByte((byte) 3);
+        tunnel.writeByte(TAG_V9_LONG);
         writeLong((long) value);
     }
 
     @Override
     void writeDouble(@NotNull Double value) throws IOException {
-        tunnel.writeByte((byte) 4);
+        tunnel.writeByte(TAG_V9_DOUBLE);
         writeDouble((double) value);
     }
 
     @Override
     void writeInt(int value) throws IOException {
-        tunnel.writeByte((byte) 127);
+        tunnel.writeByte(TAG_V9_REF);
         writeCount(value);
     }
 
