@@ -30,7 +30,7 @@ class TagValueReader implements WireTags {
   private boolean readHeader() {
     try {
       final byte headerByte = tunnel.readByte();
-      if (headerByte == 104) {
+      if (headerByte == TAG_V9_START_OBJECT_GRAPH) {
         return true;
       }
       // no header: put the byte back so it is read as part of the value
@@ -78,7 +78,7 @@ class TagValueReader implements WireTags {
   String readAsString() throws IOException {
     final byte tag = tunnel.readByte();
 
-    if (tag == 5) { // unicode string, fastest path for a typical string
+    if (tag == TAG_UTF_8) { // unicode string, fastest path for a typical string
       final int length = readInt();
       final String s = readUnicode(length);
       counter.countString(s.length(), false);
@@ -86,12 +86,12 @@ class TagValueReader implements WireTags {
     }
 
     if (WireTags.isShortLatin1Tag(tag)) { // reads and charges; the length is the tag's offset from 58
-      final String s = readLatin1ShortString(tag - 58);
+      final String s = readLatin1ShortString(tag - TAG_SHORT_LATIN1_START);
       counter.countString(s.length(), true);
       return s;
     }
 
-    if (tag == 6) { // latin1 string
+    if (tag == TAG_LATIN1) { // latin1 string
       final String s = readLatin1String(readInt());
       counter.countString(s.length(), true);
       return s;
@@ -105,13 +105,13 @@ class TagValueReader implements WireTags {
 
     if (hasHeader) {
       switch (tag) {
-        case 11:
+        case TAG_V9_FLOAT_4:
           return String.valueOf(tunnel.readFloat());
-        case 12:
+        case TAG_V9_FLOAT_8:
           return String.valueOf(tunnel.readDouble());
-        case 103:
+        case TAG_V9_FALSE:
           return String.valueOf(false);
-        case 117:
+        case TAG_V9_TRUE:
           return String.valueOf(true);
         default:
           // all others cannot be read as a string
@@ -119,17 +119,17 @@ class TagValueReader implements WireTags {
       }
     } else {
       switch (tag) {
-        case 1:
+        case TAG_V2_FLOAT_4:
           return String.valueOf(tunnel.readFloat());
-        case 2:
+        case TAG_V2_FLOAT_8:
           return String.valueOf(tunnel.readDouble());
-        case 3:
+        case TAG_V2_DECIMAL_3:
           return String.valueOf(readSecondsFromMillis());
-        case 4:
+        case TAG_V2_DECIMAL_6:
           return String.valueOf(readSecondsFromMicros());
-        case 11:
+        case TAG_V2_TRUE:
           return String.valueOf(true);
-        case 12:
+        case TAG_V2_FALSE:
           return String.valueOf(false);
         default:
           // all others cannot be read as a string
