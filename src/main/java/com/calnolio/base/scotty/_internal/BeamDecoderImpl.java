@@ -35,18 +35,18 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         try {
             if (compressed) {
                 switch (tag) {
-                    case 117:
+                    case TAG_V9_TRUE:
                         return true;
-                    case 103:
+                    case TAG_V9_FALSE:
                         return false;
                     default:
                         throw new CorruptTunnelException(tunnel, "wrong tag: " + Numerics.toHex2(tag));
                 }
             } else {
                 switch (tag) {
-                    case 11:
+                    case TAG_V2_TRUE:
                         return true;
-                    case 12:
+                    case TAG_V2_FALSE:
                         return false;
                     default:
                         throw new CorruptTunnelException(tunnel, "wrong tag: " + Numerics.toHex2(tag));
@@ -86,21 +86,21 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         } else {
             try {
                 if (compressed) {
-                    if (tag == 11) {
+                    if (tag == TAG_V9_FLOAT_4) {
                         return tunnel.readFloat();
                     }
-                    expectTag((byte) 12, tag);
+                    expectTag(TAG_V9_FLOAT_8, tag);
                     return tunnel.readDouble();
                 } else {
                     switch (tag) {
-                        case 1:
+                        case TAG_V2_FLOAT_4:
                             return tunnel.readFloat();
-                        case 3:
+                        case TAG_V2_DECIMAL_3:
                             return values.readSecondsFromMillis();
-                        case 4:
+                        case TAG_V2_DECIMAL_6:
                             return values.readSecondsFromMicros();
                         default:
-                            expectTag((byte) 2, tag);
+                            expectTag(TAG_V2_FLOAT_8, tag);
                             return tunnel.readDouble();
                     }
                 }
@@ -118,7 +118,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     @Override
     public boolean @NotNull [] readBooleanArray() throws IOException {
-        expectTag(compressed ? (byte) 118 : (byte) 8, tunnel.readByte());
+        expectTag(compressed ? TAG_V9_BOOLEAN_ARRAY : TAG_V2_BOOLEAN_ARRAY, tunnel.readByte());
         final boolean[] result = values.readBooleans();
         counter.countBooleanArray(false, result.length);
         return result;
@@ -126,7 +126,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     @Override
     public byte @NotNull [] readByteArray() throws IOException {
-        expectTag(compressed ? (byte) 119 : (byte) 7, tunnel.readByte());
+        expectTag(compressed ? TAG_V9_BYTE_ARRAY : TAG_V2_BYTE_ARRAY, tunnel.readByte());
         final byte[] result = values.readBytes();
         counter.countByteArray(false, result.length);
         return result;
@@ -134,7 +134,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     @Override
     public int @NotNull [] readIntArray() throws IOException {
-        final int num = readArraySize((byte) 120);
+        final int num = readArraySize(TAG_V9_INT_ARRAY);
         counter.countIntArray(true, num);
         final int[] result = new int[num];
         try {
@@ -149,7 +149,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     @Override
     public long @NotNull [] readLongArray() throws IOException {
-        final int num = readArraySize((byte) 121);
+        final int num = readArraySize(TAG_V9_LONG_ARRAY);
         counter.countLongArray(true, num);
         final long[] result = new long[num];
         try {
@@ -164,7 +164,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     @Override
     public double @NotNull [] readDoubleArray() throws IOException {
-        final int num = readArraySize((byte) 122);
+        final int num = readArraySize(TAG_V9_DOUBLE_ARRAY);
         counter.countDoubleArray(true, num);
         final double[] result = new double[num];
         try {
@@ -184,7 +184,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
             @NotNull final ValueReader.SequenceInjector<SEQ, E> injector,
             @NotNull final ValueReader.Trimmer<SEQ> trimmer,
             @NotNull final GenericReader<E> elementReader) throws IOException {
-        final int n = readTagIndex((byte) 14, (byte) 31, (byte) 46);
+        final int n = readTagIndex(TAG_SHORT_LIST_FLAG_START, TAG_SHORT_LIST_FLAG_END, TAG_LIST);
         final boolean skip = elementReader == skipReader;
         counter.countSequence(n);
         SEQ seq = creator.create(n);
@@ -210,7 +210,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
             @NotNull final ValueReader.Trimmer<MAP> trimmer,
             @NotNull final GenericReader<K> keyReader,
             final GenericReader<V> valueReader) throws IOException {
-        final int n = readTagIndex((byte) 35, (byte) 44, (byte) 33);
+        final int n = readTagIndex(TAG_SHORT_MAP_FLAG_START, TAG_SHORT_MAP_FLAG_END, TAG_MAP);
         final boolean skip = keyReader == skipReader;
         counter.countMap(n);
         MAP map = creator.create(n);
@@ -241,13 +241,13 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                 return;
             }
             if (tunnel.available()) {
-                expectTag((byte) 109, tunnel.readByte());
+                expectTag(TAG_V9_OBJECT_GRAPH_END, tunnel.readByte());
                 return;
             }
         } catch (final IOException e) {
             throw passThrough(e);
         }
-        throw new CorruptTunnelException(tunnel, "unexpected eof, 0x" + Numerics.toHex2((byte) 109) + " expected");
+        throw new CorruptTunnelException(tunnel, "unexpected eof, 0x" + Numerics.toHex2(TAG_V9_OBJECT_GRAPH_END) + " expected");
     }
     
     @Override
@@ -261,7 +261,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     @Override
     boolean readNullFlag() throws IOException {
         final byte tag = tunnel.readByte();
-        if (tag == 0) {
+        if (tag == TAG_NULL) {
             return true;
         }
         tunnel.undoReadByte();
@@ -278,7 +278,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                 assert beamable != null;
                 return beamable;
             } else {
-                expectTag((byte) 127, tunnel.readByte());
+                expectTag(TAG_V2_SECRET, tunnel.readByte());
                 final IByteList toBeam = ByteListTrojan.createInternal(values.readBytes());
                 final T result = (T) ScottyV2SecretHandler.SECRET_BUILDER.apply(toBeam);
                 return result;
@@ -299,32 +299,32 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                 return readString();
             }
             switch (tag) {
-                case 1:
+                case TAG_V9_BYTE:
                     return tunnel.readByte();
-                case 2:
+                case TAG_V9_INT:
                     final int intVal = readInt();
                     counter.countInt(intVal);
                     return intVal;
-                case 3:
+                case TAG_V9_LONG:
                     final long longVal = readLong();
                     counter.countLong();
                     return longVal;
-                case 4:
+                case TAG_V9_DOUBLE:
                     final double doubleVal = readDouble();
                     counter.countDouble();
                     return doubleVal;
-                case 5:
+                case TAG_UTF_8:
                     return values.readUnicode(readInt());
-                case 6:
+                case TAG_LATIN1:
                     return values.readLatin1String(readInt());
-                case 103:
+                case TAG_V9_FALSE:
                     return Boolean.FALSE;
-                case 117:
+                case TAG_V9_TRUE:
                     return Boolean.TRUE;
-                case 124:
-                case 125:
-                case 126:
-                case 127:
+                case TAG_V9_CLASS_DEF:
+                case TAG_V9_CLASS_DEF_ONLY_MANDATORY_FIELDS:
+                case TAG_V9_CLASS_REF:
+                case TAG_V9_REF:
                     tunnel.undoReadByte();
                     return readBeamable(Beamable.class, ObjectDecoder.ANY_GENERIC_READERS);
                 default:
@@ -406,13 +406,13 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         final byte tag = tunnel.readByte();
         if (compressed) {
             switch (tag) {
-                case 127:
+                case TAG_V9_REF:
                     return readBackRef(ctorReaders == noReaders);
-                case 124:
+                case TAG_V9_CLASS_DEF:
                     return readBeamedInline(cls, ctorReaders, false);
-                case 125:
+                case TAG_V9_CLASS_DEF_ONLY_MANDATORY_FIELDS:
                     return readBeamedInline(cls, ctorReaders, true);
-                case 126:
+                case TAG_V9_CLASS_REF:
                     return readBeamedByIndex(cls, ctorReaders);
                 default:
                     throw new CorruptTunnelException(tunnel, "wrong tag " + Numerics.toHex2(tag));
@@ -420,22 +420,22 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         }
         try {
             switch (tag) {
-                case 118: {
+                case TAG_V2_OBJECT_START_WITH_CLASS_REF_V2: {
                     return readBeamedByIndex(cls, ctorReaders);
                 }
-                case 125: {
+                case TAG_V2_OBJECT_START_WITH_CLASS_REF_V1: {
                     final int typeIndex = readInt();
                     final ObjectShapeDef descriptor = backRefs.findDef(typeIndex);
                     final int beamIndex = readFieldIndex(descriptor);
                     return readBeamedShape(descriptor, beamIndex, cls, ctorReaders);
                 }
-                case 117: {
+                case TAG_V2_OBJECT_START_WITH_CLASS_DEF_V2: {
                     return readBeamedInline(cls, ctorReaders, false);
                 }
-                case 126: {
+                case TAG_V2_REF: {
                     return readBackRef(ctorReaders == noReaders);
                 }
-                case 124: {
+                case TAG_V2_OBJECT_START_WITH_CLASS_DEF_V1: {
                     // legacy v2 layout: a leading string, then type, object and field count
                     values.readAsString();
                     final int type = readInt();
@@ -463,7 +463,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                     final int index = readFieldIndex(descriptor);
                     return readBeamedShape(descriptor, index, cls, ctorReaders);
                 }
-                case 119: {
+                case TAG_V2_FACELESS_START_WITH_CLASS_REF: {
                     final int beamIndex = 0;
                     final int typeIndex = readInt();
                     final ObjectShapeDef descriptor = backRefs.findDef(typeIndex);
@@ -481,7 +481,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     /** V1 and V2 write int, long and double arrays as sequences, small ones with the size in the tag. */
     private int readArraySize(final byte compressedTag) throws IOException {
         if (!compressed) {
-            return readTagIndex((byte) 14, (byte) 31, (byte) 46);
+            return readTagIndex(TAG_SHORT_LIST_FLAG_START, TAG_SHORT_LIST_FLAG_END, TAG_LIST);
         }
         expectTag(compressedTag, tunnel.readByte());
         return readInt();
@@ -503,14 +503,14 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     private void skipValue() throws IOException {
         final byte tag = tunnel.readByte();
         try {
-            if (tag == 0) {
+            if (tag == TAG_NULL) {
                 return;
             } else if (WireTags.isCompressedLong(tag)) {
                 tunnel.undoReadByte();
                 values.readLong();
                 return;
             } else if (WireTags.isShortLatin1Tag(tag)) {
-                tunnel.skip(tag - 58);
+                tunnel.skip(tag - TAG_SHORT_LATIN1_START);
                 return;
             }
         } catch (final IOException e) {
@@ -518,16 +518,16 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         }
         try {
             // sequences: 46 carries an explicit size, 14..31 encode it in the tag
-            if (tag == 46 || tag >= 14 && tag <= 31) {
-                final int num = tag == 46 ? readInt() : tag - 14;
+            if (tag == TAG_LIST || tag >= TAG_SHORT_LIST_FLAG_START && tag <= TAG_SHORT_LIST_FLAG_END) {
+                final int num = tag == TAG_LIST ? readInt() : tag - TAG_SHORT_LIST_FLAG_START;
                 for (int i = 0; i < num; i++) {
                     skipValue();
                 }
                 return;
             }
             // maps: 33 carries an explicit size, 35..44 encode it in the tag
-            if (tag == 33 || tag >= 35 && tag <= 44) {
-                final int num = tag == 33 ? readInt() : tag - 35;
+            if (tag == TAG_MAP || tag >= TAG_SHORT_MAP_FLAG_START && tag <= TAG_SHORT_MAP_FLAG_END) {
+                final int num = tag == TAG_MAP ? readInt() : tag - TAG_SHORT_MAP_FLAG_START;
                 for (int i = 0; i < num; i++) {
                     skipValue();
                     skipValue();
@@ -536,54 +536,54 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
             }
             if (compressed) {
                 switch (tag) {
-                    case 1:
+                    case TAG_V9_BYTE:
                         tunnel.skip(1);
                         return;
-                    case 2:
+                    case TAG_V9_INT:
                         readInt();
                         return;
-                    case 3:
+                    case TAG_V9_LONG:
                         readLong();
                         return;
-                    case 4:
+                    case TAG_V9_DOUBLE:
                         readDouble();
                         return;
-                    case 5:
+                    case TAG_UTF_8:
                         values.readUnicode(readInt());
                         return;
-                    case 6:
+                    case TAG_LATIN1:
                         values.readLatin1String(readInt());
                         return;
-                    case 11:
+                    case TAG_V9_FLOAT_4:
                         tunnel.skip(4);
                         return;
-                    case 12:
+                    case TAG_V9_FLOAT_8:
                         tunnel.skip(8);
                         return;
-                    case 103:
-                    case 117:
+                    case TAG_V9_FALSE:
+                    case TAG_V9_TRUE:
                         return;
-                    case 118:
+                    case TAG_V9_BOOLEAN_ARRAY:
                         values.readBooleans();
                         return;
-                    case 119:
+                    case TAG_V9_BYTE_ARRAY:
                         values.readBytes();
                         return;
-                    case 120:
-                    case 121:
-                    case 122:
+                    case TAG_V9_INT_ARRAY:
+                    case TAG_V9_LONG_ARRAY:
+                    case TAG_V9_DOUBLE_ARRAY:
                         for (int i = readInt(); i > 0; i--) {
-                            if (tag == 122) {
+                            if (tag == TAG_V9_DOUBLE_ARRAY) {
                                 readDouble();
                             } else {
                                 values.readLong();
                             }
                         }
                         return;
-                    case 124:
-                    case 125:
-                    case 126:
-                    case 127:
+                    case TAG_V9_CLASS_DEF:
+                    case TAG_V9_CLASS_DEF_ONLY_MANDATORY_FIELDS:
+                    case TAG_V9_CLASS_REF:
+                    case TAG_V9_REF:
                         tunnel.undoReadByte();
                         readBeamableTagged(Beamable.class, noReaders);
                         return;
@@ -592,38 +592,38 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                 }
             } else {
                 switch (tag) {
-                    case 1:
+                    case TAG_V2_FLOAT_4:
                         tunnel.skip(4);
                         return;
-                    case 2:
+                    case TAG_V2_FLOAT_8:
                         tunnel.skip(8);
                         return;
-                    case 3:
-                    case 4:
+                    case TAG_V2_DECIMAL_3:
+                    case TAG_V2_DECIMAL_6:
                         values.readLong();
                         return;
-                    case 5:
+                    case TAG_UTF_8:
                         values.readUnicode(readInt());
                         return;
-                    case 6:
+                    case TAG_LATIN1:
                         values.readLatin1String(readInt());
                         return;
-                    case 7:
-                    case 127:
+                    case TAG_V2_BYTE_ARRAY:
+                    case TAG_V2_SECRET:
                         values.readBytes();
                         return;
-                    case 8:
+                    case TAG_V2_BOOLEAN_ARRAY:
                         values.readBooleans();
                         return;
-                    case 11:
-                    case 12:
+                    case TAG_V2_TRUE:
+                    case TAG_V2_FALSE:
                         return;
-                    case 117:
-                    case 118:
-                    case 119:
-                    case 124:
-                    case 125:
-                    case 126:
+                    case TAG_V2_OBJECT_START_WITH_CLASS_DEF_V2:
+                    case TAG_V2_OBJECT_START_WITH_CLASS_REF_V2:
+                    case TAG_V2_FACELESS_START_WITH_CLASS_REF:
+                    case TAG_V2_OBJECT_START_WITH_CLASS_DEF_V1:
+                    case TAG_V2_OBJECT_START_WITH_CLASS_REF_V1:
+                    case TAG_V2_REF:
                         tunnel.undoReadByte();
                         readBeamableTagged(Beamable.class, noReaders);
                         return;
