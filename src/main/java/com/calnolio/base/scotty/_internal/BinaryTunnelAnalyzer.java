@@ -90,27 +90,27 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
           });
       return Progress.CONTINUE;
     }
-    if (tag == 0) {
+    if (tag == TAG_NULL) {
       emitValue(visitor, visitor::handleNull);
       return Progress.CONTINUE;
     }
     {
-      int stringIndex = decoder.readIndexedInt(tag, (byte) 58, (byte) 90, (byte) 6);
+      int stringIndex = decoder.readIndexedInt(tag, TAG_SHORT_LATIN1_START, TAG_SHORT_LATIN1_END, TAG_LATIN1);
       if (stringIndex != -1) {
         emitValue(
             visitor,
-            () -> visitor.handleString(stringIndex <= 32 ? decoder.readLatin1ShortString(stringIndex) : decoder.readLatin1String(stringIndex)));
+            () -> visitor.handleString(stringIndex <= MAX_SHORT_LATIN1_LENGTH ? decoder.readLatin1ShortString(stringIndex) : decoder.readLatin1String(stringIndex)));
         return Progress.CONTINUE;
       }
     }
-    if (tag == 5) {
+    if (tag == TAG_UTF_8) {
       emitValue(visitor, () -> visitor.handleString(decoder.readUnicode(decoder.readInt())));
       return Progress.CONTINUE;
     }
 
     // sequences
     {
-      int sequenceCount = decoder.readIndexedInt(tag, (byte) 14, (byte) 31, (byte) 46);
+      int sequenceCount = decoder.readIndexedInt(tag, TAG_SHORT_LIST_FLAG_START, TAG_SHORT_LIST_FLAG_END, TAG_LIST);
       if (sequenceCount != -1) {
         readSequence(visitor, sequenceCount, tag);
         return Progress.CONTINUE;
@@ -119,7 +119,7 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
 
     // maps
     {
-      int mapCount = decoder.readIndexedInt(tag, (byte) 35, (byte) 44, (byte) 33);
+      int mapCount = decoder.readIndexedInt(tag, TAG_SHORT_MAP_FLAG_START, TAG_SHORT_MAP_FLAG_END, TAG_MAP);
       if (mapCount != -1) {
         readMap(visitor, mapCount, tag);
         return Progress.CONTINUE;
@@ -142,58 +142,58 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
     }
 
     switch (tag) {
-      case 125:
+      case TAG_V2_OBJECT_START_WITH_CLASS_REF_V1:
         readTypedObject(visitor);
         break;
 
-      case 118:
+      case TAG_V2_OBJECT_START_WITH_CLASS_REF_V2:
         readIndexedObject(visitor);
         break;
 
         // ---- primitive types
-      case 11:
+      case TAG_V2_TRUE:
         emitValue(visitor, () -> visitor.handleBoolean(true));
         break;
-      case 12:
+      case TAG_V2_FALSE:
         emitValue(visitor, () -> visitor.handleBoolean(false));
         break;
-      case 2:
+      case TAG_V2_FLOAT_8:
         emitValue(visitor, () -> visitor.handleUntypedDouble(tunnel.readDouble()));
         break;
-      case 1:
+      case TAG_V2_FLOAT_4:
         emitValue(visitor, () -> visitor.handleUntypedDouble(tunnel.readFloat()));
         break;
 
         // ---- value types encoded as arrays
-      case 8:
+      case TAG_V2_BOOLEAN_ARRAY:
         emitValue(visitor, () -> visitor.handleBooleanArray(decoder.readBooleans()));
         break;
-      case 7:
-      case 127:
+      case TAG_V2_BYTE_ARRAY:
+      case TAG_V2_SECRET:
         emitValue(visitor, () -> visitor.handleByteArray(decoder.readBytes()));
         break;
 
-      case 3:
+      case TAG_V2_DECIMAL_3:
         emitValue(visitor, () -> visitor.handleUntypedDouble(decoder.readSecondsFromMillis()));
         break;
-      case 4:
+      case TAG_V2_DECIMAL_6:
         emitValue(visitor, () -> visitor.handleUntypedDouble(decoder.readSecondsFromMicros()));
         break;
 
-      case 119:
+      case TAG_V2_FACELESS_START_WITH_CLASS_REF:
         readObject(visitor);
         break;
 
-      case 117:
+      case TAG_V2_OBJECT_START_WITH_CLASS_DEF_V2:
         readUnnamedObject(visitor, false);
         break;
 
         // ---- back-reference
-      case 126:
+      case TAG_V2_REF:
         readReference(visitor);
         break;
 
-      case 124:
+      case TAG_V2_OBJECT_START_WITH_CLASS_DEF_V1:
         readClassObject(visitor);
         break;
 
@@ -211,37 +211,37 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
 
   private Progress readArray(TunnelAnalyzerVisitor visitor, byte tag) throws IOException {
     switch (tag) {
-      case 119:
+      case TAG_V9_BYTE_ARRAY:
         emitValue(visitor, () -> visitor.handleByteArray(decoder.readBytes()));
         break;
-      case 117:
+      case TAG_V9_TRUE:
         emitValue(visitor, () -> visitor.handleBoolean(true));
         break;
-      case 118:
+      case TAG_V9_BOOLEAN_ARRAY:
         emitValue(visitor, () -> visitor.handleBooleanArray(decoder.readBooleans()));
         break;
-      case 103:
+      case TAG_V9_FALSE:
         emitValue(visitor, () -> visitor.handleBoolean(false));
         break;
-      case 12:
+      case TAG_V9_FLOAT_8:
         emitValue(visitor, () -> visitor.handleUntypedDouble(tunnel.readDouble()));
         break;
-      case 11:
+      case TAG_V9_FLOAT_4:
         emitValue(visitor, () -> visitor.handleUntypedDouble(tunnel.readFloat()));
         break;
-      case 4:
+      case TAG_V9_DOUBLE:
         emitValue(visitor, () -> visitor.handleDouble(readDoubleValue()));
         break;
-      case 3:
+      case TAG_V9_LONG:
         emitValue(visitor, () -> visitor.handleLong(decoder.readLong()));
         break;
-      case 2:
+      case TAG_V9_INT:
         emitValue(visitor, () -> visitor.handleInt(decoder.readInt()));
         break;
-      case 1:
+      case TAG_V9_BYTE:
         emitValue(visitor, () -> visitor.handleByte(tunnel.readByte()));
         break;
-      case 122:
+      case TAG_V9_DOUBLE_ARRAY:
         emitValue(
             visitor,
             () -> {
@@ -256,7 +256,7 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
               visitor.handleDoubleArray(result);
             });
         break;
-      case 121:
+      case TAG_V9_LONG_ARRAY:
         emitValue(
             visitor,
             () -> {
@@ -271,7 +271,7 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
               visitor.handleLongArray(result);
             });
         break;
-      case 120:
+      case TAG_V9_INT_ARRAY:
         emitValue(
             visitor,
             () -> {
@@ -288,25 +288,25 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
         break;
 
         // ---- objects with an inline class layout
-      case 124:
+      case TAG_V9_CLASS_DEF:
         readUnnamedObject(visitor, false);
         break;
 
-      case 125:
+      case TAG_V9_CLASS_DEF_ONLY_MANDATORY_FIELDS:
         readUnnamedObject(visitor, true);
         break;
 
-      case 126:
+      case TAG_V9_CLASS_REF:
         readIndexedObject(visitor);
         break;
 
         // ---- back-reference
-      case 127:
+      case TAG_V9_REF:
         readReference(visitor);
         break;
 
         // ---- end of the object graph
-      case 109:
+      case TAG_V9_OBJECT_GRAPH_END:
         if (stack.isEmpty()) {
           visitor.endObjectGraph();
           visitor.done();
@@ -352,8 +352,8 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
             tunnel, "precision lost on cast to double, long was " + longValue);
       }
     }
-    if (tag == 12) return tunnel.readDouble();
-    if (tag == 11) return tunnel.readFloat();
+    if (tag == TAG_V9_FLOAT_8) return tunnel.readDouble();
+    if (tag == TAG_V9_FLOAT_4) return tunnel.readFloat();
     throw new CorruptTunnelException(tunnel, "unexpected tag: 0x" + Numerics.toHex2(tag));
   }
 
