@@ -6,6 +6,7 @@ import com.calnolio.base.io.particle.RParticleTunnel;
 import com.calnolio.base.io.ram.RamTunnels;
 import com.calnolio.base.io.ram.WRamTunnel;
 import com.calnolio.base.io.sugar.DecodingException;
+import com.calnolio.base.scotty.BeamId;
 import com.calnolio.base.scotty.LimitExceededException;
 
 import java.io.IOException;
@@ -629,8 +630,8 @@ final class JsonReader {
                 if (arr2.length != 2) throw new CorruptTunnelException(this.tunnel, "beamId must be vendorId-classId, was " + arr2[0]);
                 return beamHandler.handle(
                         vendorClass,
-                        Integer.parseInt(arr2[0], 36),
-                        Integer.parseInt(arr2[1], 36),
+                        Integer.parseInt(arr2[0], BeamId.RADIX),
+                        Integer.parseInt(arr2[1], BeamId.RADIX),
                         version
                 );
             } catch (final NumberFormatException e) {
