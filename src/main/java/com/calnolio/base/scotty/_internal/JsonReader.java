@@ -618,24 +618,24 @@ final class JsonReader {
             final String vendorClass = arr.length == 2 ? arr[0] : null;
 
             final String beam = arr[arr.length - 1];
-            final String[] tmp = beam.split("#");
-            if (tmp.length != 1 && tmp.length != 2)
+            final String[] idAndObjectIndex = beam.split("#");
+            if (idAndObjectIndex.length != 1 && idAndObjectIndex.length != 2)
                 throw new CorruptTunnelException(this.tunnel, "no or one '#' expected, was " + beam);
 
-            final String vendorClassId = tmp[0];
-            String[] arr2 = tmp;
+            final String vendorClassId = idAndObjectIndex[0];
+            String[] vendorAndClassId = idAndObjectIndex;
             try {
-                final int version = tmp.length == 2 ? Integer.parseInt(tmp[1]) : 0;
-                arr2 = vendorClassId.split("-");
-                if (arr2.length != 2) throw new CorruptTunnelException(this.tunnel, "beamId must be vendorId-classId, was " + arr2[0]);
+                final int version = idAndObjectIndex.length == 2 ? Integer.parseInt(idAndObjectIndex[1]) : 0;
+                vendorAndClassId = vendorClassId.split("-");
+                if (vendorAndClassId.length != 2) throw new CorruptTunnelException(this.tunnel, "beamId must be vendorId-classId, was " + vendorAndClassId[0]);
                 return beamHandler.handle(
                         vendorClass,
-                        Integer.parseInt(arr2[0], BeamId.RADIX),
-                        Integer.parseInt(arr2[1], BeamId.RADIX),
+                        Integer.parseInt(vendorAndClassId[0], BeamId.RADIX),
+                        Integer.parseInt(vendorAndClassId[1], BeamId.RADIX),
                         version
                 );
             } catch (final NumberFormatException e) {
-                throw new CorruptTunnelException(this.tunnel, "beamId must be vendorId-classId, was " + arr2[0]);
+                throw new CorruptTunnelException(this.tunnel, "beamId must be vendorId-classId, was " + vendorAndClassId[0]);
             }
         }
     }
