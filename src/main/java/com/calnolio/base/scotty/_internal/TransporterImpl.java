@@ -500,7 +500,7 @@ public final class TransporterImpl implements Transporter
             }
             try {
                 int objectId = facelessDepth > 0 ? 0 : referenceHandler.presentBeamable(this::writeLength, target);
-                if (facelessDepth > 0 || objectId != 0) {
+                if (facelessDepth > 0 || objectId != TransporterReferenceHandler.ALREADY_PRESENT) {
                     InternalBeamableDef def = t.beamInfo.exportedBeamInfo != null
                             ? BeamRegistry.defById(t.beamInfo.exportedBeamInfo.vendorId, t.beamInfo.exportedBeamInfo.classId)
                             : t;
