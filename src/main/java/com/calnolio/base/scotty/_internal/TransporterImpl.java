@@ -499,7 +499,7 @@ public final class TransporterImpl implements Transporter
                 facelessDepth++;
             }
             try {
-                int objectId = facelessDepth > 0 ? 0 : referenceHandler.presentBeamable(this::writeLength, target);
+                int objectId = facelessDepth > 0 ? 0 : referenceHandler.presentBeamable(this::writeReference, target);
                 if (facelessDepth > 0 || objectId != TransporterReferenceHandler.ALREADY_PRESENT) {
                     InternalBeamableDef def = t.beamInfo.exportedBeamInfo != null
                             ? BeamRegistry.defById(t.beamInfo.exportedBeamInfo.vendorId, t.beamInfo.exportedBeamInfo.classId)
@@ -566,7 +566,7 @@ public final class TransporterImpl implements Transporter
             }
         }
 
-        private void writeLength(int value) throws IOException
+        private void writeReference(int value) throws IOException
         {
             graphWriter.writeInt(value);
         }
