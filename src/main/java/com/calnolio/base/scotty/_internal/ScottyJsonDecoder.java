@@ -156,13 +156,13 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     @NotNull ValueReader.Creator<MAP> creator,
     @NotNull ValueReader.MapInjector<MAP, K, V> injector,
     @NotNull ValueReader.Trimmer<MAP> trimmer,
-    @NotNull GenericReader<K> reader1,
-    GenericReader<V> reader2
+    @NotNull GenericReader<K> keyReader,
+    GenericReader<V> valueReader
   ) throws IOException {
     return tokens.readObject(null, null, s -> {
       if (!s.equals("$map"))
         throw new CorruptTunnelException(tunnel, "$map expected, was " + s);
-      return readWrapped(() -> readMapElements(creator, injector, trimmer, reader1, reader2));
+      return readWrapped(() -> readMapElements(creator, injector, trimmer, keyReader, valueReader));
     });
   }
 
@@ -477,10 +477,10 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     @NotNull ValueReader.Creator<MAP> creator,
     @NotNull ValueReader.MapInjector<MAP, K, V> injector,
     @NotNull ValueReader.Trimmer<MAP> trimmer,
-    @NotNull GenericReader<K> reader1,
-    @NotNull GenericReader<V> reader2
+    @NotNull GenericReader<K> keyReader,
+    @NotNull GenericReader<V> valueReader
   ) throws IOException {
-    boolean isAnyReader = reader1 == skipReader;
+    boolean isAnyReader = keyReader == skipReader;
     tokens.expectChar('[');
     int size = 0;
     MAP ret = creator.create(-1);
@@ -504,9 +504,9 @@ final class ScottyJsonDecoder extends ObjectDecoder {
         skipValue();
       }
       else {
-        K k = reader1.read(this);
+        K k = keyReader.read(this);
         tokens.expectChar(',');
-        V v = reader2.read(this);
+        V v = valueReader.read(this);
         ret = injector.inject(ret, size, k, v);
       }
       if (size++ % 10000 == 0) {
@@ -518,8 +518,8 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   }
 
   @NotNull private <T extends Beamable> T readBeamableBody(
-    int count1,
-    int count2,
+    int vendorId,
+    int classId,
     String falseCollectionPrefix,
     int typeRegistered,
     Class<T> cls,
@@ -528,7 +528,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     return (T) readWrapped(() -> {
       tokens.expectChar('[');
       @Nullable Beamable b = readBeamedShape(
-        beamEntry(false, count1, count2, falseCollectionPrefix),
+        beamEntry(false, vendorId, classId, falseCollectionPrefix),
         typeRegistered,
         cls,
         readers
@@ -579,14 +579,14 @@ final class ScottyJsonDecoder extends ObjectDecoder {
 
   private BeamableDefHolder beamEntry(
     boolean isSingular,
-    int count1,
-    int count2,
+    int vendorId,
+    int classId,
     String def
   ) throws IOException {
-    long k = BeamRegistry.key(count1, count2);
+    long k = BeamRegistry.key(vendorId, classId);
     BeamableDefHolder holder = beamCache.getOrNull(k);
     if (holder == null) {
-      holder = new FlaggedDef(isSingular, count1, count2, def);
+      holder = new FlaggedDef(isSingular, vendorId, classId, def);
       beamCache.inject(k, holder);
     }
     return holder;
