@@ -197,10 +197,9 @@ final class ScottyJsonDecoder extends ObjectDecoder {
         if (!s.equals("$secret"))
           throw new CorruptTunnelException(tunnel, "$secret expected, was " + s);
         return readWrapped(() -> {
-          Beamable b = ScottyV2SecretHandler.toBeamable(
+          return ScottyV2SecretHandler.toBeamable(
             ByteListTrojan.createInternal(tokens.readBase64Bytes())
           );
-          return b;
         });
       });
     }
