@@ -270,7 +270,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     @NotNull
     @Override
-    <T extends Beamable> T readBeamable2(@NotNull final Class<T> cls, final GenericReader<?>... ctorReaders)
+    <T extends Beamable> T readBeamableObject(@NotNull final Class<T> cls, final GenericReader<?>... ctorReaders)
             throws IOException {
         try {
             if (compressed || !ScottyV2SecretHandler.isSecretClass(cls)) {

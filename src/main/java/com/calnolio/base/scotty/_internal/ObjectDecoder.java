@@ -77,7 +77,7 @@ public abstract class ObjectDecoder implements ValueReader, BeamableParticleRead
     /** Reads a null if there is one. */
     abstract boolean readNullFlag() throws IOException;
 
-    abstract <T extends Beamable> @NotNull T readBeamable2(@NotNull Class<T> cls, GenericReader<?>... readers) throws IOException;
+    abstract <T extends Beamable> @NotNull T readBeamableObject(@NotNull Class<T> cls, GenericReader<?>... readers) throws IOException;
 
     abstract @NotNull FieldCursor openFields(@NotNull BeamableDefHolder holder, int objectIndex);
 
@@ -105,7 +105,7 @@ public abstract class ObjectDecoder implements ValueReader, BeamableParticleRead
             throw new CorruptTunnelException(tunnel, "unexpected null, " + expectedType.getName() + " expected");
         }
         final Beamable collection = isCompressed() ? null : readCollection(expectedType, typeArgumentReaders);
-        return collection != null ? expectedType.cast(collection) : readBeamable2(expectedType, typeArgumentReaders);
+        return collection != null ? expectedType.cast(collection) : readBeamableObject(expectedType, typeArgumentReaders);
     }
 
     /**

@@ -187,7 +187,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   }
 
   @Override
-  @NotNull <T extends Beamable> T readBeamable2(
+  @NotNull <T extends Beamable> T readBeamableObject(
     @NotNull Class<T> beamableClass,
     GenericReader<?>... readers
   ) throws IOException {
