@@ -43,7 +43,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     }
 
     @Override
-    final void writeBoolean(boolean value) {
+    final void writeElementSeparator(boolean first) {
         // nothing to write
     }
 

@@ -22,7 +22,7 @@ final class FakeTransporter extends AbstractEncoder {
     void writeValueStart() {}
 
     @Override
-    void writeBoolean(boolean val) {}
+    void writeElementSeparator(boolean first) {}
 
     @Override
     void writeBeamable(InternalBeamableDef def, int graphIndex) {}

@@ -60,8 +60,8 @@ final class JsonTransporter extends AbstractEncoder {
     }
 
     @Override
-    void writeBoolean(boolean val) throws IOException {
-        if (!val) {
+    void writeElementSeparator(boolean first) throws IOException {
+        if (!first) {
             tunnel.writeCodePoint(',');
         }
 
@@ -373,7 +373,7 @@ final class JsonTransporter extends AbstractEncoder {
             tunnel.writeCodePoint('[');
             indent();
             for (int i = 0; i < len; i++) {
-                writeBoolean(i == 0);
+                writeElementSeparator(i == 0);
                 worker.accept(i);
             }
             tunnel.writeCodePoint(']');

@@ -451,7 +451,7 @@ public final class TransporterImpl implements Transporter
                 counter.countSequence(count);
                 graphWriter.writeTag(count);
                 for (int index = 0; index < count; index++) {
-                    graphWriter.writeBoolean(index == 0);
+                    graphWriter.writeElementSeparator(index == 0);
                     elementWriter.write(TransporterImpl.this.elementWriter, it.next());
                 }
                 assert !it.hasNext();
@@ -468,11 +468,11 @@ public final class TransporterImpl implements Transporter
                 counter.countMap(count);
                 graphWriter.writeSize(count);
                 for (int index = 0; index < count; index++) {
-                    graphWriter.writeBoolean(index == 0);
+                    graphWriter.writeElementSeparator(index == 0);
                     RMap.Entry<K, V> entry = it.next();
                     keyWriter.write(elementWriter, entry.key());
                     // no separator between key and value
-                    graphWriter.writeBoolean(false);
+                    graphWriter.writeElementSeparator(false);
                     valueWriter.write(elementWriter, entry.value());
                 }
                 assert !it.hasNext();
@@ -547,7 +547,7 @@ public final class TransporterImpl implements Transporter
         {
             if (separated) {
                 BeamFrame frame = beamStack.peek();
-                graphWriter.writeBoolean(frame.fieldsWritten == 0);
+                graphWriter.writeElementSeparator(frame.fieldsWritten == 0);
                 graphWriter.writeField(frame.nextField());
             }
             runnable.run();
