@@ -30,7 +30,7 @@ class AbstractEncoder {
   abstract void writeTag(int tag) throws IOException;
   abstract void writeValueStart() throws IOException;
   abstract void writeElementSeparator(boolean first) throws IOException;
-  abstract void writeInt(int b) throws IOException;
+  abstract void writeReference(int b) throws IOException;
   abstract void writeField(MessageFieldDef f) throws IOException;
   abstract void writeBeamable(InternalBeamableDef<?> b, int v) throws IOException;
   abstract void writeEnd() throws IOException;

@@ -107,7 +107,7 @@ final class CompressedV2Writer extends BinaryWriter {
     }
 
     @Override
-    void writeInt(int value) throws IOException {
+    void writeReference(int value) throws IOException {
         tunnel.writeByte(TAG_V2_REF);
         writeCount(value);
     }

@@ -113,7 +113,7 @@ final class CompressedV9Writer extends BinaryWriter {
     }
 
     @Override
-    void writeInt(int value) throws IOException {
+    void writeReference(int value) throws IOException {
         tunnel.writeByte(TAG_V9_REF);
         writeCount(value);
     }

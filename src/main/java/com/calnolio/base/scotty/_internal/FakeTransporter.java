@@ -111,5 +111,5 @@ final class FakeTransporter extends AbstractEncoder {
     void writeBytes(byte @NotNull [] bytes) {}
 
     @Override
-    void writeInt(int index) {}
+    void writeReference(int index) {}
 }

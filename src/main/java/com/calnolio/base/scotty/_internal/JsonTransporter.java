@@ -104,7 +104,7 @@ final class JsonTransporter extends AbstractEncoder {
 
 
     @Override
-    void writeInt(int index) throws IOException {
+    void writeReference(int index) throws IOException {
         tunnel.writeCodePoint('{');
         writeQuoted("$ref");
         tunnel.writeCodePoint(':');

@@ -568,7 +568,7 @@ public final class TransporterImpl implements Transporter
 
         private void writeReference(int value) throws IOException
         {
-            graphWriter.writeInt(value);
+            graphWriter.writeReference(value);
         }
     }
 
