@@ -35,7 +35,7 @@ class AbstractEncoder {
   abstract void writeBeamable(InternalBeamableDef<?> b, int v) throws IOException;
   abstract void writeEnd() throws IOException;
   abstract void writeSeparator() throws IOException;
-  abstract void writeSize(int x) throws IOException;
+  abstract void writeMapStart(int x) throws IOException;
   abstract void writeSeqEnd() throws IOException;
   abstract void writeNull() throws IOException;
   abstract void writeBooleanValue(boolean v) throws IOException;

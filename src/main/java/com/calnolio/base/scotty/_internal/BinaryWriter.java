@@ -91,7 +91,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     }
 
     @Override
-    final void writeSize(int size) throws IOException {
+    final void writeMapStart(int size) throws IOException {
         // small sizes are folded into the marker byte
         if (size <= MAX_SHORT_MAP_FLAG_LENGTH) {
             tunnel.writeByte((byte) (TAG_SHORT_MAP_FLAG_START + size));

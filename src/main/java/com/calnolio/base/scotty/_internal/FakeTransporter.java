@@ -43,7 +43,7 @@ final class FakeTransporter extends AbstractEncoder {
     void writeSeparator() {}
 
     @Override
-    void writeSize(int size) {}
+    void writeMapStart(int size) {}
 
     @Override
     void writeSeqEnd() {}

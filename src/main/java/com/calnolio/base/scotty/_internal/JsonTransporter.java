@@ -123,7 +123,7 @@ final class JsonTransporter extends AbstractEncoder {
     }
 
     @Override
-    void writeSize(int size) throws IOException {
+    void writeMapStart(int size) throws IOException {
         beginTagged("$map");
     }
 

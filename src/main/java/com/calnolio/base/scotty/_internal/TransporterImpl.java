@@ -466,7 +466,7 @@ public final class TransporterImpl implements Transporter
         {
             return writeNullable(iterator, it -> {
                 counter.countMap(count);
-                graphWriter.writeSize(count);
+                graphWriter.writeMapStart(count);
                 for (int index = 0; index < count; index++) {
                     graphWriter.writeElementSeparator(index == 0);
                     RMap.Entry<K, V> entry = it.next();
