@@ -34,7 +34,7 @@ class AbstractEncoder {
   abstract void writeField(MessageFieldDef f) throws IOException;
   abstract void writeBeamable(InternalBeamableDef<?> b, int v) throws IOException;
   abstract void writeEnd() throws IOException;
-  abstract void writeSeparator() throws IOException;
+  abstract void writeMapEnd() throws IOException;
   abstract void writeMapStart(int x) throws IOException;
   abstract void writeSeqEnd() throws IOException;
   abstract void writeNull() throws IOException;

@@ -102,7 +102,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     }
 
     @Override
-    final void writeSeparator() {
+    final void writeMapEnd() {
         // implicit separator
     }
 

@@ -40,7 +40,7 @@ final class FakeTransporter extends AbstractEncoder {
     void writeTag(int tag) {}
 
     @Override
-    void writeSeparator() {}
+    void writeMapEnd() {}
 
     @Override
     void writeMapStart(int size) {}

@@ -128,7 +128,7 @@ final class JsonTransporter extends AbstractEncoder {
     }
 
     @Override
-    void writeSeparator() throws IOException {
+    void writeMapEnd() throws IOException {
         endTagged();
     }
 

@@ -476,7 +476,7 @@ public final class TransporterImpl implements Transporter
                     valueWriter.write(elementWriter, entry.value());
                 }
                 assert !it.hasNext();
-                graphWriter.writeSeparator();
+                graphWriter.writeMapEnd();
             });
         }
 
