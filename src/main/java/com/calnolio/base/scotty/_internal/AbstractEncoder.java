@@ -55,5 +55,5 @@ class AbstractEncoder {
 
   abstract void flushWriter();
 
-  abstract void writeBytes(byte @NotNull[] data) throws IOException;
+  abstract void writeSecret(byte @NotNull[] data) throws IOException;
 }

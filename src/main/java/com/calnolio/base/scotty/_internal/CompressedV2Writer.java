@@ -113,7 +113,7 @@ final class CompressedV2Writer extends BinaryWriter {
     }
 
     @Override
-    void writeBytes(@NotNull byte[] value) throws IOException {
+    void writeSecret(@NotNull byte[] value) throws IOException {
         tunnel.writeByte(TAG_V2_SECRET);
         writeCount(value.length);
         tunnel.write(ByteBuffer.wrap(value));

@@ -119,7 +119,7 @@ final class CompressedV9Writer extends BinaryWriter {
     }
 
     @Override
-    void writeBytes(@NotNull byte[] value) {
+    void writeSecret(@NotNull byte[] value) {
         throw new ShouldNeverHappenException();
     }
 }

@@ -108,7 +108,7 @@ final class FakeTransporter extends AbstractEncoder {
     void writeDoubles(double @NotNull [] vals, int len) {}
 
     @Override
-    void writeBytes(byte @NotNull [] bytes) {}
+    void writeSecret(byte @NotNull [] bytes) {}
 
     @Override
     void writeReference(int index) {}

@@ -300,7 +300,7 @@ final class JsonTransporter extends AbstractEncoder {
     }
 
     @Override
-    void writeBytes(byte @NotNull [] vals) throws IOException {
+    void writeSecret(byte @NotNull [] vals) throws IOException {
         assert !atLeastV9;
         writeTagged("$secret", () -> appendBase64(vals, vals.length));
     }

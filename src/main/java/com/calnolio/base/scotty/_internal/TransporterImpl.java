@@ -317,7 +317,7 @@ public final class TransporterImpl implements Transporter
                         return writeSeparated(() -> {
                             IByteList secret = ScottyV2SecretHandler.toByteList(beamable);
                             counter.countByteArray(true, secret.size());
-                            graphWriter.writeBytes(secret.toArray());
+                            graphWriter.writeSecret(secret.toArray());
                         });
                     }
                     if (beamable instanceof RBooleanList) {
