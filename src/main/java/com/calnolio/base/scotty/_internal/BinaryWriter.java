@@ -80,7 +80,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     }
 
     @Override
-    final void writeTag(int tag) throws IOException {
+    final void writeSeqStart(int tag) throws IOException {
         // small tags are folded into the marker byte
         if (tag <= MAX_SHORT_LIST_FLAG_LENGTH) {
             tunnel.writeByte((byte) (TAG_SHORT_LIST_FLAG_START + tag));

@@ -37,7 +37,7 @@ final class FakeTransporter extends AbstractEncoder {
     void flushWriter() { /*no op*/ }
 
     @Override
-    void writeTag(int tag) {}
+    void writeSeqStart(int tag) {}
 
     @Override
     void writeMapEnd() {}

@@ -449,7 +449,7 @@ public final class TransporterImpl implements Transporter
         {
             return writeNullable(iterator, it -> {
                 counter.countSequence(count);
-                graphWriter.writeTag(count);
+                graphWriter.writeSeqStart(count);
                 for (int index = 0; index < count; index++) {
                     graphWriter.writeElementSeparator(index == 0);
                     elementWriter.write(TransporterImpl.this.elementWriter, it.next());
