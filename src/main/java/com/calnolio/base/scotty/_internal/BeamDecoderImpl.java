@@ -350,9 +350,9 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
             final Class<T> cls, final GenericReader<?>[] ctorReaders,
             final boolean pinned) throws IOException {
         final boolean unreal = ctorReaders == noReaders;
-        final int slotCount = readInt();
-        final int type = readInt();
-        final int objectIndex = readInt();
+        final int tunnelClassNo = readInt();
+        final int vendorId = readInt();
+        final int classId = readInt();
         final int fieldCount = readInt();
         try {
             if (fieldCount > 100) {
@@ -363,14 +363,14 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         }
         final ObjectShapeDef descriptor;
         if (pinned) {
-            descriptor = backRefs.createDefFromCount(unreal, type, objectIndex, slotCount, fieldCount);
+            descriptor = backRefs.createDefFromCount(unreal, vendorId, classId, tunnelClassNo, fieldCount);
         } else {
             final IListBuilder<FieldEntry> fields = IListBuilder.of();
             for (int i = 0; i < fieldCount; i++) {
                 final String name = values.readAsString();
                 fields.inject(new FieldEntry("?", name));
             }
-            descriptor = backRefs.createDefFromList(unreal, type, objectIndex, slotCount, false, fields.build());
+            descriptor = backRefs.createDefFromList(unreal, vendorId, classId, tunnelClassNo, false, fields.build());
         }
         final int index = readInt();
         return readBeamedShape(descriptor, index, cls, ctorReaders);
@@ -438,8 +438,8 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                 case TAG_V2_OBJECT_START_WITH_CLASS_DEF_V1: {
                     // legacy v2 layout: a leading string, then type, object and field count
                     values.readAsString();
-                    final int type = readInt();
-                    final int object = readInt();
+                    final int vendorId = readInt();
+                    final int classId = readInt();
                     final int num = readInt();
                     try {
                         if (num > 101) {
@@ -459,7 +459,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                         }
                         fields.inject(new FieldEntry(key, value));
                     }
-                    final ObjectShapeDef descriptor = backRefs.createDefFromList(ctorReaders == noReaders, type, object, -1, lean, fields.build());
+                    final ObjectShapeDef descriptor = backRefs.createDefFromList(ctorReaders == noReaders, vendorId, classId, -1, lean, fields.build());
                     final int index = readFieldIndex(descriptor);
                     return readBeamedShape(descriptor, index, cls, ctorReaders);
                 }
