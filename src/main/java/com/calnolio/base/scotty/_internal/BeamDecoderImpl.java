@@ -19,7 +19,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     
     private final TunnelDefRegistry backRefs = new TunnelDefRegistry(tunnel);
     private final TagValueReader values;
-    private int beamedFieldCount;
+    private int implicitObjectCount;
     // the compressed and the legacy wire format use different tag bytes
     private final boolean compressed;
     
@@ -386,14 +386,14 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         return readBeamedShape(descriptor, slotIndex, cls, ctorReaders);
     }
     
-    private int readFieldIndex(final ObjectShapeDef descriptor) throws IOException {
+    private int readObjectIndex(final ObjectShapeDef descriptor) throws IOException {
         try {
             if (descriptor.lenient) {
                 return readInt();
             } else if (descriptor.faceless) {
                 return 0;
             } else {
-                return ++beamedFieldCount;
+                return ++implicitObjectCount;
             }
         } catch (final IOException e) {
             throw passThrough(e);
@@ -426,7 +426,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                 case TAG_V2_OBJECT_START_WITH_CLASS_REF_V1: {
                     final int typeIndex = readInt();
                     final ObjectShapeDef descriptor = backRefs.findDef(typeIndex);
-                    final int beamIndex = readFieldIndex(descriptor);
+                    final int beamIndex = readObjectIndex(descriptor);
                     return readBeamedShape(descriptor, beamIndex, cls, ctorReaders);
                 }
                 case TAG_V2_OBJECT_START_WITH_CLASS_DEF_V2: {
@@ -460,7 +460,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
                         fields.inject(new FieldEntry(key, value));
                     }
                     final ObjectShapeDef descriptor = backRefs.createDefFromList(ctorReaders == noReaders, vendorId, classId, -1, lean, fields.build());
-                    final int index = readFieldIndex(descriptor);
+                    final int index = readObjectIndex(descriptor);
                     return readBeamedShape(descriptor, index, cls, ctorReaders);
                 }
                 case TAG_V2_FACELESS_START_WITH_CLASS_REF: {
