@@ -280,8 +280,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
             } else {
                 expectTag(TAG_V2_SECRET, tunnel.readByte());
                 final IByteList toBeam = ByteListTrojan.createInternal(values.readBytes());
-                final T result = (T) ScottyV2SecretHandler.SECRET_BUILDER.apply(toBeam);
-                return result;
+                return (T) ScottyV2SecretHandler.SECRET_BUILDER.apply(toBeam);
             }
         } catch (final IOException e) {
             throw passThrough(e);
