@@ -254,8 +254,8 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
     ObjectDecoder.@NotNull FieldCursor
     openFields(
             final BeamableDefHolder holder,
-            final int i) {
-        return new FieldNameCursor((ObjectShapeDef) holder, i);
+            final int objectIndex) {
+        return new FieldNameCursor((ObjectShapeDef) holder, objectIndex);
     }
     
     @Override

@@ -48,7 +48,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     }
 
     @Override
-    final void writeBeamable(InternalBeamableDef def, int size) throws IOException {
+    final void writeBeamable(InternalBeamableDef def, int objectIndex) throws IOException {
         boolean isNew;
         int defIndex;
         Integer existingIndex = defIndexes.get(def);
@@ -61,7 +61,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
             defIndex = existingIndex;
         }
 
-        writeObjectBody(def, size, defIndex, isNew);
+        writeObjectBody(def, objectIndex, defIndex, isNew);
     }
 
     @Override
@@ -222,5 +222,5 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
         }
     }
 
-    abstract void writeObjectBody(InternalBeamableDef<?> def, int size, int defIndex, boolean isNew) throws IOException;
+    abstract void writeObjectBody(InternalBeamableDef<?> def, int objectIndex, int defIndex, boolean isNew) throws IOException;
 }

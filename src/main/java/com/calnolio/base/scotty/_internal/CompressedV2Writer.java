@@ -24,11 +24,11 @@ final class CompressedV2Writer extends BinaryWriter {
     }
 
     @Override
-    void writeObjectBody(InternalBeamableDef<?> def, int size, int defIndex, boolean isNew) throws IOException {
+    void writeObjectBody(InternalBeamableDef<?> def, int objectIndex, int defIndex, boolean isNew) throws IOException {
         if (atLeastV2) {
-            writeObjectCompact(def, size, defIndex, isNew);
+            writeObjectCompact(def, objectIndex, defIndex, isNew);
         } else {
-            writeObjectFull(def, size, defIndex, isNew);
+            writeObjectFull(def, objectIndex, defIndex, isNew);
         }
     }
 
@@ -119,7 +119,7 @@ final class CompressedV2Writer extends BinaryWriter {
         tunnel.write(ByteBuffer.wrap(value));
     }
 
-    private void writeObjectFull(InternalBeamableDef<?> def, int version, int defId, boolean isNew) throws IOException {
+    private void writeObjectFull(InternalBeamableDef<?> def, int objectIndex, int defId, boolean isNew) throws IOException {
         if (isNew) {
             assert def.fieldCount >= 0;
             tunnel.writeByte(TAG_V2_OBJECT_START_WITH_CLASS_DEF_V1);
@@ -144,10 +144,10 @@ final class CompressedV2Writer extends BinaryWriter {
             tunnel.writeByte(TAG_V2_OBJECT_START_WITH_CLASS_REF_V1);
             writeCount(defId);
         }
-        writeCount(version);
+        writeCount(objectIndex);
     }
 
-    private void writeObjectCompact(InternalBeamableDef<?> def, int version, int defId, boolean isNew) throws IOException {
+    private void writeObjectCompact(InternalBeamableDef<?> def, int objectIndex, int defId, boolean isNew) throws IOException {
         if (isNew) {
             assert def.fieldCount >= 0;
             tunnel.writeByte(TAG_V2_OBJECT_START_WITH_CLASS_DEF_V2);
@@ -163,11 +163,11 @@ final class CompressedV2Writer extends BinaryWriter {
                 fieldNode = fieldNode.next;
             }
             assert i == def.fieldCount;
-            writeCount(version);
-        } else if (version != 0) {
+            writeCount(objectIndex);
+        } else if (objectIndex != 0) {
             tunnel.writeByte(TAG_V2_OBJECT_START_WITH_CLASS_REF_V2);
             writeCount(defId);
-            writeCount(version);
+            writeCount(objectIndex);
         } else {
             tunnel.writeByte(TAG_V2_FACELESS_START_WITH_CLASS_REF);
             writeCount(defId);

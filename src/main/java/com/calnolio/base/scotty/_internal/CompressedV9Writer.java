@@ -22,7 +22,7 @@ final class CompressedV9Writer extends BinaryWriter {
     }
 
     @Override
-    void writeObjectBody(InternalBeamableDef<?> def, int version, int defId, boolean isNew) throws IOException {
+    void writeObjectBody(InternalBeamableDef<?> def, int objectIndex, int defId, boolean isNew) throws IOException {
         if (isNew) {
             assert def.fieldCount >= 0;
             boolean includeFieldNames = def.fieldNamesRequired || def.fieldNamesRequested;
@@ -45,7 +45,7 @@ final class CompressedV9Writer extends BinaryWriter {
             tunnel.writeByte(TAG_V9_CLASS_REF);
             writeCount(defId);
         }
-        writeCount(version);
+        writeCount(objectIndex);
     }
 
     @Override

@@ -625,14 +625,14 @@ final class JsonReader {
             final String vendorClassId = idAndObjectIndex[0];
             String[] vendorAndClassId = idAndObjectIndex;
             try {
-                final int version = idAndObjectIndex.length == 2 ? Integer.parseInt(idAndObjectIndex[1]) : 0;
+                final int objectIndex = idAndObjectIndex.length == 2 ? Integer.parseInt(idAndObjectIndex[1]) : 0;
                 vendorAndClassId = vendorClassId.split("-");
                 if (vendorAndClassId.length != 2) throw new CorruptTunnelException(this.tunnel, "beamId must be vendorId-classId, was " + vendorAndClassId[0]);
                 return beamHandler.handle(
                         vendorClass,
                         Integer.parseInt(vendorAndClassId[0], BeamId.RADIX),
                         Integer.parseInt(vendorAndClassId[1], BeamId.RADIX),
-                        version
+                        objectIndex
                 );
             } catch (final NumberFormatException e) {
                 throw new CorruptTunnelException(this.tunnel, "beamId must be vendorId-classId, was " + vendorAndClassId[0]);
@@ -642,7 +642,7 @@ final class JsonReader {
 
     interface BeamHandler<T> {
         @NotNull
-        T handle(String str, int vendorId, int classId, int version) throws IOException;
+        T handle(String str, int vendorId, int classId, int objectIndex) throws IOException;
     }
 
     interface ReferenceResolver<T> {

@@ -216,9 +216,9 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   @Override
   @NotNull FieldCursor openFields(
     @NotNull BeamableDefHolder def,
-    int fieldCount
+    int objectIndex
   ) {
-    return new ObjectKeyReader((FlaggedDef) def, fieldCount);
+    return new ObjectKeyReader((FlaggedDef) def, objectIndex);
   }
 
   @Override
@@ -520,7 +520,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     int vendorId,
     int classId,
     String falseCollectionPrefix,
-    int typeRegistered,
+    int objectIndex,
     Class<T> cls,
     GenericReader<?>[] readers
   ) throws IOException {
@@ -528,7 +528,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
       tokens.expectChar('[');
       @Nullable Beamable b = readBeamedShape(
         beamEntry(false, vendorId, classId, falseCollectionPrefix),
-        typeRegistered,
+        objectIndex,
         cls,
         readers
       );
