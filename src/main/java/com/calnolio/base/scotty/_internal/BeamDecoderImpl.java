@@ -662,7 +662,7 @@ final class BeamDecoderImpl extends ObjectDecoder implements WireTags {
         @Override
         String nextFieldName() {
             return cursor == descriptor.fieldCount ? null :
-                    descriptor.fieldEntries.get(cursor++).descriptor;
+                    descriptor.fieldEntries.get(cursor++).fieldName;
         }
         
         @Override

@@ -423,7 +423,7 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
     if (indexedFields) {
       try {
         new ObjectShapeDef(false, vendor, classId, fieldCount)
-            .fieldEntries.map(d -> new TunnelFieldDefImpl(d.fieldName, d.descriptor))
+            .fieldEntries.map(d -> new TunnelFieldDefImpl(d.typeName, d.fieldName))
             .forEach(fields::inject);
       } catch (IOException e) {
         for (int i = 0; i < fieldCount; i++) {

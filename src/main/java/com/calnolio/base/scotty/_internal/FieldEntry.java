@@ -2,13 +2,13 @@ package com.calnolio.base.scotty._internal;
 
 final class FieldEntry
 {
+    final String typeName;
     final String fieldName;
-    final String descriptor;
     
-    FieldEntry(String fieldName, String descriptor)
+    FieldEntry(String typeName, String fieldName)
     {
         super();
+        this.typeName = typeName;
         this.fieldName = fieldName;
-        this.descriptor = descriptor;
     }
 }
