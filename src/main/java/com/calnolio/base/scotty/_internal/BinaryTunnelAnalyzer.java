@@ -95,11 +95,11 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
       return Progress.CONTINUE;
     }
     {
-      int stringIndex = decoder.readIndexedInt(tag, TAG_SHORT_LATIN1_START, TAG_SHORT_LATIN1_END, TAG_LATIN1);
-      if (stringIndex != -1) {
+      int stringLength = decoder.readIndexedInt(tag, TAG_SHORT_LATIN1_START, TAG_SHORT_LATIN1_END, TAG_LATIN1);
+      if (stringLength != -1) {
         emitValue(
             visitor,
-            () -> visitor.handleString(stringIndex <= MAX_SHORT_LATIN1_LENGTH ? decoder.readLatin1ShortString(stringIndex) : decoder.readLatin1String(stringIndex)));
+            () -> visitor.handleString(stringLength <= MAX_SHORT_LATIN1_LENGTH ? decoder.readLatin1ShortString(stringLength) : decoder.readLatin1String(stringLength)));
         return Progress.CONTINUE;
       }
     }
@@ -390,13 +390,13 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
     var fields = IListBuilder.<TunnelFieldDefImpl>of();
     boolean legacyRef = false;
     for (int i = 0; i < fieldSize; i++) {
-      String fieldName = decoder.readAsString();
       String fieldType = decoder.readAsString();
+      String fieldName = decoder.readAsString();
 
-      if (i == 0 && fieldType.equals("$ref")) {
+      if (i == 0 && fieldName.equals("$ref")) {
         legacyRef = true;
       } else {
-        fields.inject(new TunnelFieldDefImpl(fieldName, fieldType));
+        fields.inject(new TunnelFieldDefImpl(fieldType, fieldName));
       }
     }
 
@@ -433,8 +433,8 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
       }
     } else {
       for (int i = 0; i < fieldCount; i++) {
-        var typeName = decoder.readAsString();
-        fields.inject(new TunnelFieldDefImpl("?", typeName));
+        var fieldName = decoder.readAsString();
+        fields.inject(new TunnelFieldDefImpl("?", fieldName));
       }
     }
 
