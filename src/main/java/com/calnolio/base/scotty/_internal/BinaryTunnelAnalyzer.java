@@ -127,13 +127,13 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
     }
 
     if (isV9) {
-      return readArray(visitor, tag);
+      return dispatchV9Tag(visitor, tag);
     }
 
-    return readPrimitive(visitor, tag);
+    return dispatchLegacyTag(visitor, tag);
   }
 
-  private Progress readPrimitive(TunnelAnalyzerVisitor visitor, byte tag) throws IOException {
+  private Progress dispatchLegacyTag(TunnelAnalyzerVisitor visitor, byte tag) throws IOException {
     // after the first value, a further tag at root level ends the data
     if (!atStart && stack.isEmpty()) {
       tunnel.undoReadByte();
@@ -209,7 +209,7 @@ final class BinaryTunnelAnalyzer extends AbstractTunnelReader<BinaryTunnelAnalyz
     return Progress.CONTINUE;
   }
 
-  private Progress readArray(TunnelAnalyzerVisitor visitor, byte tag) throws IOException {
+  private Progress dispatchV9Tag(TunnelAnalyzerVisitor visitor, byte tag) throws IOException {
     switch (tag) {
       case TAG_V9_BYTE_ARRAY:
         emitValue(visitor, () -> visitor.handleByteArray(decoder.readBytes()));
