@@ -8,16 +8,16 @@ import com.calnolio.base.scotty.tool.TunnelAnalyzerVisitor;
 import java.io.IOException;
 
 public final class TunnelAnalyzerImpl implements TunnelAnalyzer {
-	private final BinaryTunnelAnalyzer primaryAnalyzer;
-	private final JsonTunnelAnalyzer objectAnalyzer;
+	private final BinaryTunnelAnalyzer binaryAnalyzer;
+	private final JsonTunnelAnalyzer jsonAnalyzer;
 
 	private final RParticleTunnel tunnel;
     private final CounterImpl<TunnelAnalyzer> counter = new CounterImpl<>(this, 0, Integer.MAX_VALUE);
 
     public TunnelAnalyzerImpl(RParticleTunnel tunnel) {
         this.tunnel = tunnel;
-        this.primaryAnalyzer = new BinaryTunnelAnalyzer(this.tunnel, this.counter);
-        this.objectAnalyzer = new JsonTunnelAnalyzer(this.tunnel, this.counter);
+        this.binaryAnalyzer = new BinaryTunnelAnalyzer(this.tunnel, this.counter);
+        this.jsonAnalyzer = new JsonTunnelAnalyzer(this.tunnel, this.counter);
     }
 
     @Override
@@ -37,8 +37,8 @@ public final class TunnelAnalyzerImpl implements TunnelAnalyzer {
 
     @Override
     public void newObjectGraph() {
-        this.objectAnalyzer.clearBeamables();
-        this.primaryAnalyzer.clearBeamables();
+        this.jsonAnalyzer.clearBeamables();
+        this.binaryAnalyzer.clearBeamables();
     }
 
     @Override
@@ -64,10 +64,10 @@ public final class TunnelAnalyzerImpl implements TunnelAnalyzer {
                 case '8':
                 case '9':
                 case '[':
-                    this.objectAnalyzer.analyze(visitor);
+                    this.jsonAnalyzer.analyze(visitor);
                     break;
                 default:
-                    this.primaryAnalyzer.analyze(visitor);
+                    this.binaryAnalyzer.analyze(visitor);
             }
         } catch (IOException e) {
             visitor.failed(e);
