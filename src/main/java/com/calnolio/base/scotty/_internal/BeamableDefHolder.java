@@ -12,13 +12,13 @@ abstract class BeamableDefHolder {
     final InternalBeamableDef<?> beamableDef;
     final boolean faceless;
 
-    BeamableDefHolder(boolean lenient, int vendorId, int classId, String fieldInMessageName) throws IOException {
+    BeamableDefHolder(boolean lenient, int vendorId, int classId, String className) throws IOException {
         this.beamableDef = BeamRegistry.getBeamableDefOrNull(vendorId, classId);
         if (this.beamableDef == null) {
             if (lenient) {
                 this.faceless = true;
             } else {
-                throw new IOException("No beamableDef found for class " + fieldInMessageName + " (vendorId " + vendorId + " and classId " + classId + ")");
+                throw new IOException("No beamableDef found for class " + className + " (vendorId " + vendorId + " and classId " + classId + ")");
             }
         } else {
             if (this.beamableDef.beamInfo.kind == InternalBeamInfo.Kind.INTERFACE || this.beamableDef.beamInfo.kind == InternalBeamInfo.Kind.ABSTRACT_CLASS) {

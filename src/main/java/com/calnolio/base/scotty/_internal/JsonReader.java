@@ -615,7 +615,7 @@ final class JsonReader {
         } else {
             final String[] arr = key.split(":");
             if (arr.length != 1 && arr.length != 2) throw new CorruptTunnelException(this.tunnel, "no or one ':' expected, was " + key);
-            final String vendorClass = arr.length == 2 ? arr[0] : null;
+            final String className = arr.length == 2 ? arr[0] : null;
 
             final String beam = arr[arr.length - 1];
             final String[] idAndObjectIndex = beam.split("#");
@@ -629,7 +629,7 @@ final class JsonReader {
                 vendorAndClassId = vendorClassId.split("-");
                 if (vendorAndClassId.length != 2) throw new CorruptTunnelException(this.tunnel, "beamId must be vendorId-classId, was " + vendorAndClassId[0]);
                 return beamHandler.handle(
-                        vendorClass,
+                        className,
                         Integer.parseInt(vendorAndClassId[0], BeamId.RADIX),
                         Integer.parseInt(vendorAndClassId[1], BeamId.RADIX),
                         objectIndex

@@ -519,7 +519,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   @NotNull private <T extends Beamable> T readBeamableBody(
     int vendorId,
     int classId,
-    String falseCollectionPrefix,
+    String className,
     int objectIndex,
     Class<T> cls,
     GenericReader<?>[] readers
@@ -527,7 +527,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     return (T) readWrapped(() -> {
       tokens.expectChar('[');
       @Nullable Beamable b = readBeamedShape(
-        beamEntry(false, vendorId, classId, falseCollectionPrefix),
+        beamEntry(false, vendorId, classId, className),
         objectIndex,
         cls,
         readers
@@ -580,12 +580,12 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     boolean isSingular,
     int vendorId,
     int classId,
-    String def
+    String className
   ) throws IOException {
     long k = BeamRegistry.key(vendorId, classId);
     BeamableDefHolder holder = beamCache.getOrNull(k);
     if (holder == null) {
-      holder = new FlaggedDef(isSingular, vendorId, classId, def);
+      holder = new FlaggedDef(isSingular, vendorId, classId, className);
       beamCache.inject(k, holder);
     }
     return holder;

@@ -13,20 +13,20 @@ public final class ScottysAgentHelper {
     private ScottysAgentHelper() {
     }
 
-    public static <T extends Beamable> BeamableObjectDef<T> register(@NotNull BeamInfo<T> beamInfo, @NotNull String fieldInMessageName) {
+    public static <T extends Beamable> BeamableObjectDef<T> register(@NotNull BeamInfo<T> beamInfo, @NotNull String className) {
         if (beamInfo.kind == InternalBeamInfo.Kind.PARTICLE) {
             throw new IllegalArgumentException("beamInfo must not belong to a particle");
         }
 
-        return new BeamableObjectDef<>(beamInfo, false, fieldInMessageName);
+        return new BeamableObjectDef<>(beamInfo, false, className);
     }
 
-    public static <T extends BeamableParticle> BeamableParticleDef<T> register(@NotNull BeamInfo<T> beamInfo, @NotNull Type particleType, @NotNull String fieldName) {
+    public static <T extends BeamableParticle> BeamableParticleDef<T> register(@NotNull BeamInfo<T> beamInfo, @NotNull Type particleType, @NotNull String className) {
         if (beamInfo.kind != InternalBeamInfo.Kind.PARTICLE) {
             throw new IllegalArgumentException("beamInfo must belong to a particle");
         }
 
-        BeamableParticleDef<T> result = new BeamableParticleDef<>(beamInfo, false, fieldName);
+        BeamableParticleDef<T> result = new BeamableParticleDef<>(beamInfo, false, className);
         result.addField(0, "value", particleType);
         return result;
     }
