@@ -577,7 +577,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
   }
 
   private BeamableDefHolder beamEntry(
-    boolean isSingular,
+    boolean lenient,
     int vendorId,
     int classId,
     String className
@@ -585,7 +585,7 @@ final class ScottyJsonDecoder extends ObjectDecoder {
     long k = BeamRegistry.key(vendorId, classId);
     BeamableDefHolder holder = beamCache.getOrNull(k);
     if (holder == null) {
-      holder = new FlaggedDef(isSingular, vendorId, classId, className);
+      holder = new FlaggedDef(lenient, vendorId, classId, className);
       beamCache.inject(k, holder);
     }
     return holder;
