@@ -28,8 +28,8 @@ public final class SyntheticBeamableValue<T extends BeamableValue> extends Inter
 
 
     @Override
-    public Builder<T> field(int fid, String scottyType, Type type, IoConsumer<ValueWriter> valueWriter) {
-      return (Builder<T>) super.field(fid, scottyType, type, valueWriter);
+    public Builder<T> field(int since, String fieldName, Type type, IoConsumer<ValueWriter> valueWriter) {
+      return (Builder<T>) super.field(since, fieldName, type, valueWriter);
     }
 
     @Override

@@ -27,13 +27,13 @@ public final class BeamableObjectDef<T extends Beamable> extends BeamableDef<T> 
   }
 
   /**
-   * @param fid           the field order id inside this object
+   * @param since         since when the field is beamed, 0 for a mandatory field
    * @param attributeName the Scotty attribute name
    * @param type          the field's type
    * @return this object def
    */
-  public BeamableObjectDef<T> field(int fid, String attributeName, Type type) {
-    addField(fid, attributeName, type);
+  public BeamableObjectDef<T> field(int since, String attributeName, Type type) {
+    addField(since, attributeName, type);
     return this;
   }
 

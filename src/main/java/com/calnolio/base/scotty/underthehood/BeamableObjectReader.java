@@ -12,11 +12,11 @@ public interface BeamableObjectReader {
   /**
    * Positions the reader at the given field and returns the field's value reader.
    *
-   * @param scottyType the field to position
+   * @param fieldName the field to position
    * @return the value reader
    * @throws IOException in case of problems
    */
-  ValueReader position(String scottyType) throws IOException;
+  ValueReader position(String fieldName) throws IOException;
 
   /**
    * Registers the read object.
