@@ -2,8 +2,8 @@ package com.calnolio.base.scotty.underthehood.objectbase;
 
 public interface BeamableChangeManager {
 
-    Object get(ObjectbasedBeamableObject self, int txnObjectId, Txn txn);
+    Object get(ObjectbasedBeamableObject self, int fieldIndex, Txn txn);
 
-    void set(ObjectbasedBeamableObject self, int txnObjectId, Object fieldValue, Txn txn);
+    void set(ObjectbasedBeamableObject self, int fieldIndex, Object fieldValue, Txn txn);
 
 }

@@ -53,11 +53,11 @@ public abstract class BeamableCollection<CM extends ChangeManager<?>>
     }
 
     @Override
-    public Object _getFieldValue(int txnObjectId) {
-        if (txnObjectId < superStaticFieldCount) {
-            return super._getFieldValue(txnObjectId);
+    public Object _getFieldValue(int fieldIndex) {
+        if (fieldIndex < superStaticFieldCount) {
+            return super._getFieldValue(fieldIndex);
         }
-        switch (txnObjectId - superStaticFieldCount) {
+        switch (fieldIndex - superStaticFieldCount) {
             case 0:
                 return revision;
             case 1:
@@ -68,12 +68,12 @@ public abstract class BeamableCollection<CM extends ChangeManager<?>>
     }
 
     @Override
-    public void _setFieldValue(int txnObjectId, Object fieldValue) {
-        if (txnObjectId < superStaticFieldCount) {
-            super._setFieldValue(txnObjectId, fieldValue);
+    public void _setFieldValue(int fieldIndex, Object fieldValue) {
+        if (fieldIndex < superStaticFieldCount) {
+            super._setFieldValue(fieldIndex, fieldValue);
             return;
         }
-        switch (txnObjectId - superStaticFieldCount) {
+        switch (fieldIndex - superStaticFieldCount) {
             case 0:
                 this.revision = (int) fieldValue;
                 return;

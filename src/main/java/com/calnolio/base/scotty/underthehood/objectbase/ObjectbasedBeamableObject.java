@@ -15,18 +15,18 @@ public interface ObjectbasedBeamableObject extends Objectbased, Beamable {
         return InternalBeamableDefTrojan.isTransientField(beamId(), fieldId);
     }
 
-    default String _getFieldNameInTunnel(int txnObjectId) {
+    default String _getFieldNameInTunnel(int fieldIndex) {
         assert _isObjectbased();
-        return InternalBeamableDefTrojan.getFieldNameInTunnel(beamId(), txnObjectId);
+        return InternalBeamableDefTrojan.getFieldNameInTunnel(beamId(), fieldIndex);
     }
 
-    Object _getFieldValue(int txnObjectId);
+    Object _getFieldValue(int fieldIndex);
 
-    void _setFieldValue(int txnObjectId, Object fieldValue);
+    void _setFieldValue(int fieldIndex, Object fieldValue);
 
-    Object txn_get(int txnObjectId);
+    Object txn_get(int fieldIndex);
 
-    void txn_set(Object fieldValue, int txnObjectId);
+    void txn_set(Object fieldValue, int fieldIndex);
 
     @Override
     default void o_initTransientContent() {
