@@ -49,14 +49,14 @@ public abstract class PersistentBeamableValue extends BeamableValue implements O
   /**
    * Sets the value of the field with the given index.
    *
-   * @param objectId the value to set
+   * @param fieldValue the value to set
    */
   @Override
-  public void _setFieldValue(int fieldOrderId, Object objectId) {
+  public void _setFieldValue(int fieldOrderId, Object fieldValue) {
     try {
       switch (fieldOrderId) {
         case 0:
-          objectbaseValue = (int)objectId;
+          objectbaseValue = (int)fieldValue;
           return;
       }
       throw new IllegalStateException("unknown field index '" + fieldOrderId + "' in " + getClass());
