@@ -17,14 +17,14 @@ public abstract class PersistentBeamableObject extends BeamableObject implements
   // [Objectbase fields -------------------------------------------------------
 
   static {
-    ObjectbaseTrojan.beamableObjectSetter = (beamableObject, objectId) -> ((PersistentBeamableObject) beamableObject).objectbaseValue = objectId;
-    ObjectbaseTrojan.beamableObjectGetter = beamableObject -> ((PersistentBeamableObject) beamableObject).objectbaseValue;
+    ObjectbaseTrojan.beamableObjectSetter = (beamableObject, objectId) -> ((PersistentBeamableObject) beamableObject).objectId = objectId;
+    ObjectbaseTrojan.beamableObjectGetter = beamableObject -> ((PersistentBeamableObject) beamableObject).objectId;
   }
 
   /**
    * Objectbase value of this object; 0 if the object is not used inside an Objectbase.
    */
-  private transient int objectbaseValue;
+  private transient int objectId;
 
   /**
    * Returns the value of the field with the given index.
@@ -37,7 +37,7 @@ public abstract class PersistentBeamableObject extends BeamableObject implements
       if (!_isObjectbased()) throw new IllegalStateException(this + " is not used inside an Objectbase");
       switch (fieldOrderId) {
         case 0:
-          return objectbaseValue;
+          return objectId;
       }
       throw new IllegalStateException("unknown field index '" + fieldOrderId + "' in " + getClass());
     }
@@ -56,7 +56,7 @@ public abstract class PersistentBeamableObject extends BeamableObject implements
     try {
       switch (fieldOrderId) {
         case 0:
-          objectbaseValue = (int)fieldValue;
+          objectId = (int)fieldValue;
           return;
       }
       throw new IllegalStateException("unknown field index '" + fieldOrderId + "' in " + getClass());
@@ -69,7 +69,7 @@ public abstract class PersistentBeamableObject extends BeamableObject implements
   @Override
   public final boolean _isObjectbased() {
     try {
-      return objectbaseValue != 0;
+      return objectId != 0;
     }
     catch (IllegalStateException e) {
       throw unwrapState(e);

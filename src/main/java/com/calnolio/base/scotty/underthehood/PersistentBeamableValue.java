@@ -17,14 +17,14 @@ public abstract class PersistentBeamableValue extends BeamableValue implements O
   // [Objectbase fields -------------------------------------------------------
 
   static {
-    ObjectbaseTrojan.beamableValueSetter = (beamableValue, objectId) -> ((PersistentBeamableValue) beamableValue).objectbaseValue = objectId;
-    ObjectbaseTrojan.beamableValueGetter = beamableValue -> ((PersistentBeamableValue) beamableValue).objectbaseValue;
+    ObjectbaseTrojan.beamableValueSetter = (beamableValue, objectId) -> ((PersistentBeamableValue) beamableValue).objectId = objectId;
+    ObjectbaseTrojan.beamableValueGetter = beamableValue -> ((PersistentBeamableValue) beamableValue).objectId;
   }
 
   /**
    * Objectbase value of this object; 0 if the object is not used inside an Objectbase.
    */
-  private transient int objectbaseValue;
+  private transient int objectId;
 
   /**
    * Returns the value of the field with the given index.
@@ -37,7 +37,7 @@ public abstract class PersistentBeamableValue extends BeamableValue implements O
       if (!_isObjectbased()) throw new IllegalStateException(this + " is not used inside an Objectbase");
       switch (fieldOrderId) {
         case 0:
-          return objectbaseValue;
+          return objectId;
       }
       throw new IllegalStateException("unknown field index '" + fieldOrderId + "' in " + getClass());
     }
@@ -56,7 +56,7 @@ public abstract class PersistentBeamableValue extends BeamableValue implements O
     try {
       switch (fieldOrderId) {
         case 0:
-          objectbaseValue = (int)fieldValue;
+          objectId = (int)fieldValue;
           return;
       }
       throw new IllegalStateException("unknown field index '" + fieldOrderId + "' in " + getClass());
@@ -69,7 +69,7 @@ public abstract class PersistentBeamableValue extends BeamableValue implements O
   @Override
   public final boolean _isObjectbased() {
     try {
-      return objectbaseValue != 0;
+      return objectId != 0;
     }
     catch (IllegalStateException e) {
       throw unwrapState(e);
