@@ -90,11 +90,11 @@ public final class BeamInfo<T extends Beamable> extends InternalBeamInfo<T> impl
     private BeamInfo(@NotNull Class<T> beamClass,
                      int vendorId,
                      int classId,
-                     @Nullable BeamInfo<Beamable> convertedClass,
+                     @Nullable BeamInfo<Beamable> exportedBeamInfo,
                      Kind kind) {
 
         //noinspection unchecked
-        super(beamClass, vendorId, classId, convertedClass, kind);
+        super(beamClass, vendorId, classId, exportedBeamInfo, kind);
 
         type = Types.ofObject(this);
 
