@@ -203,15 +203,15 @@ class TagValueReader implements WireTags {
     final int length = readInt();
     counter.add(VirtualSizes.booleanArraySize(length));
 
-    final int numberOfSixes = length / 8;
-    final int remainder = length - numberOfSixes * 8;
+    final int fullBytes = length / 8;
+    final int remainder = length - fullBytes * 8;
     final boolean[] result = new boolean[length];
 
-    for (int i = 0; i < numberOfSixes; i++) {
-      final byte sixteenWide = tunnel.readByte();
+    for (int i = 0; i < fullBytes; i++) {
+      final byte packedByte = tunnel.readByte();
       for (int j = 0; j < 8; j++) {
         final int mask = 1 << j;
-        if ((sixteenWide & mask) != 0) {
+        if ((packedByte & mask) != 0) {
           result[i * 8 + j] = true;
         }
       }
@@ -221,7 +221,7 @@ class TagValueReader implements WireTags {
       for (int k = 0; k < remainder; k++) {
         final int bm = 1 << k;
         if ((lastOne & bm) != 0) {
-          result[numberOfSixes * 8 + k] = true;
+          result[fullBytes * 8 + k] = true;
         }
       }
     }
@@ -234,11 +234,11 @@ class TagValueReader implements WireTags {
     return tunnel.readAll(ByteBuffer.allocate(length)).array();
   }
 
-  int readIndexedInt(final byte differential, final byte start, final byte end, final byte marker) throws IOException {
-    if (differential >= start && differential <= end) {
-      return differential - start;
+  int readIndexedInt(final byte tag, final byte start, final byte end, final byte marker) throws IOException {
+    if (tag >= start && tag <= end) {
+      return tag - start;
     }
-    if (differential == marker) {
+    if (tag == marker) {
       return readInt();
     }
     return -1; // no array marker, no index
