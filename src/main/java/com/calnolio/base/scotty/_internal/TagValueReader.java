@@ -99,8 +99,7 @@ class TagValueReader implements WireTags {
 
     if (WireTags.isCompressedLong(tag)) {
       tunnel.undoReadByte();
-      final long n = readLong();
-      return String.valueOf(n);
+      return String.valueOf(readLong());
     }
 
     if (hasHeader) {
