@@ -14,12 +14,12 @@ final public class VirtualSizes {
     private static final int HEADER_SIZE = 2 * 4 + 4;
 
     public static long objectSize(long rawSize) {
-        long nextFullQuartet = HEADER_SIZE + rawSize;
-        long remainder = nextFullQuartet % 8;
+        long alignedSize = HEADER_SIZE + rawSize;
+        long remainder = alignedSize % 8;
         if (remainder > 0) {
-            nextFullQuartet += (8 - remainder);
+            alignedSize += (8 - remainder);
         }
-        return nextFullQuartet;
+        return alignedSize;
     }
 
     /*
