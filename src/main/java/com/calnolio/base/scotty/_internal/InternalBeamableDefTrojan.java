@@ -18,8 +18,7 @@ public final class InternalBeamableDefTrojan {
   }
 
   public static String getFieldNameInTunnel(BeamId id, int fieldIndex) {
-    final InternalBeamableDef<?> beamableDef = findBeamableDef(id);
-    return fieldNameAt(beamableDef, fieldIndex);
+    return fieldNameAt(findBeamableDef(id), fieldIndex);
   }
 
   public static int getTotalFieldCount(BeamId id) {
@@ -28,8 +27,7 @@ public final class InternalBeamableDefTrojan {
   }
 
   public static boolean isTransientField(BeamId id, int fieldIndex) {
-    final InternalBeamableDef<?> beamableDef = findBeamableDef(id);
-    return isTransientFieldAt(beamableDef, fieldIndex);
+    return isTransientFieldAt(findBeamableDef(id), fieldIndex);
   }
 
   private static InternalBeamableDef<?> findBeamableDef(final BeamId id) {
