@@ -27,7 +27,7 @@ class AbstractEncoder {
 
   abstract boolean writeString(@NotNull String x) throws IOException;
 
-  abstract void writeSeqStart(int tag) throws IOException;
+  abstract void writeSeqStart(int size) throws IOException;
   abstract void writeValueStart() throws IOException;
   abstract void writeElementSeparator(boolean first) throws IOException;
   abstract void writeReference(int b) throws IOException;

@@ -80,13 +80,13 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
     }
 
     @Override
-    final void writeSeqStart(int tag) throws IOException {
-        // small tags are folded into the marker byte
-        if (tag <= MAX_SHORT_LIST_FLAG_LENGTH) {
-            tunnel.writeByte((byte) (TAG_SHORT_LIST_FLAG_START + tag));
+    final void writeSeqStart(int size) throws IOException {
+        // small sizes are folded into the marker byte
+        if (size <= MAX_SHORT_LIST_FLAG_LENGTH) {
+            tunnel.writeByte((byte) (TAG_SHORT_LIST_FLAG_START + size));
         } else {
             tunnel.writeByte(TAG_LIST);
-            writeCount(tag);
+            writeCount(size);
         }
     }
 
@@ -103,7 +103,7 @@ abstract class BinaryWriter extends AbstractEncoder implements WireTags {
 
     @Override
     final void writeMapEnd() {
-        // implicit separator
+        // implicit map end
     }
 
     @Override

@@ -37,7 +37,7 @@ final class FakeTransporter extends AbstractEncoder {
     void flushWriter() { /*no op*/ }
 
     @Override
-    void writeSeqStart(int tag) {}
+    void writeSeqStart(int size) {}
 
     @Override
     void writeMapEnd() {}

@@ -118,7 +118,7 @@ final class JsonTransporter extends AbstractEncoder {
     void flushWriter() { /* no op */ }
 
     @Override
-    void writeSeqStart(int tag) throws IOException {
+    void writeSeqStart(int size) throws IOException {
         beginTagged(atLeastV9 ? "$seq" : "$list");
     }
 
