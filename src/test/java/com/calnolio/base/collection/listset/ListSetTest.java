@@ -38,6 +38,7 @@ class ListSetTest
         assertThrows(DuplicateElementException.class, () -> set.injectAt(0, "c"));
         assertThrows(DuplicateElementException.class, () -> set.replaceAt(0, "c"));
         assertThrows(DuplicateElementException.class, () -> set.injectAll(IList.of("e", "e")));
+        assertEquals("[d, B, c]", set.toString());
         assertEquals("[d, B, c, e]", set.presentAll(IList.of("c", "e", "e")).toString());
     }
 
