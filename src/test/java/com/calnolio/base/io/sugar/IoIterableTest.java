@@ -9,7 +9,9 @@ import com.calnolio.base.io.JdkIoBridge;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
@@ -34,6 +36,14 @@ class IoIterableTest
         closed.set(false);
         JdkIoBridge.asYdkIoIterable(Stream.of("q").onClose(() -> closed.set(true))).skip(1).close();
         assertTrue(closed.get());
+
+        List<String> closedInner = new ArrayList<>();
+        IoFunction<String, IoIterable<String>> twice = w -> JdkIoBridge.asYdkIoIterable(Stream.of(w, w).onClose(() -> closedInner.add(w)));
+        assertEquals("[a, a, b, b]", IoIterable.of(ObjectIterable.of("a", "b")).flatMap(twice).toString());
+        IoIterator<String> early = IoIterable.of(ObjectIterable.of("c", "d")).flatMap(twice).iterator();
+        early.next();
+        early.close();
+        assertEquals("[a, b, c]", closedInner.toString());
     }
 
     @Test

@@ -56,7 +56,7 @@ abstract public class AbstractIoIterator<E> implements IoIterator<E> {
      * {@inheritDoc}
      */
     @Override
-    public final void close() throws IOException {
+    public void close() throws IOException {
         closeable.close();
     }
 }

@@ -18,6 +18,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FlatMapIoIterator<P, E> extends SourcedIoIterator<P, E> {
 
 	private final IoFunction<? super @NotNull P, ? extends IoIterable<? extends @NotNull E>> mapper;
+	private IoIterable<? extends E> inner;
 	private IoIterator<? extends E> current;
 
 	public FlatMapIoIterator(final @NotNull IoIterator<P> source,
@@ -32,11 +33,14 @@ public final class FlatMapIoIterator<P, E> extends SourcedIoIterator<P, E> {
 			return true;
 		}
 		while (source.hasNext()) {
-			current = mapper.apply(source.next()).iterator();
+			closeInner();
+			inner = mapper.apply(source.next());
+			current = inner.iterator();
 			if (current.hasNext()) {
 				return true;
 			}
 		}
+		closeInner();
 		current = null;
 		return false;
 	}
@@ -47,5 +51,21 @@ public final class FlatMapIoIterator<P, E> extends SourcedIoIterator<P, E> {
 			throw new NoSuchElementException();
 		}
 		return current.next();
+	}
+
+	@Override
+	public void close() throws IOException {
+		try {
+			closeInner();
+		} finally {
+			super.close();
+		}
+	}
+
+	private void closeInner() throws IOException {
+		if (inner != null) {
+			inner.close();
+			inner = null;
+		}
 	}
 }
