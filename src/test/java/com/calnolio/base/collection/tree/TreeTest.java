@@ -157,13 +157,13 @@ class TreeTest
     void payloadChildrenEditTheChildNodes()
     {
         WTree<String> tree = WTree.ofPayload("r");
-        List<String> added = new ArrayList<>();
-        WListSet<String> payloads = tree.root().asBranch().createPayloadChildren(WLeaf::of, added::add);
+        List<String> removed = new ArrayList<>();
+        WListSet<String> payloads = tree.root().asBranch().createPayloadChildren(WLeaf::of, removed::add);
         payloads.inject("a").inject("b").injectAt(0, "z");
         payloads.extract("a");
         payloads.replaceAt(0, "y");
         payloads.sort(Comparator.naturalOrder());
-        assertEquals("[b, y] [r, b, y] [a, b, z, y] 1", payloads + " " + tree + " " + added + " " + payloads.indexOf("y"));
+        assertEquals("[b, y] [r, b, y] [a, z] 1", payloads + " " + tree + " " + removed + " " + payloads.indexOf("y"));
         assertFalse(tree.contains("a"));
     }
 }

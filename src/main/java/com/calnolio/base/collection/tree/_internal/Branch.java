@@ -159,7 +159,7 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E> {
 
 	@Override public @NotNull WListSet<E> createPayloadChildren(final @NotNull Function<E, WNode<E>> map, final @NotNull Consumer<E> removed) {
 		return new NodeListSetView<>(childNodes, map)
-			.onListWillChange(ev -> ev.newElements().forEach(removed));
+			.onListWillChange(ev -> ev.oldElements().forEach(removed));
 	}
 
 	@Override public BeamId beamId() {
