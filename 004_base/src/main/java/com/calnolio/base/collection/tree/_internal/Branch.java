@@ -74,7 +74,7 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E>
     /** The beam info of this class. */
     public static final BeamInfo<Branch> BEAM_INFO =
         BeamInfo.ofInternal(Branch.class, WBranch.BEAM_INFO, 0x30b, 0x1280)
-            .check(v -> v.children.a(v)).build();
+            .check(v -> v.children.checkChange(v)).build();
 
     public Branch(@NotNull BeamableObjectReader reader, GenericReader[] generics)
         throws IOException
@@ -90,7 +90,7 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E>
     static void write(Branch<?> value, ValueWriter writer, GenericWriter<?>[] generics)
         throws IOException
     {
-        Node.a(value, writer, generics);
+        Node.write(value, writer, generics);
         writer.writeBeamable(value.children, generics);
     }
 
@@ -191,7 +191,7 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E>
     @NotNull
     public WNode<E> descendant(@NotNull RelativeTreePath path)
     {
-        final @Nullable Node<E> descendant = a(this, path, 0);
+        final @Nullable Node<E> descendant = find(this, path, 0);
         if (descendant == null)
             throw new NoSuchElementException();
 
@@ -202,7 +202,7 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E>
     @Override
     public boolean contains(@NotNull RelativeTreePath path)
     {
-        return a(this, path, 0) != null;
+        return find(this, path, 0) != null;
     }
 
 
@@ -212,8 +212,8 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E>
         @NotNull Function<@NotNull E, WNode<@NotNull E>> payloadNodeFactory,
         @NotNull Consumer<@NotNull E> payloadDeleter)
     {
-        return new a<>(children, payloadNodeFactory).
-            onListWillChange(e -> e.newElements().forEach(payloadDeleter));
+        return new NodeListSetView<>(children, payloadNodeFactory).
+            onListWillChange(e -> e.oldElements().forEach(payloadDeleter));
     }
 
 
@@ -228,16 +228,16 @@ public final class Branch<@NotNull E> extends Node<E> implements WBranch<E>
     //  internal methods
 
     @Override
-    void a(@Nullable Tree<@NotNull E> tree)
+    void changeTree(@Nullable Tree<@NotNull E> tree)
     {
-        super.a(tree);
+        super.changeTree(tree);
 
-        this.children.forEach(child -> child.a(tree));
+        this.children.forEach(child -> child.changeTree(tree));
     }
 
     @Override
     @NotNull
-     <TARGET> Node<TARGET> a(
+     <TARGET> Node<TARGET> map(
         @NotNull Function<? super@NotNull E, @NotNull TARGET> transmuter)
     {
         return new Branch<>(this, transmuter);
